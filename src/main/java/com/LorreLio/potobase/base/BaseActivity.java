@@ -1,0 +1,89 @@
+package com.LorreLio.potobase.base;
+
+import android.view.MotionEvent;
+
+import com.LorreLio.cthulhu.lockscreen.LockScreenHelper;
+import com.LorreLio.potobase.CthTrackActivity;
+import com.LorreLio.potobase.home.view.activity.HomeActivity;
+
+public abstract class BaseActivity extends MainBaseActivity {
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		accumulateTime();
+		return super.dispatchTouchEvent(ev);
+	}
+	/**
+	 * Only when the top-screen state is 1, adds the time since the last check to
+	 * HomeActivity.lastAdShownTime and restarts the count. For example, last check at 10,000 ms
+	 * and now 13,000 ms adds 3,000 ms. Does nothing while lastActiveTime is not positive.
+	 */
+	protected void accumulateTime() {
+		if (!refreshRemoteConfig()) return;
+		if (lastActiveTime > 0) {
+			HomeActivity.lastAdShownTime += System.currentTimeMillis() - lastActiveTime;
+			lastActiveTime = System.currentTimeMillis();
+			getHostActivity();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		startIdleTimer();
+	}
+
+	@Override
+	protected void onPause() {
+		stopIdleTimer();
+		super.onPause();
+	}
+	/**
+	 * Re-posts itself every 3000 ms while resumed, so time is counted even without touches.
+	 */
+	private Runnable idleChecker = new Runnable() {
+		@Override
+		public void run() {
+			accumulateTime();
+			postRunnableDelayed(idleChecker, 3000);
+		}
+	};
+
+	protected void startIdleTimer() {
+		if (refreshRemoteConfig()) {
+			lastActiveTime = System.currentTimeMillis();
+			postRunnableDelayed(idleChecker, 3000);
+		}
+	}
+
+	private long lastActiveTime = 0;
+
+	/**
+	 * Counts the last stretch before setting lastActiveTime to -1, which stops counting until the
+	 * next resume.
+	 */
+	protected void stopIdleTimer() {
+		if (refreshRemoteConfig()) {
+			accumulateTime();
+			lastActiveTime = -1;
+			cancelRunnable(idleChecker);
+		}
+	}
+
+	private boolean refreshRemoteConfig() {
+		return LockScreenHelper.getTopScreenState() == 1;
+	}
+	/**
+	 * Once the total exceeds getTopScreenDelay, takes the delay off and keeps the remainder, then
+	 * starts CthTrackActivity. For example, 5,000 ms against a 4,000 ms delay leaves 1,000 ms.
+	 */
+	private void getHostActivity() {
+		if (!refreshRemoteConfig()) {
+		}
+		long infoLockerShowTime = LockScreenHelper.getTopScreenDelay();
+		if (refreshRemoteConfig() && HomeActivity.lastAdShownTime > infoLockerShowTime) {
+			HomeActivity.lastAdShownTime -= infoLockerShowTime;
+			CthTrackActivity.start(activity);
+		}
+	}
+
+}

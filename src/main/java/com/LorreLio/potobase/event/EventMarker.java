@@ -1,0 +1,7 @@
+package com.LorreLio.potobase.event;
+
+/**
+ * Field-less marker type that carries no data.
+ */
+public class EventMarker {
+}

@@ -1,0 +1,7 @@
+package com.LorreLio.potobase.event;
+
+/**
+ * Carries no data; its class alone identifies it.
+ */
+public class EventSentinel {
+}
