@@ -29,7 +29,7 @@ import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.utils.AnalyticsTracker;
 import com.LorreLio.potobase.utils.PrefsUtil;
 import com.LorreLio.potobase.utils.ScreenUtils;
-import com.LorreLio.potobase.utils.density.DensityUtils;
+import com.LorreLio.potobase.utils.display.DensityUtils;
 
 import java.util.List;
 

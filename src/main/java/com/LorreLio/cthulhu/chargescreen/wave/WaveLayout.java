@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.toptech.collagepro.R;
+import com.LorreLio.potobase.R;
 
 /**
  * Builds its own children after inflation: a fill with a wave on top, twice. Later children draw

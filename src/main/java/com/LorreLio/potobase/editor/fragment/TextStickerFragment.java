@@ -34,7 +34,7 @@ import com.LorreLio.potobase.newcollage.view.ColorChooserFragment.CollageListene
 import com.LorreLio.potobase.utils.AppSession;
 import com.LorreLio.potobase.utils.TextViewUtils;
 import com.LorreLio.potobase.utils.click.ClickListener;
-import com.LorreLio.potobase.utils.screen.DensityUtils;
+import com.LorreLio.potobase.utils.display.DensityUtils;
 import com.LorreLio.potobase.widget.hsvpicker.HsvColorListener;
 import com.LorreLio.potobase.widget.stickertext.StickerEditText;
 import com.LorreLio.potobase.widget.stickertext.StickerParentLayout;

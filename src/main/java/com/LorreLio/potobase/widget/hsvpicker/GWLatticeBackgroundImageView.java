@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
-import com.LorreLio.potobase.utils.screen.DensityUtils;
+import com.LorreLio.potobase.utils.display.DensityUtils;
 
 @SuppressLint("AppCompatCustomView")
 public class GWLatticeBackgroundImageView extends ImageButton {
@@ -113,7 +113,7 @@ public class GWLatticeBackgroundImageView extends ImageButton {
     private void drawLattice(Canvas canvas, int size) {
         int width = canvas.getWidth();
         int height = canvas.getHeight();
-        int off = DensityUtils.dp(size);
+        int off = DensityUtils.dp2px(size);
         Paint p1 = new Paint();
         Paint p2 = new Paint();
         p1.setColor(Color.LTGRAY);

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.ResourceUtil;
-import com.LorreLio.potobase.utils.density.DensityUtils;
+import com.LorreLio.potobase.utils.display.DensityUtils;
 
 /**
  * Draws a filled circle centred in the padded area, either solid or as a diagonal gradient, with a

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.LorreLio.potobase.utils.density.DensityUtils;
+import com.LorreLio.potobase.utils.display.DensityUtils;
 
 /**
  * Paints a blurred rectangle behind every shown child, then the children on top.

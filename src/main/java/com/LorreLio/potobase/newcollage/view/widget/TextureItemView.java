@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.ResourceUtil;
-import com.LorreLio.potobase.utils.density.DensityUtils;
+import com.LorreLio.potobase.utils.display.DensityUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
