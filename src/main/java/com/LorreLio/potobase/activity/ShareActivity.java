@@ -55,13 +55,14 @@ import com.LorreLio.potobase.utils.cache.BitmapSaver;
 import com.LorreLio.potobase.widget.RatioLayout;
 import com.LorreLio.potobase.widget.SaveRateDialog;
 import com.squareup.otto.Subscribe;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -245,7 +246,7 @@ public class ShareActivity extends BaseActivity {
 
 						}
 					}else{
-						onError(ResourceUtil.getString(R.string.failed));
+						onError(ResourceUtil.getString2(R.string.failed));
 					}
 					MediaScanner.scanFile(context, shareFile);
 					waitingForSave = false;
@@ -653,7 +654,7 @@ public class ShareActivity extends BaseActivity {
                 }
                 preview.setImageBitmap(scerBitmap);
 			} else {
-				Picasso.a(context).a(shareFile).a().e().a(preview);
+				Picasso.with(context).load(shareFile).fit().centerInside().into(preview);
 			}
 			viewPager.setAdapter(adapter);
 			preview.setOnClickListener(new ClickListener() {
@@ -949,8 +950,8 @@ public class ShareActivity extends BaseActivity {
             }
 
 			holder.setImageUrl(url);
-			Picasso.a(PotoApplication.getAppContext()).a(url).a(R.drawable.placeholder).a(true).a(Bitmap.Config.RGB_565)
-					.g().a(holder.image, holder);
+			Picasso.with(PotoApplication.getAppContext()).load(url).placeholder(R.drawable.placeholder).noFade().config(Bitmap.Config.RGB_565)
+					.fit().centerCrop().into(holder.image, holder);
 		}
 
 		@Override
@@ -977,7 +978,7 @@ public class ShareActivity extends BaseActivity {
 		public abstract void onItemsChanged();
 	}
 
-	public static class ShareImageHolder extends RecyclerView.ViewHolder implements com.squareup.picasso.e {
+	public static class ShareImageHolder extends RecyclerView.ViewHolder implements Callback {
 
 		private String imageUrl;
 		private ImageView image;
@@ -992,14 +993,14 @@ public class ShareActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a() {
+		public void onSuccess() {
 
 			// Saves the bitmap now shown in image to the cache on the io scheduler, named by the
 			// last path segment of imageUrl. The name keeps its leading slash: ".../abc.png" gives
 			// "/abc.png". The drawable must be a BitmapDrawable for the cast to hold.
-			d_2.a(((BitmapDrawable) image.getDrawable()).getBitmap())
-					.a(Schedulers.io())
-					.a(new Action1() {
+			Observable.just(((BitmapDrawable) image.getDrawable()).getBitmap())
+					.observeOn(Schedulers.io())
+					.subscribe(new Action1() {
 						@Override
 						public void call(Object o) {
 							saveBitmap((Bitmap) o);
@@ -1019,7 +1020,7 @@ public class ShareActivity extends BaseActivity {
 		}
 
 		@Override
-		public void b() {
+		public void onError() {
 
 		}
 	}

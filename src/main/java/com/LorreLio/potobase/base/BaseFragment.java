@@ -60,7 +60,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!isEventBusDisabled()) {
-            EventBus.getPrimaryBus().b(this);
+            EventBus.getPrimaryBus().register(this);
         }
     }
 
@@ -69,7 +69,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         if (!isEventBusDisabled()) {
-            EventBus.getPrimaryBus().c(this);
+            EventBus.getPrimaryBus().unregister(this);
         }
     }
 

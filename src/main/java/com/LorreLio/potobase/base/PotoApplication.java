@@ -30,10 +30,14 @@ import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.ads.AdSettings;
 import com.facebook.appevents.AppEventsLogger;
-import com.squareup.a.h;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.orhanobut.logger.Logger;
+import com.squareup.otto.Subscribe;
 
-import io.realm.q;
-import io.realm.t;
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -74,14 +78,14 @@ public class PotoApplication extends MultiDexApplication {
 		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !isLowMemory();
 	}
 
-	public q getRealm() {
-		return q.b(new t.a()
-				.a("thebackup2.realm")
-				.a(new SeriLibraryModule(), new SVGLibraryModule())
-				.a());
+	public Realm getRealm() {
+		return Realm.getInstance(new RealmConfiguration.Builder()
+				.name("thebackup2.realm")
+				.modules(new SeriLibraryModule(), new SVGLibraryModule())
+				.build());
 	}
 
-	@h
+	@Subscribe
 	public void forHonor(BillingPurchaseEvent model) {
 		// Inventory is queried only when the billing helper is null. An async query already in
 		// progress is printed and ignored.
@@ -94,7 +98,7 @@ public class PotoApplication extends MultiDexApplication {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void che(BillingErrorEvent event) {
 		try {
 			// Disposal errors are printed and swallowed.
@@ -105,7 +109,7 @@ public class PotoApplication extends MultiDexApplication {
 	}
 
 
-	@h
+	@Subscribe
 	public void ad(AdEvent event) {
 		if (currentActivity == null) {
 			// Reports with the resumed activity when there is one, and otherwise with the
@@ -119,9 +123,10 @@ public class PotoApplication extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		EventBus.getPrimaryBus().b(this);
-		EventBus.getSecondaryBus().b(this);
+		EventBus.getPrimaryBus().register(this);
+		EventBus.getSecondaryBus().register(this);
 		instance = this;
+		FirebaseApp.initializeApp(this);
 		// Reset per process, so the first maybeShowAd check sees a gap larger than any positive
 		// interval.
 		HomeConfigCache.timestamp = 0L;
@@ -144,21 +149,21 @@ public class PotoApplication extends MultiDexApplication {
 			AdSettings.addTestDevice("0d528f3772be6683c98a63f153abda20");
 		}
 		ExtendConfig.id = "1000";
-		q.a(this);
-		t config = new t.a()
-				.a(q.o(), new SVGLibraryModule())
-				.a(q.o(), new SeriLibraryModule())
-				.a(5L)
-				.a(new RealmMigration())
-				.a();
+		Realm.init(this);
+		RealmConfiguration config = new RealmConfiguration.Builder()
+				.modules(Realm.getDefaultModule(), new SVGLibraryModule())
+				.modules(Realm.getDefaultModule(), new SeriLibraryModule())
+				.schemaVersion(5L)
+				.migration(new RealmMigration())
+				.build();
 		AppSetup.init();
-		q.c(config);
-		realm = q.n();
+		Realm.setDefaultConfiguration(config);
+		realm = Realm.getDefaultInstance();
 		AdUtil.init(getAppContext());
 
 	}
 
-	private q realm;
+	private Realm realm;
 
 	@Override
 	protected void attachBaseContext(Context base) {
@@ -180,11 +185,11 @@ public class PotoApplication extends MultiDexApplication {
 	private void initRemoteConfig() {
 		if (isDebugMode()) {
 			try {
-				com.google.firebase.remoteconfig.c settings = new com.google.firebase.remoteconfig.c.a()
-						.a(false)
-						.a();
-				com.google.firebase.remoteconfig.a.a()
-						.a(settings);
+				FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+						.setDeveloperModeEnabled(false)
+						.build();
+				FirebaseRemoteConfig.getInstance()
+						.setConfigSettings(settings);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -192,7 +197,7 @@ public class PotoApplication extends MultiDexApplication {
 	}
 
 	private void initLogger() {//打印日志初始化
-		com.orhanobut.logger.a.a().a();
+		Logger.init().hideThreadInfo();
 	}
 
 	private void initFacebook() {//初始化facebook 信息
@@ -237,7 +242,7 @@ public class PotoApplication extends MultiDexApplication {
 			} else {
 				final String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 				try {
-					if (!"9774d56d682e549c".equals(androidId)) {
+					if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 						try {
 							// A name-based UUID, so the same ANDROID_ID always yields the same
 							// UUID.
@@ -247,10 +252,11 @@ public class PotoApplication extends MultiDexApplication {
 						}
 					} else {
 						final String deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
-						deviceUuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.fromString("");
+						deviceUuid = deviceId != null ? UUID.nameUUIDFromBytes(deviceId.getBytes("utf8")) : UUID.randomUUID();
 					}
-				} catch (UnsupportedEncodingException e) {
-					deviceUuid = UUID.fromString("");
+				} catch (UnsupportedEncodingException | SecurityException e) {
+					// No readable device id: a random UUID, kept below like any other.
+					deviceUuid = UUID.randomUUID();
 				}
 				// commit writes synchronously on the caller's thread.
 				sharedPreferences.edit().putString("device_id", deviceUuid.toString()).commit();

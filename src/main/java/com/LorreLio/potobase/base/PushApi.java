@@ -5,15 +5,15 @@ import org.json.JSONObject;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
-import rx.d_2;
+import rx.Observable;
 
 public interface PushApi {
     /**
      * type is 1 when the app returns to the foreground and 2 when it goes to the background.
      */
     @GET("user/statistic")
-    d_2<JSONObject> getStatistic(@Query("type")int type, @Query("push_token") String token);
+    Observable<JSONObject> getStatistic(@Query("type")int type, @Query("push_token") String token);
 
     @GET("user/getPush")
-    d_2<JSONObject> getPush(@Query("type")int type, @Query("messageid") String messageid);
+    Observable<JSONObject> getPush(@Query("type")int type, @Query("messageid") String messageid);
 }

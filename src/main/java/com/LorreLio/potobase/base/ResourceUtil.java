@@ -19,7 +19,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import io.realm.q;
+import io.realm.Realm;
 
 /**
  * Static helpers that resolve resources through PotoApplication.instance, so they fail if called
@@ -103,7 +103,7 @@ public class ResourceUtil {
         return LayoutInflater.from(context).inflate(resId, contain, attachToRoot);
     }
 
-    public static q getRealm() {
+    public static Realm getRealm() {
         return PotoApplication.instance.getRealm();
     }
 

@@ -99,7 +99,7 @@ public class BucketAdapter extends RecyclerView.Adapter<BucketAdapter.HeaderFoot
         textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         // Caps the width at 120dp, converted to pixels.
         textView.setMaxWidth(DensityUtils.dpToPx(120));
-        textView.setFont(ResourceUtil.getString(R.string.font_Roboto_Regular));
+        textView.setFont(ResourceUtil.getString2(R.string.font_Roboto_Regular));
         textView.setLetterSpace(1.15f);
         textView.setUpperCase(TypefaceLoader.TRANSFORM.UPPERCASE);
         textView.setTextColor(Color.BLACK);

@@ -87,7 +87,7 @@ public class ImageAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewH
                     if (listener != null) {
                         // check if image file exists
                         if (!new File(entity.getUrl()).exists()) {
-                            Toast.makeText(PotoApplication.getAppContext(), ResourceUtil.getString(R.string.file_not_exits), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(PotoApplication.getAppContext(), ResourceUtil.getString2(R.string.file_not_exits), Toast.LENGTH_SHORT).show();
                             return;
                         }
 

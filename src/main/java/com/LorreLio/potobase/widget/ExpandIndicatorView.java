@@ -21,7 +21,7 @@ import com.yarolegovich.discretescrollview.DiscreteScrollView;
  * DiscreteScrollView; the dot at the current position expands into a line.
  */
 public class ExpandIndicatorView extends View implements ViewPager.OnPageChangeListener,
-        DiscreteScrollView.b<RecyclerView.ViewHolder> {
+        DiscreteScrollView.ScrollListener<RecyclerView.ViewHolder> {
     private Paint circlePaint;
     private Paint linePaint;
 
@@ -97,14 +97,14 @@ public class ExpandIndicatorView extends View implements ViewPager.OnPageChangeL
             }
         }
         if (recycler instanceof DiscreteScrollView) {
-            ((DiscreteScrollView) recycler).a(this);
+            ((DiscreteScrollView) recycler).addScrollListener(this);
         }
         viewPager = null;
         invalidate();
     }
 
     @Override
-    public void a(float scrollPosition, @NonNull RecyclerView.ViewHolder currentHolder, @NonNull RecyclerView.ViewHolder newHolder) {
+    public void onScroll(float scrollPosition, @NonNull RecyclerView.ViewHolder currentHolder, @NonNull RecyclerView.ViewHolder newHolder) {
         // Casts recyclerView, so it expects recyclerView to be the DiscreteScrollView this
         // listener was added to.
         setPosition(((DiscreteScrollView) recyclerView).getCurrentItem() + scrollPosition);

@@ -392,7 +392,7 @@ public class RateDialog2 extends Dialog {
      */
     public static RateDialog2 showDialog(RateType rateType , final Context context, final OnDismissListener listener) {
         PrefsUtil.setLastShowTime(System.currentTimeMillis());
-        AnalyticsTracker.getInstance(context).track("comment");
+        AnalyticsTracker.getInstance(context).logEvent("comment");
         
         RateDialog2 dialog = new RateDialog2(rateType, context, R.layout.dialog_rate2, R.style.MyDialogStyle);
         dialog.setCanceledOnTouchOutside(false);
@@ -401,7 +401,7 @@ public class RateDialog2 extends Dialog {
             
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AnalyticsTracker.getInstance(context).track("comment_close");
+                AnalyticsTracker.getInstance(context).logEvent("comment_close");
                 if (listener != null) {
                     listener.onDismiss(dialog);
                 }

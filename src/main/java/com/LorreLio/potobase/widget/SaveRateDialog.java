@@ -381,7 +381,7 @@ public class SaveRateDialog extends Dialog {
      */
     public static SaveRateDialog showDialog(RateType rateType , final Context context, final OnDismissListener listener) {
         PrefsUtil.setLastShowTime(System.currentTimeMillis());
-        AnalyticsTracker.getInstance(context).track("comment");
+        AnalyticsTracker.getInstance(context).logEvent("comment");
         
         SaveRateDialog dialog = new SaveRateDialog(rateType, context, R.layout.dialog_rate_save, R.style.SaveRateDialogStyle);
         dialog.setCanceledOnTouchOutside(false);
@@ -390,7 +390,7 @@ public class SaveRateDialog extends Dialog {
             
             @Override
             public void onDismiss(DialogInterface dialog) {
-                AnalyticsTracker.getInstance(context).track("comment_close");
+                AnalyticsTracker.getInstance(context).logEvent("comment_close");
                 if (listener != null) {
                     listener.onDismiss(dialog);
                 }

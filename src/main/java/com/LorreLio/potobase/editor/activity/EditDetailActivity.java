@@ -347,7 +347,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     @Override
     public void onEditorEntered() {
         contentView = findViewCompat(R.id.rela_content);
-        getTracker().track("enterEditor", "Editor");
+        getTracker().logEvent("enterEditor", "Editor");
     }
 
     @Override
@@ -382,7 +382,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     @Override
     protected void onResume() {
         super.onResume();
-        getTracker().track("Dis_Edi_Edi");
+        getTracker().logEvent("Dis_Edi_Edi");
         AdConfig.showSaveExperimentAd(this);
     }
 
@@ -813,7 +813,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
                 // added.
                 if (stickerPending) {
                     stickerPending = false;
-                    getTracker().track("editorSaveItem", "Sticker");
+                    getTracker().logEvent("editorSaveItem", "Sticker");
                 }
             }
             animatePanelOut(savedPanelHeight);
@@ -1097,7 +1097,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     public void onTextEditDone(Object object, boolean hasText) {
         finishTextEdit();
         if (hasText) {
-            getTracker().track("editorSaveItem", "Text");
+            getTracker().logEvent("editorSaveItem", "Text");
         }
     }
 
@@ -1363,7 +1363,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     private void saveEditor() {
         if (currentFragment instanceof MirrorFragment) {
             if (mirrorUsed) {
-                getTracker().track("editorSaveItem", "Mirror");
+                getTracker().logEvent("editorSaveItem", "Mirror");
             }
             if (mirrorView != null) {
                 Matrix matrix = mirrorView.getMirrorMatrix();
@@ -1373,12 +1373,12 @@ public final class EditDetailActivity extends ImageScerManualActivity
             }
         } else if (currentFragment instanceof FilterFragment) {
             if (filterUsed) {
-                getTracker().track("editorSaveItem", "Filter");
+                getTracker().logEvent("editorSaveItem", "Filter");
             }
             editors.add(new FilterEditor(filterProxy, filterStrength));
         } else if (currentFragment instanceof AdjustFragment) {
             if (adjustUsed) {
-                getTracker().track("editorSaveItem", "Adjust");
+                getTracker().logEvent("editorSaveItem", "Adjust");
             }
             editors.add(new AdjustEditor(((AdjustFragment) currentFragment).getBrightness(),
                     ((AdjustFragment) currentFragment).getContrast(),
@@ -1386,7 +1386,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
                     ((AdjustFragment) currentFragment).getTemperature()));
         } else if (currentFragment instanceof CropFragment) {
             if (cropView != null) {
-                getTracker().track("editorSaveItem", "Crop");
+                getTracker().logEvent("editorSaveItem", "Crop");
                 Rect rect = cropView.getCroppedRect();
                 Bitmap bitmap = cropImageView.getCroppedBitmap(
                         rect.left, rect.top, rect.width(), rect.height());
@@ -1397,7 +1397,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
                         ((CropFragment) currentFragment).getFlipX()));
             }
         } else if (currentFragment instanceof FocusFragment) {
-            getTracker().track("editorSaveItem", "Focus");
+            getTracker().logEvent("editorSaveItem", "Focus");
             FocusEditor focusEditor = new FocusEditor();
             FocusFragment fragment = (FocusFragment) currentFragment;
             focusEditor.setFocusType(fragment.getFocusType());
@@ -1417,7 +1417,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
         } else if (currentFragment instanceof BrushFragment) {
             if (mosaicView != null) {
                 if (brushUsed) {
-                    getTracker().track("editorSaveItem", "Brush");
+                    getTracker().logEvent("editorSaveItem", "Brush");
                 }
                 Bitmap bitmap = mosaicView.getBitmap();
                 cropImageView.setImageBitmap(bitmap);
@@ -1459,7 +1459,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
 
 
     private void onMirrorClick() {
-        getTracker().track("editorClickItem", "Mirror");
+        getTracker().logEvent("editorClickItem", "Mirror");
         setToolTitle(true, getString(R.string.nrav_mirror));
         if (currentTool == ToolBarType.mirror) {
             showPanel();
@@ -1472,8 +1472,8 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     private void onAdjustClick() {
-        getTracker().track("Dis_Edi_Adj");
-        getTracker().track("editorClickItem", "Adjust");
+        getTracker().logEvent("Dis_Edi_Adj");
+        getTracker().logEvent("editorClickItem", "Adjust");
         setToolTitle(true, getString(R.string.erva_adjust));
         if (currentTool == ToolBarType.adjust) {
             showPanel();
@@ -1485,7 +1485,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     private void onBrushClick() {
-        getTracker().track("editorClickItem", "Brush");
+        getTracker().logEvent("editorClickItem", "Brush");
         setToolTitle(true, getString(R.string.nrav_brush));
         if (currentTool == ToolBarType.brush) {
             showPanel();
@@ -1497,8 +1497,8 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     private void onFilterClick() {
-        getTracker().track("Dis_Edi_Fil");
-        getTracker().track("editorClickItem", "Filter");
+        getTracker().logEvent("Dis_Edi_Fil");
+        getTracker().logEvent("editorClickItem", "Filter");
         setToolTitle(true, getString(R.string.filter));
         if (currentTool == ToolBarType.filter) {
             showPanel();
@@ -1510,8 +1510,8 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     private void onCropClick() {
-        getTracker().track("Dis_Edi_Cro");
-        getTracker().track("editorClickItem", "Crop");
+        getTracker().logEvent("Dis_Edi_Cro");
+        getTracker().logEvent("editorClickItem", "Crop");
         setToolTitle(true, getString(R.string.nrav_crop));
         addCropView();
         if (currentTool == ToolBarType.crop) {
@@ -1528,8 +1528,8 @@ public final class EditDetailActivity extends ImageScerManualActivity
      * is given focus directly and then opened as if it had been tapped.
      */
     private void onTextClick() {
-        getTracker().track("Dis_Edi_Tex");
-        getTracker().track("editorClickItem", "Text");
+        getTracker().logEvent("Dis_Edi_Tex");
+        getTracker().logEvent("editorClickItem", "Text");
         stickerLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -1543,8 +1543,8 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     private void onStickerClick() {
-        getTracker().track("Dis_Edi_Sti");
-        getTracker().track("editorClickItem", "Sticker");
+        getTracker().logEvent("Dis_Edi_Sti");
+        getTracker().logEvent("editorClickItem", "Sticker");
         setToolTitle(true, getString(R.string.nrav_sticker));
         setOptionVisible(false);
 
@@ -1565,7 +1565,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     private void onFocusClick() {
-        getTracker().track("editorClickItem", "Focus");
+        getTracker().logEvent("editorClickItem", "Focus");
         setToolTitle(true, getString(R.string.nrav_focus));
 
         if (currentTool == ToolBarType.focus) {
@@ -1928,7 +1928,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
                 }
                 DeepLinkRouter.route(this, DeepLinkRouter.toUri(BaseAdSaverActivity.saverCallback), bundle);
                 AnalyticsTracker.getInstance(activity)
-                        .track(AdFromKeys.saveAdFrom, getClass().getSimpleName());
+                        .logEvent(AdFromKeys.saveAdFrom, getClass().getSimpleName());
                 break;
             case R.id.frame_backward:
                 undo();

@@ -122,8 +122,8 @@ public final class FontChooserFragment extends BaseFragment {
         // Reloads the whole list once a download of a listed bundle finishes. The subscription is
         // ended in onDetach.
         subscription = DownloadEventBus.events()
-                .a(AndroidSchedulers.mainThread())
-                .b(new rx.j() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.Subscriber() {
                     @Override
                     public void onCompleted() {
                     }
@@ -428,7 +428,7 @@ public final class FontChooserFragment extends BaseFragment {
                     // Fraction done, 0 to 1. Example: 250 of 1000 bytes gives 0.25.
                     holder.progressBar.setProgress(progress.downloaded / (float) progress.total);
                     holder.subscription = DownloadEventBus.events()
-                            .b(new rx.j() {
+                            .subscribe(new rx.Subscriber() {
                                 @Override
                                 public void onCompleted() {
                                 }

@@ -95,7 +95,7 @@ public class MirrorFragment extends BaseFragment{
                     clearSelection();
                     rightImage.setImageResource(R.drawable.editor_mirror_right_selected);
                     mirrorType = MirrorImageView.MirrorType.RIGHT;
-                    EventBus.getPrimaryBus().a(new MirrorEvent(MirrorImageView.MirrorType.RIGHT));
+                    EventBus.getPrimaryBus().post(new MirrorEvent(MirrorImageView.MirrorType.RIGHT));
                 }
                 break;
             case R.id.frame_left:
@@ -104,7 +104,7 @@ public class MirrorFragment extends BaseFragment{
                     clearSelection();
                     leftImage.setImageResource(R.drawable.editor_mirror_left_selected);
                     mirrorType = MirrorImageView.MirrorType.LEFT;
-                    EventBus.getPrimaryBus().a(new MirrorEvent(MirrorImageView.MirrorType.LEFT));
+                    EventBus.getPrimaryBus().post(new MirrorEvent(MirrorImageView.MirrorType.LEFT));
                 }
                 break;
             case R.id.frame_bottom:
@@ -113,7 +113,7 @@ public class MirrorFragment extends BaseFragment{
                     clearSelection();
                     bottomImage.setImageResource(R.drawable.editor_mirror_bottom_selected);
                     mirrorType = MirrorImageView.MirrorType.BOTTOM;
-                    EventBus.getPrimaryBus().a(new MirrorEvent(MirrorImageView.MirrorType.BOTTOM));
+                    EventBus.getPrimaryBus().post(new MirrorEvent(MirrorImageView.MirrorType.BOTTOM));
                 }
                 break;
             case R.id.frame_top:
@@ -122,7 +122,7 @@ public class MirrorFragment extends BaseFragment{
                     clearSelection();
                     topImage.setImageResource(R.drawable.editor_mirror_top_selected);
                     mirrorType = MirrorImageView.MirrorType.TOP;
-                    EventBus.getPrimaryBus().a(new MirrorEvent(MirrorImageView.MirrorType.TOP));
+                    EventBus.getPrimaryBus().post(new MirrorEvent(MirrorImageView.MirrorType.TOP));
                 }
                 break;
         }

@@ -103,7 +103,7 @@ public class StickerFragment extends BaseFragment {
         }
 
         // Subscribed in onAttach and released in onDetach.
-        eventSubscription = DownloadEventBus.toObservable().a(AndroidSchedulers.mainThread()).b(new Subscriber() {
+        eventSubscription = DownloadEventBus.toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -486,7 +486,7 @@ public class StickerFragment extends BaseFragment {
                         params.bottomMargin;
                 final int start = layoutManager.getPaddingTop();
                 final int end = layoutManager.getHeight() - layoutManager.getPaddingBottom();
-                float padding = ResourceUtil.getDimension(R.dimen.material_index_item_size);
+                float padding = ResourceUtil.getDimension2(R.dimen.material_index_item_size);
                 // Half the list height less half an entry. For a 400 px list and 60 px entries it
                 // is 170. The entry bounds are widened by it on both sides before fitting, and the
                 // result is 0 when there is no layout manager or it cannot scroll vertically.
@@ -589,7 +589,7 @@ public class StickerFragment extends BaseFragment {
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.progressBar.setAlpha(0.5f);
                     holder.progressBar.setProgress((float) temp.current / temp.total);
-                    holder.subscription = DownloadEventBus.toObservable().b(new Subscriber() {
+                    holder.subscription = DownloadEventBus.toObservable().subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 

@@ -4,7 +4,7 @@ import com.LorreLio.potobase.utils.StringUtils;
 import com.LorreLio.potobase.utils.cache.BitmapSaver;
 
 import io.realm.RealmObject;
-import io.realm.o;
+import io.realm.com_LorreLio_potobase_postcard2_model_PostCardInfoEntityRealmProxyInterface;
 
 import java.io.File;
 import java.io.Serializable;
@@ -13,7 +13,7 @@ import java.io.Serializable;
  * Realm-stored postcard record that is also Serializable. The realmGet$ and realmSet$ pairs below
  * each read or write the public field of the same name, with no other logic.
  */
-public class PostCardInfoEntity extends RealmObject implements o, Serializable {
+public class PostCardInfoEntity extends RealmObject implements com_LorreLio_potobase_postcard2_model_PostCardInfoEntityRealmProxyInterface, Serializable {
 
     public int id;
     public String name;

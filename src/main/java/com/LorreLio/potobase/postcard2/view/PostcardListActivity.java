@@ -25,13 +25,14 @@ import com.LorreLio.potobase.widget.NetworkErrorTipView;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentGridLayoutManager;
 import com.mylhyl.crlayout.SwipeRefreshAdapterView;
 import com.mylhyl.crlayout.SwipeRefreshRecyclerView;
-import com.squareup.a.h;
+import com.mylhyl.crlayout.internal.LoadConfig;
+import com.squareup.otto.Subscribe;
 
 /**
  * Grid of postcard templates with pull-to-refresh and load-more at the end. A tap asks for storage
  * permission, then opens the editor or the preview.
  */
-public class PostcardListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshAdapterView.a {
+public class PostcardListActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, SwipeRefreshAdapterView.OnListLoadListener {
     private final String tag = "PostcardListActivity";
     private PostcardListViewModel viewModel;
     private SwipeRefreshRecyclerView recyclerView;
@@ -73,13 +74,13 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
 
         // Two columns.
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(this, 2));
-        recyclerView.a(new SpaceItemDecoration(this, 1));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(this, 1));
         recyclerView.setAdapter(adapter);
         recyclerView.setLoadAnimator(true);
         recyclerView.setLoadLayoutResource(R.layout.poster_loading);  //设置加载View
         recyclerView.setOnListLoadListener(this);  //尾自动更多加载监听
         recyclerView.setOnRefreshListener(this);   //下拉刷新监听
-        com.mylhyl.crlayout.a.b mLoadConfig = recyclerView.getLoadConfig();  //加载配置
+        LoadConfig mLoadConfig = recyclerView.getLoadConfig();  //加载配置
         mLoadConfig.setLoadTextColor(Color.BLACK);
         mLoadConfig.setLoadText(getString(R.string.loading));
         mLoadConfig.setLoadCompletedText(getString(R.string.poster_load_complete)); //加载完成
@@ -146,7 +147,7 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
         }
     }
 
-    @h
+    @Subscribe
     public void postListChanged(OperationResult result) {
         // Only dismissable results stop the spinner here. A failure stops it below in any case.
         if (result.isDismissable())
@@ -163,7 +164,7 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
             recyclerView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.a(false, true);
+                    recyclerView.setLoading(false, true);
                 }
             }, 500);
         } else {
@@ -171,7 +172,7 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
                 @Override
                 public void run() {
                     recyclerView.setRefreshing(false);
-                    recyclerView.a(false, false);
+                    recyclerView.setLoading(false, false);
                 }
             }, 500);
 
@@ -236,7 +237,7 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
 
     // load more at the end of the list
     @Override
-    public void c() {
+    public void onListLoad() {
         viewModel.getPostCardInfoListLoadMore();
     }
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
 import android.util.AndroidException;
@@ -34,10 +35,10 @@ import com.LorreLio.potobase.utils.ad.AdUtil;
 import com.LorreLio.potobase.utils.billing.BillingManager;
 import com.LorreLio.potobase.utils.download.DownloadEventBus;
 import com.LorreLio.potobase.widget.RateDialog2;
-import com.squareup.a.h;
+import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.PlaceHolderDrawable;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Target;
 
 import java.util.HashMap;
 
@@ -69,7 +70,7 @@ public class PostcardPreviewActivity extends ImageScerActivity {
         Intent intent = new Intent(context, PostcardPreviewActivity.class);
         if (imageView != null) {
 
-            if (imageView.getDrawable() instanceof PlaceHolderDrawable) {
+            if (!(imageView.getDrawable() instanceof BitmapDrawable)) {
                 intent.putExtra("needGetCover", true);
             } else {
                 putImageInfo(intent, imageView);
@@ -85,7 +86,7 @@ public class PostcardPreviewActivity extends ImageScerActivity {
         context.startActivity(intent);
     }
 
-    @h
+    @Subscribe
     public void ccccc(PointPair posterEvent) {
         setAnimationPoints(posterEvent.startPoint, posterEvent.endPoint);
     }
@@ -136,19 +137,19 @@ public class PostcardPreviewActivity extends ImageScerActivity {
                     coverUri = PotoApplication.deviceInfoCache.get(PotoApplication.pendingCount).get("posterPreviewUrl");
                     // Only a successful load replaces the cover. Error and placeholder callbacks
                     // leave it unchanged.
-                    Picasso.a(PostcardPreviewActivity.this).a(coverUri).a(new x() {
+                    Picasso.with(PostcardPreviewActivity.this).load(coverUri).into(new Target() {
                         @Override
-                        public void a(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             coverView.setImageBitmap(bitmap);
                         }
 
                         @Override
-                        public void a(Drawable errorDrawable) {
+                        public void onBitmapFailed(Drawable errorDrawable) {
 
                         }
 
                         @Override
-                        public void b(Drawable drawable) {
+                        public void onPrepareLoad(Drawable drawable) {
 
                         }
                     });
@@ -158,14 +159,14 @@ public class PostcardPreviewActivity extends ImageScerActivity {
                 }
             }
         } else if (getIntent().getBooleanExtra("needGetCover", false) && viewModel != null) {
-            Picasso.a(this).a(viewModel.currentCoverUri()).a(coverView, new com.squareup.picasso.e() {
+            Picasso.with(this).load(viewModel.currentCoverUri()).into(coverView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     Log.e("msc", "uri = " + viewModel.currentCoverUri() + "  download over");
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     Log.e("msc", "uri = " + viewModel.currentCoverUri() + "  onError");
                 }
             });

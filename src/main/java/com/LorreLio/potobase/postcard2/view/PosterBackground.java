@@ -16,6 +16,9 @@ import com.LorreLio.potobase.postcard2.model.PosterComponentBaseState;
 import com.LorreLio.potobase.utils.ImageBlur;
 
 import rx.schedulers.Schedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Poster background drawn from a PosterBackgroundState. It shows an image file, optionally blurred
@@ -86,16 +89,16 @@ public class PosterBackground extends ImageView implements PosterComponent {
                         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                             // This path blurs first and then applies the filter, both off the main
                             // thread. The result is set on the view in the final callback.
-                            ImageBlur.blurAsync(sourceBmp, this.state.blurRadius).b(Schedulers.io())
-                                    .a(Schedulers.io())
-                                    .c(new rx.b.g<Bitmap, Bitmap>() {
+                            ImageBlur.blurAsync(sourceBmp, this.state.blurRadius).subscribeOn(Schedulers.io())
+                                    .observeOn(Schedulers.io())
+                                    .map(new Func1<Bitmap, Bitmap>() {
                                         @Override
                                         public Bitmap call(Bitmap drawable) {
 
                                             return FilterApplier.apply(drawable, PosterBackground.this.state.filter);
                                         }
                                     })
-                                    .a(rx.a.b.a.a()).a(new rx.b.b<Bitmap>() {
+                                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
                                 @Override
                                 public void call(Bitmap drawable) {
                                     setImageBitmap(drawable);
@@ -108,9 +111,9 @@ public class PosterBackground extends ImageView implements PosterComponent {
 
                     } else {
                         // No filter: blur on a new thread, then set the result on the view.
-                        ImageBlur.blurAsync(sourceBmp, this.state.blurRadius).b(Schedulers.newThread())
-                                .a(rx.a.b.a.a())
-                                .a(new rx.b.b<Bitmap>() {
+                        ImageBlur.blurAsync(sourceBmp, this.state.blurRadius).subscribeOn(Schedulers.newThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<Bitmap>() {
                                     @Override
                                     public void call(Bitmap drawable) {
                                         setImageBitmap(drawable);

@@ -36,7 +36,7 @@ import java.util.Set;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
-import rx.j;
+import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
@@ -64,7 +64,7 @@ public class PostcardListViewModel {
     private HashMap<String, Integer> mPageMap = new HashMap<>();
     private List<String> mTags = new ArrayList<>();
     private Realm mRealm = Realm.getDefaultInstance();
-    private Realm mLocalPosterRealm = Realm.getInstance(new RealmConfiguration.Builder().a("localPoster.realm").build());
+    private Realm mLocalPosterRealm = Realm.getInstance(new RealmConfiguration.Builder().name("localPoster.realm").build());
     /**
      * Task ids of downloads started here. Only cancelDownload empties it.
      */
@@ -87,8 +87,8 @@ public class PostcardListViewModel {
     public void clear() {
         cancelDownload();
         if (mAllPostInfoSources != null)
-            mAllPostInfoSources.f();
-        if (mRealm != null && !mRealm.k()) {
+            mAllPostInfoSources.removeAllChangeListeners();
+        if (mRealm != null && !mRealm.isClosed()) {
             mRealm.close();
         }
     }
@@ -120,9 +120,9 @@ public class PostcardListViewModel {
         }
         int id = ids.get(index);
         PostCardInfoEntity entity = null;
-        if (mRealm != null && !mRealm.k()) {
-            entity = mRealm.where(PostCardInfoEntity.class).a("id", Integer.valueOf(id)).f();
-            PostCardInfoEntity localEntity = mLocalPosterRealm.where(PostCardInfoEntity.class).a("id", Integer.valueOf(id)).f();
+        if (mRealm != null && !mRealm.isClosed()) {
+            entity = mRealm.where(PostCardInfoEntity.class).equalTo("id", Integer.valueOf(id)).findFirst();
+            PostCardInfoEntity localEntity = mLocalPosterRealm.where(PostCardInfoEntity.class).equalTo("id", Integer.valueOf(id)).findFirst();
             // For the Downloaded tag, the local poster realm entry is returned, even if it is
             // null.
             if (tag.equals(TAG_DOWNLOAD)) {
@@ -138,10 +138,10 @@ public class PostcardListViewModel {
      */
     public PostCardInfoEntity getEntity(final int id) {
         PostCardInfoEntity entity = null;
-        if (mRealm != null && !mRealm.k()) {
-            entity = mRealm.where(PostCardInfoEntity.class).a("id", Integer.valueOf(id)).f();
+        if (mRealm != null && !mRealm.isClosed()) {
+            entity = mRealm.where(PostCardInfoEntity.class).equalTo("id", Integer.valueOf(id)).findFirst();
             if (entity == null || entity.getCoverUri() == null) {
-                entity = mLocalPosterRealm.where(PostCardInfoEntity.class).a("id", Integer.valueOf(id)).f();
+                entity = mLocalPosterRealm.where(PostCardInfoEntity.class).equalTo("id", Integer.valueOf(id)).findFirst();
             }
             // If neither realm has the id, a placeholder holding only the id is written to the
             // default realm. While mRealm passes its guard, this method therefore never returns
@@ -151,10 +151,10 @@ public class PostcardListViewModel {
                 entity.realmSet$id(id);
 
                 final PostCardInfoEntity created = entity;
-                mRealm.a(new Realm.Transaction() {
+                mRealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        mRealm.b(created);
+                        mRealm.copyToRealm(created);
                     }
                 });
             }
@@ -262,7 +262,7 @@ public class PostcardListViewModel {
             // The cache entry used is the one keyed by the current pendingCount, and only while
             // that count is positive.
             if (PotoApplication.pendingCount > 0&&PotoApplication.deviceInfoCache.containsKey(PotoApplication.pendingCount)) {
-                mRealm.a(new Realm.Transaction() {
+                mRealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
                         HashMap<String, String> deviceInfoMap = PotoApplication.deviceInfoCache.get(PotoApplication.pendingCount);
@@ -307,11 +307,11 @@ public class PostcardListViewModel {
                     if (configFile.exists()&&configFile.exists() && configFile.length() > 0) {
                         // If this guard on mRealm fails, the method returns before the listener is
                         // called, so the caller never receives onComplete for this task.
-                        if (mRealm == null || mRealm.k()) {
+                        if (mRealm == null || mRealm.isClosed()) {
                             return;
                         }
                         final String posterPath = path;
-                        mRealm.a(new Realm.Transaction() {
+                        mRealm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
                                 entity.realmSet$hasDownload(1);
@@ -321,10 +321,10 @@ public class PostcardListViewModel {
 
                         // The entry is also copied into the local poster realm, which getEntity
                         // falls back to and which serves the Downloaded tag.
-                        mLocalPosterRealm.a(new Realm.Transaction() {
+                        mLocalPosterRealm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                mLocalPosterRealm.b(entity);
+                                mLocalPosterRealm.copyToRealm(entity);
                             }
                         });
                         ArrayList<Integer> ids = new ArrayList<Integer>();
@@ -374,11 +374,11 @@ public class PostcardListViewModel {
      * goes back to 1, but per-tag pages in mPageMap are kept.
      */
     public synchronized void initPostCardSources(String tag) {
-        if (mRealm == null || mRealm.k()) {
+        if (mRealm == null || mRealm.isClosed()) {
             mRealm = Realm.getDefaultInstance();
         }
         if (mAllPostInfoSources == null) {
-            mAllPostInfoSources = mRealm.where(PostCardInfoEntity.class).e();
+            mAllPostInfoSources = mRealm.where(PostCardInfoEntity.class).findAll();
         }
         mPage = 1;
         // The Downloaded tag is served from local data only: its list is rebuilt and announced,
@@ -556,7 +556,7 @@ public class PostcardListViewModel {
     }
 
     private void doGetDateFromServer(final RealmResults<PostCardInfoEntity> sources, final String tag) {
-        RESTfulFactory.handleRequest(RESTfulFactory.getInstance().create(PostcardApi.class).getPostCardListByTag(getPage(tag), PAGESIZE, PotoApplication.getInstance().getVersionCode(), tag)).a(Schedulers.io()).c(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
+        RESTfulFactory.handleRequest(RESTfulFactory.getInstance().create(PostcardApi.class).getPostCardListByTag(getPage(tag), PAGESIZE, PotoApplication.getInstance().getVersionCode(), tag)).observeOn(Schedulers.io()).map(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
 
             @Override
             public PostCardInfoListEntity call(PostCardInfoListEntity listEntity) {
@@ -579,7 +579,7 @@ public class PostcardListViewModel {
                 }
                 return listEntity;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new j<PostCardInfoListEntity>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PostCardInfoListEntity>() {
             @Override
             public void onCompleted() {
 
@@ -614,11 +614,11 @@ public class PostcardListViewModel {
                     if (PotoApplication.isDebugMode()&&"Featured".equals(tag)) {
                         Log.e("ssoo","tag 1 ");
                     }
-                    sources.a(new RealmChangeListener<RealmResults<PostCardInfoEntity>>() {
+                    sources.addChangeListener(new RealmChangeListener<RealmResults<PostCardInfoEntity>>() {
 
                         @Override
                         public void onChange(RealmResults<PostCardInfoEntity> element) {
-                            sources.b(this);
+                            sources.removeChangeListener(this);
                             if (PotoApplication.isDebugMode()&&"Featured".equals(tag)) {
                                 Log.e("ssoo","final chagned listener");
                             }
@@ -627,20 +627,20 @@ public class PostcardListViewModel {
                     });
                     List<Integer> ids = PostTagUtils.getIds(entity);
                     PostTagUtils.update(tag, ids);
-                    mRealm.b(new Realm.Transaction() {
+                    mRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            realm.a(entity.list);
+                            realm.insert(entity.list);
                         }
                     });
                 } else {
                     if (PotoApplication.isDebugMode()&&"Featured".equals(tag)) {
                         Log.e("ssoo","final else");
                     }
-                    mRealm.b(new Realm.Transaction() {
+                    mRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            realm.a(entity.list);
+                            realm.insert(entity.list);
                         }
                     });
                     List<Integer> ids = PostTagUtils.getIds(entity);
@@ -652,7 +652,7 @@ public class PostcardListViewModel {
     }
 
     private void doGetDataFromServer() {
-        RESTfulFactory.handleRequest(RESTfulFactory.getInstance().create(PostcardApi.class).getPostCardList(mPage, PAGESIZE,PotoApplication.getInstance().getVersionCode())).a(Schedulers.io()).c(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
+        RESTfulFactory.handleRequest(RESTfulFactory.getInstance().create(PostcardApi.class).getPostCardList(mPage, PAGESIZE,PotoApplication.getInstance().getVersionCode())).observeOn(Schedulers.io()).map(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
 
             @Override
             public PostCardInfoListEntity call(PostCardInfoListEntity listEntity) {
@@ -672,7 +672,7 @@ public class PostcardListViewModel {
                 }
                 return listEntity;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new j<PostCardInfoListEntity>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<PostCardInfoListEntity>() {
             @Override
             public void onCompleted() {
 
@@ -694,29 +694,29 @@ public class PostcardListViewModel {
                 // PAGESIZE, from inside onChange. Later pages are appended uncapped by
                 // mergeAllPostList.
                 if (mPage == 1) {
-                    mAllPostInfoSources.a(new RealmChangeListener<RealmResults<PostCardInfoEntity>>() {
+                    mAllPostInfoSources.addChangeListener(new RealmChangeListener<RealmResults<PostCardInfoEntity>>() {
                         @Override
                         public void onChange(RealmResults<PostCardInfoEntity> element) {
-                            mAllPostInfoSources.b(this);
+                            mAllPostInfoSources.removeChangeListener(this);
                             initAllPostList(true);
                             //TODO: need performance test
                             EventBus.getPrimaryBus().post(new OperationResult(null, true));
                         }
                     });
-                    if (mRealm != null && !mRealm.k()) {
-                        mRealm.b(new Realm.Transaction() {
+                    if (mRealm != null && !mRealm.isClosed()) {
+                        mRealm.executeTransactionAsync(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                realm.b(PostCardInfoEntity.class);
-                                realm.a(listEntity.list);
+                                realm.delete(PostCardInfoEntity.class);
+                                realm.insert(listEntity.list);
                             }
                         });
                     }
                 } else {
-                    mRealm.b(new Realm.Transaction() {
+                    mRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            realm.a(listEntity.list);
+                            realm.insert(listEntity.list);
                         }
                     });
                     mergeAllPostList(listEntity);

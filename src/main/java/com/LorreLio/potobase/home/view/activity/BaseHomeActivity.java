@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 import rx.Subscription;
-import rx.j;
+import rx.Subscriber;
 
 /**
  * Base for home screens. setupViews and loadData are final; subclasses supply views through
@@ -198,7 +198,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         onGiftBoxReady(giftBoxView);
         // This subscription lasts until onDestroy. A store state with an error is dropped, and the
         // store item keeps its previous content.
-        storeSubscription = StoreManager.getInstance().subscribe(new j() {
+        storeSubscription = StoreManager.getInstance().subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -324,7 +324,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         super.onStart();
         // The subscription is created in onStart and dropped in onStop, so download events only
         // refresh the store item while the screen is started.
-        eventSubscription = DownloadEventBus.getInstance().subscribe(new j() {
+        eventSubscription = DownloadEventBus.getInstance().subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 

@@ -45,13 +45,14 @@ import com.LorreLio.potobase.widget.NetworkErrorTipView;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentGridLayoutManager;
 import com.mylhyl.crlayout.SwipeRefreshAdapterView;
 import com.mylhyl.crlayout.SwipeRefreshRecyclerView;
+import com.mylhyl.crlayout.internal.LoadConfig;
 import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 
-import rx.d_2;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
@@ -60,7 +61,7 @@ import rx.schedulers.Schedulers;
  * served by the host's view model.
  */
 public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
-        SwipeRefreshAdapterView.a {
+        SwipeRefreshAdapterView.OnListLoadListener {
 
     /**
      * Set in onAttach and cleared in onDetach. Callbacks check isAdded() before using it.
@@ -100,7 +101,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                         if("Featured".equals(operationResult.getMessage())){
                             Log.e("ssoo", "setrefershing false");
                         }
-                        recyclerView.a(false, true);
+                        recyclerView.setLoading(false, true);
                         recyclerView.setRefreshing(false);
                     }
                 }, 500);
@@ -116,7 +117,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                             Log.e("ssoo", "setrefershing false");
                         }
                         recyclerView.setRefreshing(false);
-                        recyclerView.a(false, false);
+                        recyclerView.setLoading(false, false);
                     }
                 }, 500);
                 // The error tip appears only when the view model holds no posters at all. A
@@ -173,7 +174,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
      * Load-more callback from the list: asks the view model for more posters of this tag.
      */
     @Override
-    public void c() {
+    public void onListLoad() {
         if (isAdded() == false) {
             return;
         }
@@ -264,7 +265,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
         recyclerView.setLoadLayoutResource(R.layout.poster_loading);
         recyclerView.setOnListLoadListener(this);
         recyclerView.setOnRefreshListener(this);
-        com.mylhyl.crlayout.a.b loadConfig = recyclerView.getLoadConfig();
+        LoadConfig loadConfig = recyclerView.getLoadConfig();
         loadConfig.setLoadTextColor(Color.BLACK);
         loadConfig.setLoadText(getString(R.string.loading));
         loadConfig.setLoadCompletedText(getString(R.string.poster_load_complete));
@@ -490,15 +491,15 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
             final String url = imageUrl;
             // Decoded as RGB_565 at a square of half the screen width, e.g. 1080 px wide gives 540
             // × 540.
-            Picasso.with(PotoApplication.getAppContext()).a(imageUrl).config(Bitmap.Config.RGB_565).a(ScreenUtil.getScreenWidth() / 2, ScreenUtil.getScreenWidth() / 2).g()
-                    .a(R.drawable.placeholder).a(true).into(holder.imageView, new Callback() {
+            Picasso.with(PotoApplication.getAppContext()).load(imageUrl).config(Bitmap.Config.RGB_565).resize(ScreenUtil.getScreenWidth() / 2, ScreenUtil.getScreenWidth() / 2).centerCrop()
+                    .placeholder(R.drawable.placeholder).noFade().into(holder.imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                     // After a load, saves the shown bitmap on an io thread, named by the last URL
                     // segment including its leading "/", e.g. ".../abc.jpg" gives "/abc.jpg".
-                    d_2.a(((BitmapDrawable) holder.imageView.getDrawable()).getBitmap()).a(Schedulers.io()).a(new Action1() {
+                    Observable.just(((BitmapDrawable) holder.imageView.getDrawable()).getBitmap()).observeOn(Schedulers.io()).subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             Bitmap bitmap = (Bitmap) o;
