@@ -21,7 +21,6 @@ import com.LorreLio.potobase.service.SaverActions;
 import com.LorreLio.potobase.service.SaverReceiver;
 import com.LorreLio.potobase.service.SaverService;
 import com.LorreLio.potobase.utils.DeepLinkRouter;
-import com.LorreLio.potobase.utils.PermissionHelper;
 import com.LorreLio.potobase.utils.PrefsUtil;
 
 import java.io.File;
@@ -184,7 +183,7 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
      */
     public static void saveWithPermission(final PermissionCallback callback, final MainBaseActivity activity) {
         if (activity != null) {
-            activity.getPermissionHelper().request(new PermissionHelper.PermissionCallback(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
+            activity.getPermissionHelper().request(new com.LorreLio.potobase.utils.permission.PermissionCallback(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
                 @Override
                 protected void onGranted() {
                     if (callback != null) {

@@ -172,14 +172,14 @@ public class ExpandIndicatorView extends View implements ViewPager.OnPageChangeL
         int endB = Color.blue(selectedColor);
 
         result[0] = Color.rgb(
-                Math.round(MathUtils.interpolate(startR, endR, 1 - progress)),
-                Math.round(MathUtils.interpolate(startG, endG, 1 - progress)),
-                Math.round(MathUtils.interpolate(startB, endB, 1 - progress))
+                Math.round(MathUtils.lerp(startR, endR, 1 - progress)),
+                Math.round(MathUtils.lerp(startG, endG, 1 - progress)),
+                Math.round(MathUtils.lerp(startB, endB, 1 - progress))
         );
         result[1] = Color.rgb(
-                Math.round(MathUtils.interpolate(startR, endR, progress)),
-                Math.round(MathUtils.interpolate(startG, endG, progress)),
-                Math.round(MathUtils.interpolate(startB, endB, progress))
+                Math.round(MathUtils.lerp(startR, endR, progress)),
+                Math.round(MathUtils.lerp(startG, endG, progress)),
+                Math.round(MathUtils.lerp(startB, endB, progress))
         );
         return result;
     }
@@ -226,7 +226,7 @@ public class ExpandIndicatorView extends View implements ViewPager.OnPageChangeL
                 // at 0 and at 1, and 0.5 at the midpoint.
                 float width = dotSize + spacing;
                 float diff = width * 0.7f;
-                float size = MathUtils.interpolate(dotSize, diff, 0.5f - Math.abs(relativePosition - 0.5f));
+                float size = MathUtils.lerp(dotSize, diff, 0.5f - Math.abs(relativePosition - 0.5f));
 
                 // The current line shrinks as the scroll advances. When it rounds to zero length,
                 // a dot is drawn instead so it doesn't vanish.

@@ -92,10 +92,10 @@ import com.LorreLio.potobase.utils.BitmapProcessor;
 import com.LorreLio.potobase.utils.DeepLinkRouter;
 import com.LorreLio.potobase.utils.PrefsUtil;
 import com.LorreLio.potobase.utils.Position;
-import com.LorreLio.potobase.utils.ScreenUtils;
+import com.LorreLio.potobase.utils.ScreenUtil;
 import com.LorreLio.potobase.utils.bitmap.BitmapDecoder;
 import com.LorreLio.potobase.utils.bitmap.BitmapSaver;
-import com.LorreLio.potobase.utils.click.SafeClickListener;
+import com.LorreLio.potobase.utils.click.ClickListener;
 import com.LorreLio.potobase.utils.display.DensityUtils;
 import com.LorreLio.potobase.utils.imageloader.ImageLoaderFactory;
 import com.LorreLio.potobase.widget.ZoomRelativeLayout;
@@ -617,8 +617,8 @@ public final class EditDetailActivity extends ImageScerManualActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                screenWidth = ScreenUtils.getScreenWidth();
-                screenHeight = ScreenUtils.getScreenHeight();
+                screenWidth = ScreenUtil.getScreenWidth();
+                screenHeight = ScreenUtil.getScreenHeight();
                 Bitmap bitmap = BitmapDecoder.getInstance().
                         decode(BitmapSaver.getInstance().resolve(imageEntity.getUri()),
                                 screenWidth / 2, screenHeight / 2);
@@ -1607,9 +1607,9 @@ public final class EditDetailActivity extends ImageScerManualActivity
             Rect globalRect = new Rect();
             navigationView.getGlobalVisibleRect(globalRect);
             final GuidePopup popup = new GuidePopup(this);
-            popup.setClickListener(new SafeClickListener() {
+            popup.setClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onViewClick(View v) {
                     popup.dismiss();
                 }
             });
@@ -1627,9 +1627,9 @@ public final class EditDetailActivity extends ImageScerManualActivity
 
             if (textGuidePopup == null) {
                 textGuidePopup = new GuidePopup(activity);
-                textGuidePopup.setClickListener(new SafeClickListener() {
+                textGuidePopup.setClickListener(new ClickListener() {
                     @Override
-                    public void onSafeClick(View v) {
+                    public void onViewClick(View v) {
                         textGuidePopup.dismiss();
                     }
                 });
@@ -1658,9 +1658,9 @@ public final class EditDetailActivity extends ImageScerManualActivity
 
             if (saveGuidePopup == null) {
                 saveGuidePopup = new GuidePopup(this);
-                saveGuidePopup.setClickListener(new SafeClickListener() {
+                saveGuidePopup.setClickListener(new ClickListener() {
                     @Override
-                    public void onSafeClick(View v) {
+                    public void onViewClick(View v) {
                         saveGuidePopup.dismiss();
                     }
                 });
@@ -1967,15 +1967,15 @@ public final class EditDetailActivity extends ImageScerManualActivity
             builder.setView(view);
 
             final AlertDialog dialog = builder.create();
-            cancelView.setOnClickListener(new SafeClickListener() {
+            cancelView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View view) {
+                public void onViewClick(View view) {
                     dialog.dismiss();
                 }
             });
-            okView.setOnClickListener(new SafeClickListener() {
+            okView.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View view) {
+                public void onViewClick(View view) {
                     dialog.dismiss();
                     finishEditor();
                 }

@@ -32,7 +32,7 @@ import com.LorreLio.potobase.utils.FontManager;
 import com.LorreLio.potobase.utils.FontDirHelper;
 import com.LorreLio.potobase.utils.TextViewUtils;
 import com.LorreLio.potobase.utils.download.DownloadEventBus;
-import com.LorreLio.potobase.utils.click.SafeClickListener;
+import com.LorreLio.potobase.utils.click.ClickListener;
 import com.LorreLio.potobase.utils.image.ImageLoaderFactory;
 import com.LorreLio.potobase.utils.display.DensityUtils;
 import com.LorreLio.potobase.utils.font.FontInfo;
@@ -565,9 +565,9 @@ public final class FontChooserFragment extends BaseFragment {
 
             public MoreViewHolder(View view) {
                 super(view);
-                view.setOnClickListener(new SafeClickListener() {
+                view.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onSafeClick(View v) {
+                    public void onViewClick(View v) {
                         if (FontChooserFragment.this.isAdded()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("pos", "label");

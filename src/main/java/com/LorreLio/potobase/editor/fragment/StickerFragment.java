@@ -35,7 +35,7 @@ import com.LorreLio.potobase.utils.FontManager;
 import com.LorreLio.potobase.utils.StickerManager;
 import com.LorreLio.potobase.utils.TextViewUtils;
 import com.LorreLio.potobase.utils.download.DownloadEventBus;
-import com.LorreLio.potobase.utils.click.SafeClickListener;
+import com.LorreLio.potobase.utils.click.ClickListener;
 import com.LorreLio.potobase.utils.image.ImageLoaderFactory.ImageLoader;
 import com.LorreLio.potobase.utils.display.DensityUtils;
 import com.LorreLio.potobase.utils.network.NetworkManager;
@@ -715,8 +715,8 @@ public class StickerFragment extends BaseFragment {
             // The store entry logs the "IAP_STROE" event with pos "sticker" and opens the store,
             // but only while the fragment is added.
             TextViewUtils.getInstance().applyColor(findView(itemView, R.id.layout_more), Color.parseColor("#198cff"));
-            itemView.setOnClickListener(new SafeClickListener() {
-                public void onSafeClick(View v) {
+            itemView.setOnClickListener(new ClickListener() {
+                public void onViewClick(View v) {
                     if (isAdded()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("pos", "sticker");

@@ -299,7 +299,7 @@ public class TextStickerFragment extends BaseFragment implements EditorListener,
 
         doneButton.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View view) {
+            public void onViewClick(View view) {
                 finishEditing();
 
             }

@@ -32,7 +32,7 @@ import com.LorreLio.potobase.postcard2.viewmodel.PostcardListViewModel;
 import com.LorreLio.potobase.postcard2.viewmodel.PostcardSession;
 import com.LorreLio.potobase.utils.AnalyticsTracker;
 import com.LorreLio.potobase.utils.ScreenUtil;
-import com.LorreLio.potobase.utils.click.SafeClickListener;
+import com.LorreLio.potobase.utils.click.ClickListener;
 
 import java.util.concurrent.TimeUnit;
 
@@ -423,15 +423,15 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
             View dialog_confrim = findChildView(content,R.id.dialog_confrim);
             AlertDialog.Builder cb = builder.setView(content);
             final AlertDialog dialog = cb.create();
-            dialog_cancel.setOnClickListener(new SafeClickListener() {
+            dialog_cancel.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onViewClick(View v) {
                     dialog.dismiss();
                 }
             });
-            dialog_confrim.setOnClickListener(new SafeClickListener() {
+            dialog_confrim.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onViewClick(View v) {
                     dialog.dismiss();
                     exitWithAnimation();
                 }

@@ -35,7 +35,7 @@ import com.LorreLio.potobase.utils.AnalyticsTracker;
 import com.LorreLio.potobase.utils.DeepLinkRouter;
 import com.LorreLio.potobase.utils.StringUtils;
 import com.LorreLio.potobase.utils.ad.AdUtil;
-import com.LorreLio.potobase.utils.click.SafeClickListener;
+import com.LorreLio.potobase.utils.click.ClickListener;
 import com.LorreLio.potobase.utils.download.DownloadEventBus;
 import com.LorreLio.potobase.utils.permission.PermissionCallback;
 import com.LorreLio.potobase.widget.OnScrollListView;
@@ -102,18 +102,18 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         }
 
         if (null != plusButton) {
-            plusButton.setOnClickListener(new SafeClickListener() {
+            plusButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onViewClick(View v) {
                     DeepLinkRouter.route(activity, Uri.parse(DeepLinkRouter.plusEntryUrl()), null);
                 }
             });
         }
 
         if (null != selfieButton) {
-            selfieButton.setOnClickListener(new SafeClickListener() {
+            selfieButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onViewClick(View v) {
                     AnalyticsTracker.getInstance(BaseHomeActivity.this).logEvent("IAP_SELFIE");
                     openFeature(1);
 
@@ -122,9 +122,9 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         }
 
         if (null != collageButton) {
-            collageButton.setOnClickListener(new SafeClickListener() {
+            collageButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onViewClick(View v) {
                     AnalyticsTracker.getInstance(BaseHomeActivity.this).logEvent("IAP_COLLAGE");
                     openFeature(2);
 
@@ -133,9 +133,9 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         }
 
         if (null != editorButton) {
-            editorButton.setOnClickListener(new SafeClickListener() {
+            editorButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onViewClick(View v) {
                     AnalyticsTracker.getInstance(BaseHomeActivity.this).logEvent("IAP_EDITOR");
                     openFeature(3);
                 }
@@ -143,9 +143,9 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         }
 
         if (null != posterButton) {
-            posterButton.setOnClickListener(new SafeClickListener() {
+            posterButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onViewClick(View v) {
                     AnalyticsTracker.getInstance(BaseHomeActivity.this).logEvent("IAP_POSTER");
                     openFeature(4);
                 }
@@ -153,9 +153,9 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         }
 
         if (null != storeButton) {
-            storeButton.setOnClickListener(new SafeClickListener() {
+            storeButton.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onViewClick(View v) {
                     Bundle params = new Bundle();
                     params.putString("pos", "home");
                     AnalyticsTracker.getInstance(BaseHomeActivity.this).logEvent("IAP_STROE", params);
@@ -165,9 +165,9 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         }
 
         if (null != bannerLayout) {
-            bannerLayout.setOnClickListener(new SafeClickListener() {
+            bannerLayout.setOnClickListener(new ClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onViewClick(View v) {
                 }
             });
 

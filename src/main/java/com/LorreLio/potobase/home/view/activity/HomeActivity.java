@@ -30,7 +30,7 @@ import com.LorreLio.potobase.postcard2.view.tabui.OperationResult;
 import com.LorreLio.potobase.postcard2.viewmodel.PostcardListViewModel;
 import com.LorreLio.potobase.shop.view.PosterMainListItemView;
 import com.LorreLio.potobase.shop.view.StoreMainListItemView;
-import com.LorreLio.potobase.utils.ScreenUtils;
+import com.LorreLio.potobase.utils.ScreenUtil;
 import com.LorreLio.potobase.utils.MathUtils;
 import com.LorreLio.potobase.utils.ad.AdSource;
 import com.LorreLio.potobase.utils.ad.AdUtil;
@@ -805,7 +805,7 @@ public class HomeActivity extends BaseHomeActivity {
         postcardViewModel = new PostcardListViewModel();
         adCloseView.setOnClickListener(new ClickListener() {
             @Override
-            public void onClicked(View v) {
+            public void onViewClick(View v) {
                 collapseAd();
             }
         });
@@ -859,7 +859,7 @@ public class HomeActivity extends BaseHomeActivity {
         @Override
         public float getAspectRatio() {
             // Returns the screen width unchanged as the ratio.
-            return ScreenUtils.getScreenWidth();
+            return ScreenUtil.getScreenWidth();
         }
 
         @Override
@@ -910,7 +910,7 @@ public class HomeActivity extends BaseHomeActivity {
                         updateAdViews(false, coverGroup, titleGroup, buttonGroup, true);
                         coverGroup.setOnClickListener(new ClickListener() {
                             @Override
-                            public void onClicked(View v) {
+                            public void onViewClick(View v) {
                                 showChargeMonitor();
                             }
                         });
@@ -921,7 +921,7 @@ public class HomeActivity extends BaseHomeActivity {
                         updateAdViews(false, coverGroup, titleGroup, buttonGroup, true);
                         coverGroup.setOnClickListener(new ClickListener() {
                             @Override
-                            public void onClicked(View v) {
+                            public void onViewClick(View v) {
                                 showChargeMonitor();
                             }
                         });
@@ -949,7 +949,7 @@ public class HomeActivity extends BaseHomeActivity {
             new PlusFirstHolder(view).bindState();
             view.setOnClickListener(new ClickListener() {
                 @Override
-                public void onClicked(View v) {
+                public void onViewClick(View v) {
                     // Opens PlusDetailActivity with the strings "Store" and "Header".
                     PlusDetailActivity.start(activity, "Store", "Header");
                 }

@@ -128,7 +128,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                         errorTipView.setType(0);
                         errorTipView.setOnClickListener(new ClickListener() {
                             @Override
-                            public void onSingleClick(View v) {
+                            public void onViewClick(View v) {
                                 recyclerView.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -607,7 +607,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                 vipBadge = (ImageView) itemView.findViewById(R.id.img_isvip);
                 cardView.setOnClickListener(new ClickListener() {
                     @Override
-                    public void onSingleClick(View v) {
+                    public void onViewClick(View v) {
                         // The position is read at click time rather than bind time, so it matches
                         // the current list.
                         int position = getAdapterPosition();
