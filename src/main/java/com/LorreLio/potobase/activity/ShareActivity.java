@@ -50,7 +50,6 @@ import com.LorreLio.potobase.utils.FeedbackPrompt;
 import com.LorreLio.potobase.utils.ScreenUtil;
 import com.LorreLio.potobase.utils.StringUtils;
 import com.LorreLio.potobase.utils.click.ClickListener;
-import com.LorreLio.potobase.utils.click.SafeClickListener;
 import com.LorreLio.potobase.utils.cache.BitmapSaver;
 import com.LorreLio.potobase.widget.RatioLayout;
 import com.LorreLio.potobase.widget.SaveRateDialog;
@@ -377,20 +376,20 @@ public class ShareActivity extends BaseActivity {
 				rateType = SaveRateDialog.RateType.FROM_POSTER;
 			}
 		}
-		SaveRateDialog.show(rateType, activity, new DialogInterface.OnDismissListener() {
+		SaveRateDialog.showDialog(rateType, activity, new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 
 			}
 		})
-				.setOnActionListener(new SaveRateDialog.OnActionListener() {
+				.setActionListener(new SaveRateDialog.SaveRateListener() {
 					@Override
-					public void onFinish() {
+					public void onCloseClicked() {
 						finish();
 					}
 
 					@Override
-					public void onGoHome() {
+					public void onHomeClicked() {
 						Intent intent = new Intent(context,HomeActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
@@ -919,7 +918,7 @@ public class ShareActivity extends BaseActivity {
 			View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_heymyviewpager_imageonly,
 					parent, false);
 			final ShareImageHolder ShareImageHolder = new ShareImageHolder(itemView);
-			itemView.setOnClickListener(new SafeClickListener() {
+			itemView.setOnClickListener(new ClickListener() {
 				@Override
 				public void onViewClick(View v) {
 					onItemClick(v.getContext(), ShareImageHolder);

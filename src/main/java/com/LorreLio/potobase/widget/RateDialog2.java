@@ -28,7 +28,7 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.utils.AnalyticsTracker;
 import com.LorreLio.potobase.utils.PrefsUtil;
-import com.LorreLio.potobase.utils.ScreenUtils;
+import com.LorreLio.potobase.utils.ScreenUtil;
 import com.LorreLio.potobase.utils.display.DensityUtils;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public class RateDialog2 extends Dialog {
         Window window = this.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         getDensity(context);
-        lp.width = ScreenUtils.getScreenWidth() - DensityUtils.dpToPx(32.0F);
+        lp.width = ScreenUtil.getScreenWidth() - DensityUtils.dpToPx(32.0F);
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         lp.gravity = Gravity.CENTER;
         window.setAttributes(lp);

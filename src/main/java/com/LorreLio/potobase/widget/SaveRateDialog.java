@@ -25,7 +25,7 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.utils.AnalyticsTracker;
 import com.LorreLio.potobase.utils.PrefsUtil;
-import com.LorreLio.potobase.utils.click.SafeClickListener;
+import com.LorreLio.potobase.utils.click.ClickListener;
 
 import java.util.List;
 
@@ -120,10 +120,10 @@ public class SaveRateDialog extends Dialog {
     private void bindClicks() {
         // With no listener set, taps here do nothing. The field is read at tap time, so a listener
         // set after showDialog() still takes effect.
-        closeView.setOnClickListener(new SafeClickListener() {
+        closeView.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onSafeClick(View v) {
+            public void onViewClick(View v) {
                 if (actionListener != null) {
                     actionListener.onCloseClicked();
                 }
@@ -132,10 +132,10 @@ public class SaveRateDialog extends Dialog {
             
         });
         
-        homeView.setOnClickListener(new SafeClickListener() {
+        homeView.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onSafeClick(View v) {
+            public void onViewClick(View v) {
                 if (actionListener != null) {
                     actionListener.onHomeClicked();
                 }
@@ -146,10 +146,10 @@ public class SaveRateDialog extends Dialog {
         
         // Adds one to the stored decline count (a missing count reads as 0) and closes without
         // opening the store.
-        closeButton.setOnClickListener(new SafeClickListener() {
+        closeButton.setOnClickListener(new ClickListener() {
 
             @Override
-            public void onSafeClick(View v) {
+            public void onViewClick(View v) {
                 ResourceUtil.getSharedPreferences2("setting")
                 .edit().putInt("key_feedback_count_notnow", 
                         ResourceUtil.getSharedPreferences2("setting").getInt("key_feedback_count_notnow", 0) + 1)
@@ -159,10 +159,10 @@ public class SaveRateDialog extends Dialog {
             
         });
         
-        goButton.setOnClickListener(new SafeClickListener() {
+        goButton.setOnClickListener(new ClickListener() {
             
             @Override
-            public void onSafeClick(View v) {
+            public void onViewClick(View v) {
                 // Dismissing first closes the dialog whether or not the store opens.
                 dismiss();
                 openGooglePlay();

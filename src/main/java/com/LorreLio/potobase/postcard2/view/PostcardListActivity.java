@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseActivity;
 import com.LorreLio.potobase.base.PotoApplication;
-import com.LorreLio.potobase.decoration.SpaceItemDecoration;
+import com.LorreLio.potobase.widget.recyclerview.SpaceItemDecoration;
 import com.LorreLio.potobase.postcard2.view.tabui.OperationResult;
 import com.LorreLio.potobase.postcard2.view.tabui.PosterSelectorActivity;
 import com.LorreLio.potobase.postcard2.viewmodel.PostcardListViewModel;

@@ -45,6 +45,7 @@ public class HeyMyViewPager extends LinearLayout {
      * Every constructor ends here, so both fields are set once the layout is inflated.
      */
     private void initViews(Context context) {
+        setOrientation(VERTICAL);
         inflate(context, R.layout.layout_heymyviewpager, this);
         scrollView = (DiscreteScrollView) findViewById(R.id.disscrollview);
         indicator = (ExpandIndicatorView) findViewById(R.id.expandindicatorview);
