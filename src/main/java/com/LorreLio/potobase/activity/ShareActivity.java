@@ -50,7 +50,7 @@ import com.LorreLio.potobase.utils.FeedbackPrompt;
 import com.LorreLio.potobase.utils.ScreenUtil;
 import com.LorreLio.potobase.utils.StringUtils;
 import com.LorreLio.potobase.utils.click.ClickListener;
-import com.LorreLio.potobase.utils.cache.BitmapSaver;
+import com.LorreLio.potobase.utils.bitmap.BitmapSaver;
 import com.LorreLio.potobase.widget.RatioLayout;
 import com.LorreLio.potobase.widget.SaveRateDialog;
 import com.squareup.otto.Subscribe;

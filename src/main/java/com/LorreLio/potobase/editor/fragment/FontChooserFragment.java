@@ -121,7 +121,7 @@ public final class FontChooserFragment extends BaseFragment {
 
         // Reloads the whole list once a download of a listed bundle finishes. The subscription is
         // ended in onDetach.
-        subscription = DownloadEventBus.events()
+        subscription = DownloadEventBus.toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new rx.Subscriber() {
                     @Override
@@ -427,7 +427,7 @@ public final class FontChooserFragment extends BaseFragment {
                     holder.progressBar.setAlpha(0.5f);
                     // Fraction done, 0 to 1. Example: 250 of 1000 bytes gives 0.25.
                     holder.progressBar.setProgress(progress.downloaded / (float) progress.total);
-                    holder.subscription = DownloadEventBus.events()
+                    holder.subscription = DownloadEventBus.toObservable()
                             .subscribe(new rx.Subscriber() {
                                 @Override
                                 public void onCompleted() {

@@ -123,7 +123,7 @@ public class StickerFragment extends BaseFragment {
             // so a 0/0 progress never counts as finished.
             public void handleProgress(DownloadEventBus.DownloadProgress progress) {
                 // reload once a download of one of the shown bundles has finished
-                if (bundleIds.contains(progress.id) && progress.total > 0 && progress.current == progress.total) {
+                if (bundleIds.contains(progress.id) && progress.total > 0 && progress.downloaded == progress.total) {
                     reloadData();
                 }
             }
@@ -588,7 +588,7 @@ public class StickerFragment extends BaseFragment {
                     holder.needBuyIcon.setVisibility(View.INVISIBLE);
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.progressBar.setAlpha(0.5f);
-                    holder.progressBar.setProgress((float) temp.current / temp.total);
+                    holder.progressBar.setProgress((float) temp.downloaded / temp.total);
                     holder.subscription = DownloadEventBus.toObservable().subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
@@ -622,10 +622,10 @@ public class StickerFragment extends BaseFragment {
                             if (progress.id == stickerId) {
                                 // A negative current hides the ring. A ratio of exactly 1 starts a
                                 // reload so the bundle moves to the downloaded group.
-                                if (progress.current < 0) {
+                                if (progress.downloaded < 0) {
                                     holder.progressBar.setVisibility(View.INVISIBLE);
                                 } else {
-                                    float perc = (float) progress.current / progress.total;
+                                    float perc = (float) progress.downloaded / progress.total;
                                     holder.progressBar.setProgress(perc);
                                     if (perc == 1) {
                                         reloadData();

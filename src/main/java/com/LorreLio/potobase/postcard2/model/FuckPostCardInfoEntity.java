@@ -1,7 +1,7 @@
 package com.LorreLio.potobase.postcard2.model;
 
 import com.LorreLio.potobase.utils.StringUtils;
-import com.LorreLio.potobase.utils.cache.BitmapSaver;
+import com.LorreLio.potobase.utils.bitmap.BitmapSaver;
 
 import java.io.File;
 

@@ -1,7 +1,7 @@
 package com.LorreLio.potobase.postcard2.model;
 
 import com.LorreLio.potobase.utils.StringUtils;
-import com.LorreLio.potobase.utils.cache.BitmapSaver;
+import com.LorreLio.potobase.utils.bitmap.BitmapSaver;
 
 import io.realm.RealmObject;
 import io.realm.com_LorreLio_potobase_postcard2_model_PostCardInfoEntityRealmProxyInterface;

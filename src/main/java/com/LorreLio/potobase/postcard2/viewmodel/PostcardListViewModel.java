@@ -19,7 +19,7 @@ import com.LorreLio.potobase.utils.PrefsUtil;
 import com.LorreLio.potobase.utils.apimanager.RESTfulFactory;
 import com.LorreLio.potobase.utils.download.DownloadEventBus;
 import com.LorreLio.potobase.utils.network.DownloadEvent;
-import com.LorreLio.potobase.utils.storage.BitmapSaver;
+import com.LorreLio.potobase.utils.bitmap.BitmapSaver;
 
 import io.realm.Realm;
 import io.realm.RealmChangeListener;
@@ -90,6 +90,9 @@ public class PostcardListViewModel {
             mAllPostInfoSources.removeAllChangeListeners();
         if (mRealm != null && !mRealm.isClosed()) {
             mRealm.close();
+        }
+        if (!mLocalPosterRealm.isClosed()) {
+            mLocalPosterRealm.close();
         }
     }
 
@@ -202,7 +205,16 @@ public class PostcardListViewModel {
 
     public String currentCoverUri() {
         PostCardInfoEntity entity = getEntity(mCurrentId);
-        return entity == null ? coverUriAtIndex(mCurrentId) : entity.getCoverUri();
+        return entity == null ? coverUriAtIndex(indexInAll(mCurrentId)) : entity.getCoverUri();
+    }
+
+    private int indexInAll(int id) {
+        for (int i = 0; i < mAllDataList.size(); i++) {
+            if (mAllDataList.get(i).id == id) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public PosterBundle currentSelectedBundle() {
@@ -371,7 +383,7 @@ public class PostcardListViewModel {
 
     /**
      * Reopens the default realm when its guard fails and builds the query result only once. mPage
-     * goes back to 1, but per-tag pages in mPageMap are kept.
+     * and the tag's page go back to 1.
      */
     public synchronized void initPostCardSources(String tag) {
         if (mRealm == null || mRealm.isClosed()) {
@@ -381,6 +393,9 @@ public class PostcardListViewModel {
             mAllPostInfoSources = mRealm.where(PostCardInfoEntity.class).findAll();
         }
         mPage = 1;
+        if (tag != null) {
+            mPageMap.put(tag, 1);
+        }
         // The Downloaded tag is served from local data only: its list is rebuilt and announced,
         // and no server request is made.
         if (tag != null && tag.equals(TAG_DOWNLOAD)) {

@@ -39,7 +39,7 @@ import com.LorreLio.potobase.utils.StringUtils;
 import com.LorreLio.potobase.utils.billing.BillingManager;
 import com.LorreLio.potobase.utils.click.ClickListener;
 import com.LorreLio.potobase.utils.download.DownloadEventBus;
-import com.LorreLio.potobase.utils.image.BitmapSaver;
+import com.LorreLio.potobase.utils.bitmap.BitmapSaver;
 import com.LorreLio.potobase.utils.permission.PermissionCallback;
 import com.LorreLio.potobase.widget.NetworkErrorTipView;
 import com.LorreLio.potobase.widget.recyclerview.WrapContentGridLayoutManager;
@@ -508,7 +508,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                             if (i != -1) {
                                 String name = url.substring(i);
                                 if (!StringUtils.isEmpty(name)) {
-                                    BitmapSaver.save(bitmap, name, false);
+                                    BitmapSaver.saveToCache(bitmap, name, false);
                                 }
                             }
 
