@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.PushApi;
-import com.LorreLio.potobase.cache.HomeConfigCache;
+import com.LorreLio.potobase.config.HomeConfigCache;
 import com.LorreLio.potobase.utils.AnalyticsTracker;
 import com.LorreLio.potobase.utils.apimanager.RESTfulFactory;
 

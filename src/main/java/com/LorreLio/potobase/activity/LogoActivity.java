@@ -16,7 +16,7 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseActivity;
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtil;
-import com.LorreLio.potobase.cache.HomeConfigCache;
+import com.LorreLio.potobase.config.HomeConfigCache;
 import com.LorreLio.potobase.event.EventBus;
 import com.LorreLio.potobase.event.EventNotice;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
@@ -398,7 +398,7 @@ public class LogoActivity extends BaseActivity {
             // "firsthome" as true.
             if (firstLaunch && adLoaded) {
                 if (!BillingManager.getInstance().isPurchased() && !paused) {
-                    HomeActivity.showAdOnEnter = true;
+                    HomeActivity.showAdOnResume = true;
                 }
             } else {
                 ResourceUtil.getSharedPreferences2("setting").edit().putBoolean("firsthome", true).apply();

@@ -432,7 +432,7 @@ public class ShareActivity extends BaseActivity {
 	public void postUpdated(OperationResult result) {
 		try {
 			// shareHolder may still be null when this event arrives. The catch skips that case.
-			shareHolder.posterView.bind(this, postcardViewModel);
+			shareHolder.posterView.bindPosters(this, postcardViewModel);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.LorreLio.potobase.activity.PlusDetailActivity;
+import com.LorreLio.potobase.postcard2.view.tabui.PosterSelectorActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,6 +36,11 @@ public class DeepLinkRouter {
      * the app; until then its URLs are logged and dropped.
      */
     private static final Map<String, Class<? extends Activity>> SCREENS = new HashMap<>();
+
+    static {
+        SCREENS.put("poster", PosterSelectorActivity.class);
+        SCREENS.put("plus", PlusDetailActivity.class);
+    }
 
     private static final Map<String, RouteTarget> TARGETS = new HashMap<>();
 

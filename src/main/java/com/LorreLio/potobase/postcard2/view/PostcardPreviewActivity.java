@@ -24,7 +24,7 @@ import com.LorreLio.potobase.activity.scer.ImageScerActivity;
 import com.LorreLio.potobase.activity.scer.ScrollableLayout;
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtil;
-import com.LorreLio.potobase.constants.AdFromKeys;
+import com.LorreLio.potobase.config.AdFromKeys;
 import com.LorreLio.potobase.postcard2.viewmodel.PostcardListViewModel;
 import com.LorreLio.potobase.postcard2.viewmodel.PostcardSession;
 import com.LorreLio.potobase.shop.view.ShopButton;

@@ -191,7 +191,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
         }
         ImageView sourceView = PostcardSession.getInstance().getSourceView();
         fragmentManager = this.getSupportFragmentManager();
-        contentLayout = (FrameLayout) findView(R.id.content_fragment);
+        contentLayout = (FrameLayout) findViewCompat(R.id.content_fragment);
         logTime("afterViewFound2");
         if (viewModel != null) {
             // An existing template goes straight to the editor. Otherwise the preview fragment
@@ -207,7 +207,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
             }
         }
         logTime("afterViewFound3");
-        transAnimationView = (ImageView) findView(R.id.trans_animation_view);
+        transAnimationView = (ImageView) findViewCompat(R.id.trans_animation_view);
         transAnimationView.setVisibility(View.INVISIBLE);
 
         // The source rect is captured now. If there is no source view it stays null, and
@@ -266,7 +266,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
             case R.id.action_done:
                 if (editorFragment != null) {
                     editorFragment.save();
-                    AnalyticsTracker.getInstance(context)
+                    AnalyticsTracker.getInstance(activity)
                             .logEvent(AdFromKeys.saveAdFrom, this.getClass().getSimpleName());
                 }
                 break;
@@ -419,8 +419,8 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
         if (editorFragment != null && !editorFragment.isSaved()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View content = LayoutInflater.from(this).inflate(R.layout.dialog_save,null);
-            View dialog_cancel = findChildView(content,R.id.dialog_cancel);
-            View dialog_confrim = findChildView(content,R.id.dialog_confrim);
+            View dialog_cancel = findViewIn(content,R.id.dialog_cancel);
+            View dialog_confrim = findViewIn(content,R.id.dialog_confrim);
             AlertDialog.Builder cb = builder.setView(content);
             final AlertDialog dialog = cb.create();
             dialog_cancel.setOnClickListener(new ClickListener() {

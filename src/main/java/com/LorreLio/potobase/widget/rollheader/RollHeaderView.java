@@ -50,6 +50,14 @@ public class RollHeaderView extends FrameLayout {
             this.items = new ArrayList<HeaderData>(items);
         }
 
+        /**
+         * Takes a copy of the list; notifyDataSetChanged shows it.
+         */
+        public void setItems(List<? extends HeaderData> list) {
+            items.clear();
+            items.addAll(list);
+        }
+
         public abstract boolean isItemReady(HeaderData data);
 
         /** Blocked items are passed over while rolling. */

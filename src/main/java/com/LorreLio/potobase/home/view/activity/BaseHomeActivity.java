@@ -29,7 +29,7 @@ import com.LorreLio.potobase.postcard2.view.PostcardPreviewActivity;
 import com.LorreLio.potobase.postcard2.view.PosterEditActivity;
 import com.LorreLio.potobase.postcard2.viewmodel.PostcardListViewModel;
 import com.LorreLio.potobase.service.MediaUpdateService;
-import com.LorreLio.potobase.shop.manager.StoreManager;
+import com.LorreLio.potobase.shop.data.StoreManager;
 import com.LorreLio.potobase.shop.view.StoreMainListItemView;
 import com.LorreLio.potobase.utils.AnalyticsTracker;
 import com.LorreLio.potobase.utils.DeepLinkRouter;
@@ -277,7 +277,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                                 PosterEditActivity.start(this, viewModel, null);
                             }
                             else {
-                                PostcardPreviewActivity.start(this, viewModel, null);
+                                PostcardPreviewActivity.start2(this, viewModel, null);
                             }
                         }
                     }

@@ -556,10 +556,10 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
             AnalyticsTracker.getInstance(getContext()).logEvent("Dis_Pos_Dow");
             AnalyticsTracker.getInstance(PotoApplication.instance).logEvent(AdFromKeys.downloadAdFrom, getClass().getSimpleName());
 
-            AdDownLoadActivity.show(13, getActivity(), ResourceUtil.getString2(R.string.downloading),
-                    getString(R.string.installed), model.currentCoverUri(), new AdDownLoadActivity.OnCloseListener() {
+            AdDownLoadActivity.start(13, getActivity(), ResourceUtil.getString2(R.string.downloading),
+                    getString(R.string.installed), model.currentCoverUri(), new AdDownLoadActivity.DownloadCallback() {
                         @Override
-                        public void onClose(boolean click) {
+                        public void onResult(boolean click) {
                             // After a successful download the card is rebound to show the done
                             // badge, followed by either the rating prompt or, on a tap-through,
                             // the editor. Otherwise the download is cancelled. Both paths assume

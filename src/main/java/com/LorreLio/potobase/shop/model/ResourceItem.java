@@ -1,0 +1,17 @@
+package com.LorreLio.potobase.shop.model;
+
+/**
+ * A store material (a sticker or font bundle) as the server lists it; path is set once its
+ * package is on disk.
+ */
+public class ResourceItem {
+    public int id;
+    public String name;
+    public String type;
+    public String imageUrl;
+    public String path;
+
+    public int realmGet$id() {
+        return id;
+    }
+}
