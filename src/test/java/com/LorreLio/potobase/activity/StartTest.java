@@ -1,14 +1,33 @@
 package com.LorreLio.potobase.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.LorreLio.cthulhu.chargescreen.ChargeMonitorDialog;
+import com.LorreLio.cthulhu.lockscreen.LockScreenHelper;
 import com.LorreLio.potobase.Idle;
+import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.base.PotoApplication;
+import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
+import com.LorreLio.potobase.postcard2.view.tabui.PosterSelectorActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -21,30 +40,154 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.PotoServer;
 
+/**
+ * The start as a user meets it: the launcher, home and what home leads to. The first test is
+ * also the README's way to run the app: it prints each screen it passes and saves a screenshot
+ * of it to target/screens/.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @Before
     public void setUp() {
         PotoServer.start();
+        PotoApplication.sessionStarted = false;
     }
 
-    private Intent launch() throws Exception {
+    private static void show(Activity activity) throws Exception {
+        System.out.println("screen: " + activity.getClass().getSimpleName());
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, activity.getClass().getSimpleName() + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Runs the launcher until it hands over, and opens home as it asks.
+     */
+    static ActivityController<HomeActivity> startApp() throws Exception {
         final ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
+        show(logo.get());
         Idle.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return logo.get().isFinishing();
             }
         });
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, next).setup();
+    }
+
+    private static int rowSize(Activity home, int rowId, int listId) {
+        RecyclerView list = (RecyclerView) home.findViewById(rowId).findViewById(listId);
+        return list.getAdapter().getItemCount();
     }
 
     @Test
-    public void theLauncherReachesHome() throws Exception {
-        Intent next = launch();
-        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        assertTrue(!home.isFinishing());
+    public void theLauncherReachesHomeWithItsPosterAndStoreRows() throws Exception {
+        final HomeActivity home = startApp().get();
+        assertFalse(home.isFinishing());
+        Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowSize(home, R.id.poster_view, R.id.poster_recycler) == 50
+                        && rowSize(home, R.id.bottom_view, R.id.recycle_view) == 2;
+            }
+        });
+        show(home);
+    }
+
+    @Test
+    public void aSecondLaunchWaitsForNoAd() throws Exception {
+        ResourceUtil.getSharedPreferences2("setting").edit().putBoolean("firsthome", true).commit();
+        assertFalse(startApp().get().isFinishing());
+    }
+
+    @Test
+    public void theSessionReportsItsStartAndEndAndTakesTheLockConfig() throws Exception {
+        int before = PotoServer.statistics().size();
+        ActivityController<HomeActivity> home = startApp();
+        Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LockScreenHelper.getTopScreenDelay() == 180000L;
+            }
+        });
+        assertEquals("1", PotoServer.statistics().get(before).get("type"));
+        assertEquals(0, LockScreenHelper.getTopScreenState());
+
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = RuntimeEnvironment.getApplication().getPackageName();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+        home.pause().stop();
+        final int after = before + 1;
+        Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return PotoServer.statistics().size() > after
+                        && "2".equals(PotoServer.statistics().get(after).get("type"));
+            }
+        });
+    }
+
+    @Test
+    public void theDesignTabOpensThePosterTemplates() throws Exception {
+        HomeActivity home = startApp().get();
+        home.findViewById(R.id.myh_design).performClick();
+        assertEquals(PosterSelectorActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backOffersTheChargeScreenOnceADayThenAsksToExit() throws Exception {
+        HomeActivity home = startApp().get();
+        home.onBackPressed();
+        assertEquals(ChargeMonitorDialog.class.getName(),
+                shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        home = startApp().get();
+        home.onBackPressed();
+        Intent exit = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(AdExitActivity.class.getName(), exit.getComponent().getClassName());
+        shadowOf(home).receiveResult(exit, AdExitActivity.RESULT_EXIT, null);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aPushTapReportsItsMessageAndOpensTheApp() throws Exception {
+        Map<String, String> push = new HashMap<>();
+        push.put("message_id", "m7");
+        PotoApplication.pendingCount = 1;
+        PotoApplication.deviceInfoCache.put(1, new HashMap<>(push));
+        try {
+            ClickActivity click = Robolectric.buildActivity(ClickActivity.class).setup().get();
+            assertTrue(click.isFinishing());
+            assertEquals(LogoActivity.class.getName(),
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+            Idle.until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    for (Map<String, String> q : PotoServer.pushes()) {
+                        if ("m7".equals(q.get("messageid")) && "2".equals(q.get("type"))) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        } finally {
+            PotoApplication.pendingCount = 0;
+            PotoApplication.deviceInfoCache.clear();
+        }
     }
 }
