@@ -124,7 +124,7 @@ public class StaffManager {
             if (nearlyEquals(value, rightRelation.getStaff().getOriginPer())) return rightRelation;
         } else {
             if (nearlyEquals(value, topRelation.getStaff().getOriginPer())) return topRelation;
-            if (nearlyEquals(value, bottomRelation.getStaff().getOrientation())) return bottomRelation;
+            if (nearlyEquals(value, bottomRelation.getStaff().getOriginPer())) return bottomRelation;
         }
         final StaffEntity staff = new StaffEntity(orientation, value, start, end);
         for (StaffRelation relation : relations) {
