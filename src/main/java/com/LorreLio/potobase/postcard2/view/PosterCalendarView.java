@@ -24,7 +24,7 @@ import java.util.Calendar;
 
 /**
  * Draws the current month as a calendar: a row of weekday labels, an optional separator line, then
- * day numbers in up to five week rows. All sizes come from the sticker state and are scaled to the
+ * day numbers in up to six week rows. All sizes come from the sticker state and are scaled to the
  * laid-out width.
  */
 public class PosterCalendarView extends View implements PosterComponent {
@@ -79,13 +79,16 @@ public class PosterCalendarView extends View implements PosterComponent {
     }
 
     /**
-     * setState must have run before the first layout, because the sticker fields are read here.
+     * Does nothing before setState has run.
      * Example: a width of 540 and a designWidth of 1080 give a scale of 0.5, so a fontSize of 40
      * becomes 20. A spacingX of 0.14 gives a column spacing of 75.6.
      */
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        if (sticker == null) {
+            return;
+        }
         int dWidth = right - left;
         float scale = (float) dWidth / sticker.designWidth;
         columnSpacing = dWidth * sticker.spacingX;
@@ -96,7 +99,7 @@ public class PosterCalendarView extends View implements PosterComponent {
 
         // Placement is a fraction of the parent's size, applied through setX/setY independently of
         // any percent margins.
-        if (sticker != null && getParent() != null) {
+        if (getParent() != null) {
             float percentX = sticker.leftPercent;
             setX(((ViewGroup) getParent()).getWidth() * percentX);
             float percentY = sticker.topPercent;
@@ -158,9 +161,9 @@ public class PosterCalendarView extends View implements PosterComponent {
         paint.setColor(Color.RED);
         paint.setTextSize(calNumTextSize);
         paint.setTypeface(FontCache.getInstance().getTypeface(sticker.calNumFontFile, sticker.calNumFontName));
-        // Visits at most seven cells by five rows, and stops as soon as the month's last day has
+        // Visits at most seven cells by six rows, and stops as soon as the month's last day has
         // been drawn.
-        for (int i = 0; i < 7 * 5; i++) {
+        for (int i = 0; i < 7 * 6; i++) {
             // Each row restarts the x offset with an indent: 8*scale under single-digit days and
             // 3*scale under two-digit days. The baseline then moves down one row, and Sundays are
             // red.
