@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.LorreLio.potobase.activity.PlusDetailActivity;
+import com.LorreLio.potobase.activity.setting.SettingActivity;
 import com.LorreLio.potobase.postcard2.view.tabui.PosterSelectorActivity;
 
 import java.util.HashMap;
@@ -40,6 +41,7 @@ public class DeepLinkRouter {
     static {
         SCREENS.put("poster", PosterSelectorActivity.class);
         SCREENS.put("plus", PlusDetailActivity.class);
+        SCREENS.put("plusentry", SettingActivity.class);
     }
 
     private static final Map<String, RouteTarget> TARGETS = new HashMap<>();

@@ -66,12 +66,13 @@ public abstract class ChoiceSetting {
 	}
 
 	/**
-	 * Returns null instead of throwing for an out-of-range position or a null list.
+	 * Position 0 is the header, so position 1 gives the first option. Returns null instead of
+	 * throwing for the header, an out-of-range position or a null list.
 	 */
 	public ChoiceOption getOption(int position) {
 		ChoiceOption option = null;
 		try {
-			option = options.get(position);
+			option = options.get(position - 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -91,10 +92,10 @@ public abstract class ChoiceSetting {
 	}
 
 	/**
-	 * Same as the option count; the header is not counted.
+	 * The options plus one header row.
 	 */
 	public int getItemCount() {
-		return getOptionCount();
+		return getOptionCount() + 1;
 	}
 
 	public void setSelected(ChoiceOption selected) {

@@ -71,6 +71,10 @@ public class SettingItem {
 		return title;
 	}
 
+	public boolean isChecked() {
+		return checked;
+	}
+
 	public boolean isEnabled() {
 		return enabled;
 	}

@@ -25,12 +25,13 @@ public class SettingPhotoSizeActivity extends BaseActivity {
 
 	private PhotoSizeAdapter adapter;
 
+	public static final int REQUEST_CODE = 233;
+
 	/**
-	 * Opens the screen with request code 233; a caller's onActivityResult has to check for that
-	 * code.
+	 * Opens the screen with REQUEST_CODE; a caller's onActivityResult has to check for that code.
 	 */
 	public static void start(Activity activity) {
-		activity.startActivityForResult(new Intent(activity, SettingPhotoSizeActivity.class), 233);
+		activity.startActivityForResult(new Intent(activity, SettingPhotoSizeActivity.class), REQUEST_CODE);
 	}
 
 	@Override
@@ -178,7 +179,6 @@ public class SettingPhotoSizeActivity extends BaseActivity {
 
 		@Override
 		public int getItemCount() {
-			// The count is the option count; no extra row is added for the header.
 			return setting == null ? 0 : setting.getItemCount();
 		}
 	}
