@@ -24,6 +24,7 @@ public abstract class SwipeRefreshAdapterView<T extends View> extends SwipeRefre
     private final LinearLayout content;
     private final LoadConfig loadConfig = new LoadConfig();
     private OnListLoadListener onListLoadListener;
+    private OnRefreshListener onRefreshListener;
     private View loadView;
     private boolean loading;
     private boolean enabledLoad = true;
@@ -53,6 +54,22 @@ public abstract class SwipeRefreshAdapterView<T extends View> extends SwipeRefre
     @Override
     public boolean canChildScrollUp() {
         return scrollView.canScrollVertically(-1);
+    }
+
+    @Override
+    public void setOnRefreshListener(OnRefreshListener listener) {
+        super.setOnRefreshListener(listener);
+        onRefreshListener = listener;
+    }
+
+    /** Turning refreshing on from code starts a refresh too, as a pull does. */
+    @Override
+    public void setRefreshing(boolean refreshing) {
+        boolean start = refreshing && !isRefreshing();
+        super.setRefreshing(refreshing);
+        if (start && onRefreshListener != null) {
+            onRefreshListener.onRefresh();
+        }
     }
 
     public void setOnListLoadListener(OnListLoadListener listener) {

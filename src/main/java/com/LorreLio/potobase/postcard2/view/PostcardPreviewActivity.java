@@ -78,6 +78,8 @@ public class PostcardPreviewActivity extends ImageScerActivity {
         } else {
             intent.putExtra("needLoadPic", true);
         }
+        // With no source view there is nothing to animate from.
+        intent.putExtra("key_withoutanim", imageView == null);
         // The view model goes through PostcardSession, not the Intent. initData reads it back and
         // builds a new one if it is missing.
         PostcardSession.getInstance().setViewModel(model);

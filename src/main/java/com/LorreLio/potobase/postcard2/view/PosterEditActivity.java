@@ -329,6 +329,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
         if (withoutAnim) {
             super.finish();
             overridePendingTransition(0, 0);
+            return;
         }
         // A running transition already ends in finish, so a second exit request is ignored here.
         if (animating) {
@@ -538,6 +539,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
         if (viewModel.currentSelectedBundle() == null) {
             showToast(getString(R.string.download_failed));
             exitWithAnimation();
+            return;
         }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (editorFragment != null) {

@@ -55,6 +55,7 @@ public class BasePosterSelectorActivity extends BaseActivity implements PostTagF
      * because createTabView and onTabSelected compare against it.
      */
     private String downloadedTag = "Downloaded";
+    private TabLayout.OnTabSelectedListener tabListener;
 
     @Override
     protected void onResume() {
@@ -104,7 +105,8 @@ public class BasePosterSelectorActivity extends BaseActivity implements PostTagF
         }
         // Selecting the Downloaded tab hides its dot and clears the flag, so createTabView leaves
         // the dot hidden when tabs are rebuilt.
-        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.removeOnTabSelectedListener(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();

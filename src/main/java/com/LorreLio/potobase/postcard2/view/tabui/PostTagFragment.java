@@ -135,10 +135,9 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                                         recyclerView.setRefreshing(true);
                                     }
                                 });
-                                // Retry reloads every source, not just this tag. The tip is
-                                // removed at once, and a later failure re-adds it if the list is
-                                // still empty.
-                                host.refreshRemoteConfig().initPostCardSources();
+                                // Retry reloads this tag. The tip is removed at once, and a later
+                                // failure re-adds it if the list is still empty.
+                                host.refreshRemoteConfig().initPostCardSources(getPostTag());
                                 rootLayout.removeView(errorTipView);
                                 errorTipView = null;
                             }
@@ -530,6 +529,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
          * callback decides what happens next.
          */
         private void downloadPoster(final PostcardListViewModel model, final int position) {
+            hasDownloaded = false;
             model.downloadCurrentTemp(new DownloadEventBus.DownloadListener() {
                 @Override
                 public void onProgress(String url, long current, long total) {
