@@ -11,6 +11,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -25,11 +26,12 @@ public class HomeViewModel {
     }
 
     /**
-     * Fetches home.json again; posts HomeRefreshEvent when the items arrive, then
-     * HomeLoadingFinishEvent.
+     * Fetches home.json again; on the main thread, takes the items and posts HomeRefreshEvent,
+     * then HomeLoadingFinishEvent.
      */
     public void refresh() {
-        new BitmapSaver.JsonRequest("home.json").subscribeOn(Schedulers.io()).subscribe(new Subscriber<JSONObject>() {
+        new BitmapSaver.JsonRequest("home.json").subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<JSONObject>() {
             @Override
             public void onCompleted() {
                 EventBus.getPrimaryBus().post(new HomeLoadingFinishEvent());
