@@ -97,7 +97,7 @@ import com.LorreLio.potobase.utils.bitmap.BitmapDecoder;
 import com.LorreLio.potobase.utils.bitmap.BitmapSaver;
 import com.LorreLio.potobase.utils.click.ClickListener;
 import com.LorreLio.potobase.utils.display.DensityUtils;
-import com.LorreLio.potobase.utils.imageloader.ImageLoaderFactory;
+import com.LorreLio.potobase.utils.image.ImageLoaderFactory;
 import com.LorreLio.potobase.widget.ZoomRelativeLayout;
 import com.LorreLio.potobase.widget.cropview.CropImageView;
 import com.LorreLio.potobase.widget.cropview.CropView;
@@ -141,7 +141,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
         intent.putExtra("extraImage", entity);
         intent.putExtra("extraPosition", position);
         intent.putExtra("RESTYPE", context.getIntent().getIntExtra("RESTYPE", -1));
-        intent.putExtra("RESID", context.getIntent().getIntExtra("RID", -1));
+        intent.putExtra("RESID", context.getIntent().getIntExtra("RESID", -1));
         // A null position only affects the transition extras; the intent keeps the null that was
         // passed in.
         if (position == null) {
@@ -306,7 +306,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     };
 
     @Override
-    public int getResId() {
+    public int getSelectedStickerId() {
         return resId;
     }
 
@@ -412,7 +412,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     @Override
-    public void onTextColorChanged(int color, boolean fromIcon) {
+    public void onColorChanged(int color, boolean fromIcon) {
         textColor = color;
         if (editingText != null) {
             editingText.setTextColor(color);
@@ -420,7 +420,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     @Override
-    public void onTextColorConfirmed(boolean fromIcon, int color) {
+    public void onColorSelected(boolean fromIcon, int color) {
         textColor = color;
         if (editingText != null) {
             editingText.setTextColor(color);
@@ -1003,7 +1003,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     private void clearPieceFocus() {
-        FocusManager.clear();
+        FocusManager.clearFocusedPiece();
     }
 
     /**
@@ -1026,7 +1026,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
                     stickerView.setPath(stickerEntity.getImgPath());
                     stickerView.setPathPackageName(stickerEntity.getImgPathPackageName());
 
-                    ImageLoaderFactory.ImageLoader.forPackage(stickerEntity.getImgPathPackageName())
+                    ImageLoaderFactory.ImageLoader.withPackage(stickerEntity.getImgPathPackageName())
                             .load(Uri.parse(stickerEntity.getImgPath())).into(stickerView);
                     stickerView.bindEntity(stickerEntity);
                 }
@@ -1094,7 +1094,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     @Override
-    public void onTextEditDone(Object object, boolean hasText) {
+    public void onTextEditFinished(Object object, boolean hasText) {
         finishTextEdit();
         if (hasText) {
             getTracker().logEvent("editorSaveItem", "Text");
@@ -1110,7 +1110,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
         if (editingText != null) {
             editingText.clearFocus();
         }
-        FocusManager.clear();
+        FocusManager.clearFocusedPiece();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1390,11 +1390,13 @@ public final class EditDetailActivity extends ImageScerManualActivity
                 Rect rect = cropView.getCroppedRect();
                 Bitmap bitmap = cropImageView.getCroppedBitmap(
                         rect.left, rect.top, rect.width(), rect.height());
-                cropImageView.setImageBitmap(bitmap);
-                editors.add(new CropEditor(cropView.getCroppedRatioRect(),
-                        ((CropFragment) currentFragment).getAngle(),
-                        ((CropFragment) currentFragment).getFlipY(),
-                        ((CropFragment) currentFragment).getFlipX()));
+                if (bitmap != null) {
+                    cropImageView.setImageBitmap(bitmap);
+                    editors.add(new CropEditor(cropView.getCroppedRatioRect(),
+                            ((CropFragment) currentFragment).getAngle(),
+                            ((CropFragment) currentFragment).getFlipY(),
+                            ((CropFragment) currentFragment).getFlipX()));
+                }
             }
         } else if (currentFragment instanceof FocusFragment) {
             getTracker().logEvent("editorSaveItem", "Focus");
@@ -1535,7 +1537,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
             public void run() {
                 TextSticker v = TextSticker.createEmpty(EditDetailActivity.this);
                 v.setFocus(true);
-                FocusManager.current = v;
+                FocusManager.focusedPiece = v;
                 stickerLayout.addView(v);
                 onMenuOpen(v.getComponentView());
             }
@@ -1782,14 +1784,14 @@ public final class EditDetailActivity extends ImageScerManualActivity
      * has focus.
      */
     private synchronized void refreshSelection() {
-        if (FocusManager.current instanceof TextSticker) {
-            onMenuOpen(((TextSticker) FocusManager.current).getComponentView());
+        if (FocusManager.focusedPiece instanceof TextSticker) {
+            onMenuOpen(((TextSticker) FocusManager.focusedPiece).getComponentView());
         } else if (inTextEdit) {
             if (currentFragment instanceof TextStickerFragment) {
                 ((TextStickerFragment) currentFragment).finishEditing();
             }
         } else if (currentFragment instanceof StickerFragment && editPanelOpen
-                && !(FocusManager.current instanceof StickerView)) {
+                && !(FocusManager.focusedPiece instanceof StickerView)) {
             hidePanel();
         }
     }
@@ -1995,9 +1997,9 @@ public final class EditDetailActivity extends ImageScerManualActivity
     protected void finishEditor() {
         if (!finishing) {
             finishing = true;
-            FocusablePiece piece = FocusManager.current;
+            FocusablePiece piece = FocusManager.focusedPiece;
             if (piece != null) {
-                FocusManager.clearFocus();
+                FocusManager.clearFocusedPiece();
                 ((View) piece).invalidate();
             }
             try {

@@ -468,7 +468,7 @@ public final class FontChooserFragment extends BaseFragment {
                             });
                 }
             } else {
-                ImageLoaderFactory.ImageLoader.forPackage(info.getPackageName()).load(info.getCoverUri())
+                ImageLoaderFactory.ImageLoader.withPackage(info.getPackageName()).load(info.getCoverUri())
                         .into(holder.thumbView);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -23,7 +23,7 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseFragment;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.editor.activity.EditorHost;
-import com.LorreLio.potobase.editor.listener.ColorListener;
+import com.LorreLio.potobase.editor.color.ColorListener;
 import com.LorreLio.potobase.entity.MaterialOriginType;
 import com.LorreLio.potobase.entity.StickerBundle;
 import com.LorreLio.potobase.entity.StickerImageInfoBundle;
@@ -565,7 +565,7 @@ public class StickerFragment extends BaseFragment {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (context != null && position - 1 > 0 && position - 1 < bundles.size()) {
+                        if (context != null && position - 1 >= 0 && position - 1 < bundles.size()) {
                             String type = null;
                             if ("Collage".equals(StickerFragment.this.sourcePage)) {
                                 type = "CollageSticker";
@@ -670,7 +670,7 @@ public class StickerFragment extends BaseFragment {
             int count = 0;
             index = Math.min(bundles.size(), index - 1);
             for (int i = 0; i < index; i++) {
-                count += bundles.get(i).getImages().size();
+                count += bundles.get(i).getImageInfoList().size();
             }
             return count;
         }
@@ -696,8 +696,8 @@ public class StickerFragment extends BaseFragment {
             int index = bundles.size();
             for (int i = 0; i < bundles.size(); i++) {
                 StickerBundle bundle = bundles.get(i);
-                if (bundle != null && bundle.getImages() != null) {
-                    gridIndex -= bundle.getImages().size();
+                if (bundle != null && bundle.getImageInfoList() != null) {
+                    gridIndex -= bundle.getImageInfoList().size();
                     if (gridIndex < 0) {
                         index = i;
                         break;

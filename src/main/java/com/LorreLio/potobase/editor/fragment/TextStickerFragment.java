@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseFragment;
-import com.LorreLio.potobase.editor.callback.EditorSource;
+import com.LorreLio.potobase.editor.source.EditorSource;
 import com.LorreLio.potobase.editor.listener.EditorListener;
 import com.LorreLio.potobase.entity.FontDir;
 import com.LorreLio.potobase.newcollage.view.ColorChooserFragment;

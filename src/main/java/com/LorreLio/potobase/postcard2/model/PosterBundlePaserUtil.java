@@ -5,7 +5,7 @@ import android.support.percent.PercentLayoutHelper;
 import android.support.percent.PercentRelativeLayout;
 
 import com.LorreLio.potobase.entity.poster.PosterBundle;
-import com.LorreLio.potobase.utils.cache.FontCache;
+import com.LorreLio.potobase.utils.font.FontCache;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

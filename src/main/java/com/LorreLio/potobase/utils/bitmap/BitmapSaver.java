@@ -118,6 +118,13 @@ public class BitmapSaver {
         return write(bitmap, file, Bitmap.CompressFormat.PNG) ? Uri.fromFile(file) : null;
     }
 
+    /**
+     * The file path behind a photo's Uri, which BitmapDecoder reads; null for no Uri.
+     */
+    public String resolve(Uri uri) {
+        return uri == null ? null : uri.getPath();
+    }
+
     public Bitmap loadBitmap(Uri uri) {
         return uri == null ? null : BitmapFactory.decodeFile(uri.getPath());
     }

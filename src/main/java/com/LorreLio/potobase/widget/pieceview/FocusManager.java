@@ -1,0 +1,42 @@
+package com.LorreLio.potobase.widget.pieceview;
+
+import com.LorreLio.potobase.event.EventBus;
+import com.LorreLio.potobase.event.EventToken;
+import com.squareup.otto.Subscribe;
+
+/**
+ * The stage's one focused piece. Each piece owns a manager registered on the primary bus while
+ * the piece is attached; a focus change is posted as an EventToken, and every manager then has
+ * its piece apply the new focus.
+ */
+public class FocusManager {
+
+    public static FocusablePiece focusedPiece;
+
+    private final FocusablePiece piece;
+
+    public FocusManager(FocusablePiece piece) {
+        this.piece = piece;
+    }
+
+    /**
+     * Gives this manager's piece the focus.
+     */
+    public void dispatchFocus() {
+        focusedPiece = piece;
+        EventBus.getPrimaryBus().post(new EventToken());
+    }
+
+    /**
+     * No piece has the focus any more.
+     */
+    public static void clearFocusedPiece() {
+        focusedPiece = null;
+        EventBus.getPrimaryBus().post(new EventToken());
+    }
+
+    @Subscribe
+    public void onFocusChanged(EventToken token) {
+        piece.applyFocus();
+    }
+}
