@@ -3,10 +3,15 @@ package com.LorreLio.potobase.activity;
 import android.graphics.Point;
 
 /**
- * Posted with the two points a cover animates between when one screen hands over to the next.
+ * A bus event with the start and end points of a screen's enter animation.
  */
 public class PointPair {
-    public Point startPoint;
-    public Point endPoint;
 
+    public final Point startPoint;
+    public final Point endPoint;
+
+    public PointPair(Point startPoint, Point endPoint) {
+        this.startPoint = startPoint;
+        this.endPoint = endPoint;
+    }
 }
