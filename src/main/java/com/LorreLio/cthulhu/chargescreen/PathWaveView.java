@@ -432,6 +432,7 @@ public class PathWaveView extends View
         }
         canvas.restore();
 
+        canvas.save();
         canvas.translate(-baseOffset * getWidth(), 0f);
         Paint paint = getPaint();
         canvas.drawPath(getBaseWave(), paint);

@@ -77,8 +77,9 @@ public class SimpleWaveView extends View {
         targetRect.bottom = getHeight();
 
         matrix.setRectToRect(sourceRect, targetRect, Matrix.ScaleToFit.FILL);
-        // The path is changed in place. The tile size follows waveCount only here, on a size
-        // change, while onDraw reads waveCount every frame.
+        // The path is rebuilt in its 500 × 500 box before scaling, so each size change scales it
+        // once. The tile size follows waveCount only here, while onDraw reads it every frame.
+        sinePath = null;
         getSineWavePath().transform(matrix);
         invalidate();
     }
