@@ -8,7 +8,8 @@ import android.content.IntentFilter;
 import com.LorreLio.potobase.base.ResourceUtil;
 
 /**
- * Opens the charge screen when power is connected, while the user has it enabled.
+ * On power connected starts a new charge-speed count, and opens the charge screen while the user
+ * has it enabled.
  */
 public class BatteryReceiver extends BroadcastReceiver {
 
@@ -26,7 +27,9 @@ public class BatteryReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction()) && isEnabled()) {
+        // Registered with getIntentFilter, so every intent here is a power connection.
+        WaveSpeedTracker.getInstance().reset();
+        if (isEnabled()) {
             context.startActivity(new Intent(context, ChargeMonitorDialog.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }

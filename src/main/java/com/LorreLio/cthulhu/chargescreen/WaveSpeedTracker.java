@@ -10,7 +10,7 @@ public class WaveSpeedTracker {
     private float secondValue = -1f;
 
     public static WaveSpeedTracker instance;
-    private float lastTime;
+    private long lastTime;
     private long startTime;
 
     private WaveSpeedTracker() {
@@ -32,7 +32,8 @@ public class WaveSpeedTracker {
 
     /**
      * The first sample after reset fixes the start; every later one overwrites the latest. A
-     * negative first value leaves the slot empty.
+     * negative first value leaves the slot empty. Once the value has moved from the start, the
+     * speed since the start (value per minute, time in ms) is stored for loadSpeed.
      */
     public void addSample(long time, float value) {
         synchronized (WaveSpeedTracker.class) {
@@ -42,6 +43,10 @@ public class WaveSpeedTracker {
             } else {
                 secondValue = value;
                 lastTime = time;
+                if (secondValue != firstValue) {
+                    ResourceUtil.getSharedPreferences2("setting").edit()
+                            .putFloat("speed", (secondValue - firstValue) * 60000f / (lastTime - startTime)).apply();
+                }
             }
         }
     }
