@@ -6,8 +6,9 @@ import com.squareup.otto.Subscribe;
 
 /**
  * The stage's one focused piece. Each piece owns a manager registered on the primary bus while
- * the piece is attached; a focus change is posted as an EventToken, and every manager then has
- * its piece apply the new focus.
+ * the piece is attached; a focus change goes out as a FocusChange, and every manager then has its
+ * piece apply the new focus. When the stage loses its focus an EventToken follows, for the screen
+ * to close what belonged to the focused piece.
  */
 public class FocusManager {
 
@@ -24,7 +25,7 @@ public class FocusManager {
      */
     public void dispatchFocus() {
         focusedPiece = piece;
-        EventBus.getPrimaryBus().post(new EventToken());
+        EventBus.getPrimaryBus().post(new FocusChange());
     }
 
     /**
@@ -32,11 +33,18 @@ public class FocusManager {
      */
     public static void clearFocusedPiece() {
         focusedPiece = null;
+        EventBus.getPrimaryBus().post(new FocusChange());
         EventBus.getPrimaryBus().post(new EventToken());
     }
 
     @Subscribe
-    public void onFocusChanged(EventToken token) {
+    public void onFocusChanged(FocusChange change) {
         piece.applyFocus();
+    }
+
+    /**
+     * The bus event that focusedPiece changed.
+     */
+    public static class FocusChange {
     }
 }
