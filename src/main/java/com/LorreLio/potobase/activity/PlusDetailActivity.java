@@ -6,9 +6,16 @@ import android.view.View;
 
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseActivity;
+import com.LorreLio.potobase.dialog.PurchaseCancelDialog;
+import com.LorreLio.potobase.dialog.RepayDialog;
+import com.LorreLio.potobase.event.EventBus;
+import com.LorreLio.potobase.utils.billing.BillingManager;
+import com.LorreLio.potobase.utils.billing.VipStateEvent;
 
 /**
- * The Plus (VIP) page, opened from "from" at "pos" of that screen.
+ * The Plus (VIP) page, opened from "from" at "pos" of that screen. Buying goes through
+ * BillingManager: a paid purchase tells VipStateEvent and closes the page; a cancelled one shows
+ * PurchaseCancelDialog, whose second button leads to RepayDialog, which buys again.
  */
 public class PlusDetailActivity extends BaseActivity {
 
@@ -24,7 +31,7 @@ public class PlusDetailActivity extends BaseActivity {
 
     @Override
     protected void setupViews() {
-        setClickListeners(findViewCompat(R.id.plus_close));
+        setClickListeners(findViewCompat(R.id.plus_close), findViewCompat(R.id.plus_buy));
     }
 
     @Override
@@ -34,6 +41,44 @@ public class PlusDetailActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        finish();
+        if (v.getId() == R.id.plus_buy) {
+            buy();
+        } else {
+            finish();
+        }
+    }
+
+    private void buy() {
+        BillingManager.getInstance().purchase(this, new BillingManager.PurchaseListener() {
+            @Override
+            public void onPurchaseFinished(boolean paid) {
+                if (paid) {
+                    EventBus.getPrimaryBus().post(new VipStateEvent());
+                    finish();
+                } else {
+                    showCancelled();
+                }
+            }
+        });
+    }
+
+    private void showCancelled() {
+        final PurchaseCancelDialog dialog = PurchaseCancelDialog.create(this);
+        dialog.setListener(new PurchaseCancelDialog.PurchaseCancelListener() {
+            @Override
+            public void onConfirm() {
+                dialog.dismiss();
+                final RepayDialog repay = RepayDialog.create(PlusDetailActivity.this);
+                repay.setListener(new RepayDialog.RepayListener() {
+                    @Override
+                    public void onConfirm() {
+                        repay.dismiss();
+                        buy();
+                    }
+                });
+                repay.show();
+            }
+        });
+        dialog.show();
     }
 }

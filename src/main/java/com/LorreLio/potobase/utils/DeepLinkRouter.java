@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.LorreLio.potobase.activity.PlusDetailActivity;
 import com.LorreLio.potobase.postcard2.view.tabui.PosterSelectorActivity;
+import com.LorreLio.potobase.shop.view.StoreMainActivity;
+import com.LorreLio.potobase.shop.view.StoreMaterialDetailActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +42,8 @@ public class DeepLinkRouter {
     static {
         SCREENS.put("poster", PosterSelectorActivity.class);
         SCREENS.put("plus", PlusDetailActivity.class);
+        SCREENS.put("store", StoreMainActivity.class);
+        SCREENS.put("storedetail", StoreMaterialDetailActivity.class);
     }
 
     private static final Map<String, RouteTarget> TARGETS = new HashMap<>();

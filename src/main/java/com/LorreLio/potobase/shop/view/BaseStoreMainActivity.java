@@ -37,8 +37,9 @@ public class BaseStoreMainActivity extends BaseActivity {
      */
     public static void openStoreMain(Context context) {
         Intent intent = new Intent(context, StoreMainActivity.class);
-        ((Activity)context).overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
         context.startActivity(intent);
+        // The transition applies to the activity just started, so it must follow startActivity.
+        ((Activity)context).overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
     }
 
     @Override

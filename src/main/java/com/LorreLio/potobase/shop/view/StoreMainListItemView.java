@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.home.viewmodel.HomeItem;
 import com.LorreLio.potobase.home.viewmodel.HomeViewModel;
+import com.LorreLio.potobase.shop.data.StoreManager;
 import com.LorreLio.potobase.shop.model.ResourceItem;
 import com.LorreLio.potobase.utils.DeepLinkRouter;
 import com.squareup.picasso.Picasso;
@@ -27,7 +28,7 @@ import java.util.List;
 
 /**
  * A store row: a title with an "all" link over a horizontal list of materials; a tap opens the
- * material's detail.
+ * material's detail. A Plus-only material shows a lock while the user is not VIP.
  */
 public class StoreMainListItemView extends LinearLayout {
 
@@ -108,6 +109,15 @@ public class StoreMainListItemView extends LinearLayout {
     }
 
     /**
+     * A store section: its title over its materials; the store lists them all, so no "all" link.
+     */
+    public void setContent(StoreManager.StoreItem section) {
+        title.setText(section.title);
+        textAll.setVisibility(GONE);
+        contentAdapter.setItems(section.items);
+    }
+
+    /**
      * Builds the row's item holders: the cover, and the name when showName is set.
      */
     protected class HolderFactory {
@@ -143,6 +153,7 @@ public class StoreMainListItemView extends LinearLayout {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final ResourceItem item = items.get(position);
             ((TextView) holder.itemView.findViewById(R.id.resource_name)).setText(item.name);
+            holder.itemView.findViewById(R.id.resource_lock).setVisibility(StoreManager.isLocked(item) ? VISIBLE : GONE);
             if (item.imageUrl != null) {
                 Picasso.with(context).load(item.imageUrl).placeholder(R.drawable.placeholder)
                         .into((ImageView) holder.itemView.findViewById(R.id.resource_cover));

@@ -1,6 +1,8 @@
 // Stand-in for the billing service: the user is never a paying one.
 package com.LorreLio.potobase.utils.billing;
 
+import android.app.Activity;
+
 import com.LorreLio.potobase.utils.in_app_billing.util.IabHelper;
 
 /**
@@ -40,5 +42,18 @@ public class BillingManager {
     }
 
     public void dispose() {
+    }
+
+    /**
+     * No store to buy from: the purchase ends at once with the current state, which for the app
+     * is always unpaid, i.e. cancelled.
+     */
+    public void purchase(Activity activity, PurchaseListener listener) {
+        listener.onPurchaseFinished(purchased);
+    }
+
+    /** Told how a purchase ended. */
+    public interface PurchaseListener {
+        void onPurchaseFinished(boolean paid);
     }
 }
