@@ -9,6 +9,8 @@ import android.util.Log;
 import com.LorreLio.potobase.activity.PlusDetailActivity;
 import com.LorreLio.potobase.activity.setting.SettingActivity;
 import com.LorreLio.potobase.postcard2.view.tabui.PosterSelectorActivity;
+import com.LorreLio.potobase.shop.view.StoreMainActivity;
+import com.LorreLio.potobase.shop.view.StoreMaterialDetailActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,6 +44,8 @@ public class DeepLinkRouter {
         SCREENS.put("poster", PosterSelectorActivity.class);
         SCREENS.put("plus", PlusDetailActivity.class);
         SCREENS.put("plusentry", SettingActivity.class);
+        SCREENS.put("store", StoreMainActivity.class);
+        SCREENS.put("storedetail", StoreMaterialDetailActivity.class);
     }
 
     private static final Map<String, RouteTarget> TARGETS = new HashMap<>();
