@@ -14,8 +14,8 @@ import com.LorreLio.potobase.base.MainBaseActivity;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.entity.prince.PrinceEntity;
-import com.LorreLio.potobase.postcard2.viewmodel.PostcardSaver;
-import com.LorreLio.potobase.service.CollageSaver;
+import com.LorreLio.potobase.postcard2.viewmodel.PosterSaverAction;
+import com.LorreLio.potobase.service.CollageSaverAction;
 import com.LorreLio.potobase.service.MediaScanner;
 import com.LorreLio.potobase.service.SaverActions;
 import com.LorreLio.potobase.service.SaverReceiver;
@@ -90,8 +90,8 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
             }
         }
         IntentFilter filter = new IntentFilter();
-        filter.addAction(CollageSaver.ACTION);
-        filter.addAction(PostcardSaver.ACTION);
+        filter.addAction(CollageSaverAction.ACTION);
+        filter.addAction(PosterSaverAction.ACTION);
         filter.addAction(SaverActions.ACTION);
 
         // Built on every call, but registered only when a save is about to start.
@@ -192,8 +192,8 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
                     // Only one branch below runs, so these counters always start from zero.
                     int frontcamera = 0;
                     int cameraChoose = 0;
-                    if (CollageSaver.ACTION.equals(activity.getIntent().getStringExtra("saver_action"))) {
-                        SaverService.start(activity, activity.getIntent().getExtras(), CollageSaver.ACTION);
+                    if (CollageSaverAction.ACTION.equals(activity.getIntent().getStringExtra("saver_action"))) {
+                        SaverService.start(activity, activity.getIntent().getExtras(), CollageSaverAction.ACTION);
                         activity.getTracker().logEvent("Dis_Sav");
                         activity.getTracker().logEvent("save", "Collage");
                         ArrayList<PrinceEntity> pelistnew = new ArrayList<>();
@@ -223,8 +223,8 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
                             activity.getTracker().logEvent("photoFrom", cameraChoose, "Album");
                         }
 
-                    } else if (PostcardSaver.ACTION.equals(activity.getIntent().getStringExtra("saver_action"))) {
-                        SaverService.start(activity, activity.getIntent().getExtras(), PostcardSaver.ACTION);
+                    } else if (PosterSaverAction.ACTION.equals(activity.getIntent().getStringExtra("saver_action"))) {
+                        SaverService.start(activity, activity.getIntent().getExtras(), PosterSaverAction.ACTION);
                         activity.getTracker().logEvent("Dis_Sav");
                         activity.getTracker().logEvent("save", "Design");
                         ArrayList<PrinceEntity> pelistnew = new ArrayList<>();
@@ -270,7 +270,9 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
                 protected void onDenied() {
                     // The toast is shown before the caller's denial handler runs.
                     activity.showToast(ResourceUtil.getString2(R.string.no_permission));
-                    callback.onDenied();
+                    if (callback != null) {
+                        callback.onDenied();
+                    }
                 }
             });
         }
@@ -347,7 +349,7 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
             e1.printStackTrace();
         }
         if (outputFile != null) {
-            ShareActivity.start(BaseAdSaverActivity.this, outputFile, ratio);
+            ShareActivity.startWithFile(BaseAdSaverActivity.this, outputFile, ratio);
         }
     }
 

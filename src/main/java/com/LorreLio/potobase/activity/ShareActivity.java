@@ -111,9 +111,9 @@ public class ShareActivity extends BaseActivity {
 		// missing.
 		if (shareFile == null) {
 			if(waitingForSave){
-				showMessageRes(R.string.wait);
+				showToastRes(R.string.wait);
 			}else{
-				showMessage(getString(R.string.file_not_exits));
+				showToast(getString(R.string.file_not_exits));
 			}
 		} else {
 
@@ -156,7 +156,7 @@ public class ShareActivity extends BaseActivity {
 		switch (item.getItemId()) {
 
 			case R.id.home_btn:
-				Intent intent = new Intent(context, HomeActivity.class);
+				Intent intent = new Intent(activity, HomeActivity.class);
 				// CLEAR_TOP brings back an existing home screen and finishes activities above it.
 				// Every item is reported as handled.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -171,16 +171,16 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initLayout() {
+	protected void bindViews() {
 		setContentView(R.layout.activity_saveshare);
 	}
 
 	@Override
-	protected void bindViews() {
+	protected void setupViews() {
 		recyclerView = (RecyclerView) findViewById(R.id.myrecycler);
-		bigPreview = (ImageView) findView(R.id.big_preview);
-		previewLayout = findView(R.id.preview_layout);
-		previewClose = (ImageView) findView(R.id.preview_close);
+		bigPreview = (ImageView) findViewCompat(R.id.big_preview);
+		previewLayout = findViewCompat(R.id.preview_layout);
+		previewClose = (ImageView) findViewCompat(R.id.preview_close);
 	}
 
 
@@ -201,7 +201,7 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData() {
+	protected void loadData() {
 
 		if(refreshRemoteConfig()){
 			showRateDialog(this, getIntent().getExtras());
@@ -245,9 +245,9 @@ public class ShareActivity extends BaseActivity {
 
 						}
 					}else{
-						onError(ResourceUtil.getString2(R.string.failed));
+						onFailed(ResourceUtil.getString2(R.string.failed));
 					}
-					MediaScanner.scanFile(context, shareFile);
+					MediaScanner.scanFile(activity, shareFile);
 					waitingForSave = false;
 				}
 
@@ -257,8 +257,8 @@ public class ShareActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onError(String error) {
-					showMessage(error);
+				public void onFailed(String error) {
+					showToast(error);
 					waitingForSave = true;
 				}
 			};
@@ -267,7 +267,7 @@ public class ShareActivity extends BaseActivity {
 			// arrives.
 			registerReceiver(saverReceiver, intentFilter);
 			waitingForSave = true;
-			BaseAdSaverActivity.saveWithPermission(null,context);
+			BaseAdSaverActivity.saveWithPermission(null,activity);
 		}
 
 		adapter = new ShareImageAdapter() {
@@ -289,7 +289,7 @@ public class ShareActivity extends BaseActivity {
 					if (item.getType().equals("resource")) {
 						Bundle bundle = new Bundle();
 						bundle.putString("pos", "bottom");
-						AnalyticsTracker.getInstance(ShareActivity.this.context).logEvent("IAP_HOME", bundle);
+						AnalyticsTracker.getInstance(activity).logEvent("IAP_HOME", bundle);
 						ResourceItem resourceItem;
 						try {
 							resourceItem = (ResourceItem) item.getData();
@@ -300,7 +300,7 @@ public class ShareActivity extends BaseActivity {
 
 						StoreMaterialDetailActivity.start(context, resourceItem.realmGet$id(), "Home", null);
 					} else if (item.getType().equals("package")) {
-						PlusDetailActivity.start(ShareActivity.this.context, "Home", "HomeBanner");
+						PlusDetailActivity.start(activity, "Home", "HomeBanner");
 					}
 
 
@@ -324,7 +324,7 @@ public class ShareActivity extends BaseActivity {
 			}
 		});
 
-		recyclerView.setLayoutManager(new LinearLayoutManager(context,
+		recyclerView.setLayoutManager(new LinearLayoutManager(activity,
 				LinearLayoutManager.VERTICAL, false));
 		// This list holds a single item, and its only holder is created here and kept in
 		// shareHolder. shareHolder stays null until the RecyclerView lays out, which is why the
@@ -332,7 +332,7 @@ public class ShareActivity extends BaseActivity {
 		recyclerView.setAdapter(new RecyclerView.Adapter() {
 			@Override
 			public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-				shareHolder = new ShareHolder(inflateView(R.layout.layout_saveshare_saved, parent));
+				shareHolder = new ShareHolder(inflateLayout(R.layout.layout_saveshare_saved, parent));
 				return shareHolder;
 			}
 
@@ -390,7 +390,7 @@ public class ShareActivity extends BaseActivity {
 
 					@Override
 					public void onHomeClicked() {
-						Intent intent = new Intent(context,HomeActivity.class);
+						Intent intent = new Intent(activity,HomeActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						startActivity(intent);
 						overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
@@ -497,13 +497,13 @@ public class ShareActivity extends BaseActivity {
 							startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
-							showMessage(getString(R.string.instagram_not_found));
+							showToast(getString(R.string.instagram_not_found));
 						}
 					} else {
 						if(waitingForSave){
-							showMessageRes(R.string.wait);
+							showToastRes(R.string.wait);
 						}else{
-							showMessage(getString(R.string.file_not_exits));
+							showToast(getString(R.string.file_not_exits));
 						}
 					}
 				}
@@ -526,13 +526,13 @@ public class ShareActivity extends BaseActivity {
 							startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
-							showMessage(getString(R.string.facebook_not_found));
+							showToast(getString(R.string.facebook_not_found));
 						}
 					} else {
 						if(waitingForSave){
-							showMessageRes(R.string.wait);
+							showToastRes(R.string.wait);
 						}else{
-							showMessage(getString(R.string.file_not_exits));
+							showToast(getString(R.string.file_not_exits));
 						}
 					}
 				}
@@ -555,13 +555,13 @@ public class ShareActivity extends BaseActivity {
 							startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
-							showMessage(getString(R.string.whatsapp_not_found));
+							showToast(getString(R.string.whatsapp_not_found));
 						}
 					} else {
 						if(waitingForSave){
-							showMessageRes(R.string.wait);
+							showToastRes(R.string.wait);
 						}else{
-							showMessage(getString(R.string.file_not_exits));
+							showToast(getString(R.string.file_not_exits));
 						}
 					}
 				}
@@ -584,13 +584,13 @@ public class ShareActivity extends BaseActivity {
 							startActivity(intent);
 						} catch (Exception e) {
 							e.printStackTrace();
-							showMessage(getString(R.string.messenger_not_found));
+							showToast(getString(R.string.messenger_not_found));
 						}
 					} else {
 						if(waitingForSave){
-							showMessageRes(R.string.wait);
+							showToastRes(R.string.wait);
 						}else{
-							showMessage(getString(R.string.file_not_exits));
+							showToast(getString(R.string.file_not_exits));
 						}
 					}
 				}
@@ -603,9 +603,9 @@ public class ShareActivity extends BaseActivity {
 					File file = shareFile;
 					if (file == null) {
 						if(waitingForSave){
-							showMessageRes(R.string.wait);
+							showToastRes(R.string.wait);
 						}else{
-							showMessage(getString(R.string.file_not_exits));
+							showToast(getString(R.string.file_not_exits));
 						}
 					} else {
 						Intent share = new Intent(Intent.ACTION_SEND);
@@ -653,7 +653,7 @@ public class ShareActivity extends BaseActivity {
                 }
                 preview.setImageBitmap(scerBitmap);
 			} else {
-				Picasso.with(context).load(shareFile).fit().centerInside().into(preview);
+				Picasso.with(activity).load(shareFile).fit().centerInside().into(preview);
 			}
 			viewPager.setAdapter(adapter);
 			preview.setOnClickListener(new ClickListener() {

@@ -39,6 +39,15 @@ public class AnalyticsTracker {
         logEvent(name, params);
     }
 
+    /**
+     * A counted event: valueToSum, with one string parameter sent as "value".
+     */
+    public void logEvent(String name, double valueToSum, String value) {
+        Bundle params = new Bundle();
+        params.putString("value", value);
+        logEvent(name, params, valueToSum);
+    }
+
     public void logEvent(String name, Bundle params, double valueToSum) {
         Bundle all = params == null ? new Bundle() : new Bundle(params);
         all.putDouble("value", valueToSum);

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.entity.prince.PrinceEntity;
 
 /**
@@ -27,7 +28,7 @@ public class PrinceView extends View {
     private final Matrix matrix = new Matrix();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final ScaleGestureDetector scaleDetector;
-    private String imagePath;
+    private ImageEntity image;
     private Bitmap photo;
     private float lastX, lastY;
 
@@ -43,9 +44,10 @@ public class PrinceView extends View {
     }
 
     /**
-     * Shows the photo in the file, centre-cropped; a file that does not decode empties the cell.
+     * Shows the photo, centre-cropped; a file that does not decode empties the cell.
      */
-    public void setImagePath(String path) {
+    public void setImage(ImageEntity entity) {
+        String path = entity.getUrl();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -55,7 +57,7 @@ public class PrinceView extends View {
             options.inSampleSize *= 2;
         }
         photo = BitmapFactory.decodeFile(path, options);
-        imagePath = photo == null ? null : path;
+        image = photo == null ? null : entity;
         fit();
         invalidate();
     }
@@ -71,7 +73,7 @@ public class PrinceView extends View {
             drawn = new float[]{(getLeft() + r.left) / width, (getTop() + r.top) / height,
                     (getLeft() + r.right) / width, (getTop() + r.bottom) / height};
         }
-        return new PrinceEntity(cell, imagePath, drawn);
+        return new PrinceEntity(cell, image, drawn);
     }
 
     /** A new cell centre-crops its photo; a resized one (a dragged border) keeps it covered. */

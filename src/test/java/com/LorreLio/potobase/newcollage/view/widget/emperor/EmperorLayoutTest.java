@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.entity.prince.PrinceEntity;
 import com.LorreLio.potobase.postcard2.view.PosterEmperorLayout;
 import com.LorreLio.potobase.postcard2.viewmodel.PostcardListViewModel;
@@ -96,7 +97,7 @@ public class EmperorLayoutTest {
         EmperorLayout layout = new EmperorLayout(RuntimeEnvironment.getApplication());
         layout.setSvgLayout(SvgLoader.getInstance().getGrid(2));
         layout(layout, 400, 200);
-        ((PrinceView) layout.getChildAt(0)).setImagePath(file.getPath());
+        ((PrinceView) layout.getChildAt(0)).setImage(new ImageEntity("1", file.getPath(), 400, 200, false));
 
         // Cropped to the 200 x 200 cell the photo is 400 x 200, centred: red, then green.
         Bitmap drawn = draw(layout);
