@@ -66,12 +66,12 @@ public class TextureItemView extends View implements Target {
      * Clears the texture, so the placeholder box is drawn instead.
      */
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
         setTexture(null);
     }
 
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
     }
 
