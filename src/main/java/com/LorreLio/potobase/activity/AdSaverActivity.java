@@ -51,9 +51,11 @@ public class AdSaverActivity extends BaseAdSaverActivity {
         }
     }
 
+    /**
+     * The reason was shown already (the service's message, or no permission).
+     */
     @Override
     protected void onSaveFailed() {
-        showToastRes(R.string.failed);
         finishInternal();
     }
 

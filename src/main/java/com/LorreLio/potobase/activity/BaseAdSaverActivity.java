@@ -107,8 +107,10 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
 
             @Override
             public void onFailed(String message) {
-                // Failure and progress updates are handed to postRunnable rather than run directly
-                // from the receiver callback.
+                // The service's message is shown here, so onSaveFailed stays silent and a denied
+                // permission keeps its own message. Failure and progress updates are handed to
+                // postRunnable rather than run directly from the receiver callback.
+                showToast(message);
                 postRunnable(new Runnable() {
                     @Override
                     public void run() {

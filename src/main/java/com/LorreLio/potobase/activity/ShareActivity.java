@@ -3,6 +3,7 @@ package com.LorreLio.potobase.activity;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -11,10 +12,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -89,8 +90,15 @@ public class ShareActivity extends BaseActivity {
 	private PostcardListViewModel postcardViewModel;
 	private SaverReceiver saverReceiver;
 
+	/**
+	 * The saving screen's save type, sticker and filter marks come along for the rate dialog.
+	 */
 	public static void startWithFile(Activity activity, File file, float cRatio) {
-		Intent intent = new Intent(activity, ShareActivity.class);
+		Intent from = activity.getIntent();
+		Intent intent = new Intent(activity, ShareActivity.class)
+				.putExtra("saver_action", from.getStringExtra("saver_action"))
+				.putExtra("has_sticker", from.getBooleanExtra("has_sticker", false))
+				.putExtra("has_filter", from.getBooleanExtra("has_filter", false));
 		// A ratio of 0 or less is left out, so the share layout falls back to 1.
 		if (cRatio > 0) {
 			intent.putExtra("c_ratio", cRatio);
@@ -428,15 +436,14 @@ public class ShareActivity extends BaseActivity {
 		refreshItems();
 	}
 
+	/**
+	 * The poster row follows the catalogue; a holder made later binds it itself.
+	 */
 	@Subscribe
 	public void postUpdated(OperationResult result) {
-		try {
-			// shareHolder may still be null when this event arrives. The catch skips that case.
+		if (shareHolder != null) {
 			shareHolder.posterView.bindPosters(this, postcardViewModel);
-		} catch (NullPointerException e) {
-			e.printStackTrace();
 		}
-
 	}
 
 	@Override
@@ -477,143 +484,42 @@ public class ShareActivity extends BaseActivity {
 		}
 
 		private void setClickListeners() {
-			instagramButton.setOnClickListener(new ClickListener() {
+			shareButton(instagramButton, "com.instagram.android", R.string.instagram_not_found);
+			shareButton(facebookButton, "com.facebook.katana", R.string.facebook_not_found);
+			shareButton(whatsappButton, "com.whatsapp", R.string.whatsapp_not_found);
+			shareButton(messengerButton, "com.facebook.orca", R.string.messenger_not_found);
+			shareButton(otherButton, null, 0);
+		}
+
+		/**
+		 * Sends the file as a content Uri the receiver may read: to the app of packageName (its
+		 * not-found message when it is missing), or, with no package, through the chooser of every
+		 * app taking an image. Until the file is known a tap only says to wait, or that it is
+		 * missing.
+		 */
+		private void shareButton(View button, final String packageName, final int notFoundRes) {
+			button.setOnClickListener(new ClickListener() {
 
 				@Override
 				public void onViewClick(View v) {
 					// shareFile is read once into a local for this click.
 					File file = shareFile;
-					if (file != null) {
-						try {
-							Intent intent = new Intent();
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.setAction("android.intent.action.SEND");
-							// Each button targets one app by package. If that app is missing,
-							// starting it throws, and the not-found message is shown instead.
-							intent.setPackage("com.instagram.android");
-							intent.putExtra("android.intent.extra.STREAM",
-									Uri.fromFile(file));
-							intent.setType("image/*");
-							startActivity(intent);
-						} catch (Exception e) {
-							e.printStackTrace();
-							showToast(getString(R.string.instagram_not_found));
-						}
-					} else {
-						if(waitingForSave){
-							showToastRes(R.string.wait);
-						}else{
-							showToast(getString(R.string.file_not_exits));
-						}
-					}
-				}
-			});
-
-			facebookButton.setOnClickListener(new ClickListener() {
-
-				@Override
-				public void onViewClick(View v) {
-					File file = shareFile;
-					if (file != null) {
-						try {
-							Intent intent = new Intent();
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.setAction("android.intent.action.SEND");
-							intent.setPackage("com.facebook.katana");
-							intent.putExtra("android.intent.extra.STREAM",
-									Uri.fromFile(file));
-							intent.setType("image/*");
-							startActivity(intent);
-						} catch (Exception e) {
-							e.printStackTrace();
-							showToast(getString(R.string.facebook_not_found));
-						}
-					} else {
-						if(waitingForSave){
-							showToastRes(R.string.wait);
-						}else{
-							showToast(getString(R.string.file_not_exits));
-						}
-					}
-				}
-			});
-
-			whatsappButton.setOnClickListener(new ClickListener() {
-
-				@Override
-				public void onViewClick(View v) {
-					File file = shareFile;
-					if (file != null) {
-						try {
-							Intent intent = new Intent();
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.setAction("android.intent.action.SEND");
-							intent.setPackage("com.whatsapp");
-							intent.putExtra("android.intent.extra.STREAM",
-									Uri.fromFile(file));
-							intent.setType("image/*");
-							startActivity(intent);
-						} catch (Exception e) {
-							e.printStackTrace();
-							showToast(getString(R.string.whatsapp_not_found));
-						}
-					} else {
-						if(waitingForSave){
-							showToastRes(R.string.wait);
-						}else{
-							showToast(getString(R.string.file_not_exits));
-						}
-					}
-				}
-			});
-
-			messengerButton.setOnClickListener(new ClickListener() {
-
-				@Override
-				public void onViewClick(View v) {
-					File file = shareFile;
-					if (file != null) {
-						try {
-							Intent intent = new Intent();
-							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							intent.setAction("android.intent.action.SEND");
-							intent.setPackage("com.facebook.orca");
-							intent.putExtra("android.intent.extra.STREAM",
-									Uri.fromFile(file));
-							intent.setType("image/*");
-							startActivity(intent);
-						} catch (Exception e) {
-							e.printStackTrace();
-							showToast(getString(R.string.messenger_not_found));
-						}
-					} else {
-						if(waitingForSave){
-							showToastRes(R.string.wait);
-						}else{
-							showToast(getString(R.string.file_not_exits));
-						}
-					}
-				}
-			});
-
-			otherButton.setOnClickListener(new ClickListener() {
-
-				@Override
-				public void onViewClick(View v) {
-					File file = shareFile;
 					if (file == null) {
-						if(waitingForSave){
-							showToastRes(R.string.wait);
-						}else{
-							showToast(getString(R.string.file_not_exits));
-						}
-					} else {
-						Intent share = new Intent(Intent.ACTION_SEND);
-						share.setType("image/*");
-						share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-						// No package is set here, so the chooser lists every app that accepts an
-						// image stream.
+						showToastRes(waitingForSave ? R.string.wait : R.string.file_not_exits);
+						return;
+					}
+					Intent share = new Intent(Intent.ACTION_SEND).setType("image/*")
+							.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity,
+									getPackageName() + ".fileprovider", file))
+							.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					if (packageName == null) {
 						startActivity(Intent.createChooser(share, "other"));
+						return;
+					}
+					try {
+						startActivity(share.setPackage(packageName).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					} catch (ActivityNotFoundException e) {
+						showToastRes(notFoundRes);
 					}
 				}
 			});
@@ -656,6 +562,7 @@ public class ShareActivity extends BaseActivity {
 				Picasso.with(activity).load(shareFile).fit().centerInside().into(preview);
 			}
 			viewPager.setAdapter(adapter);
+			posterView.bindPosters(ShareActivity.this, postcardViewModel);
 			preview.setOnClickListener(new ClickListener() {
 
 				@Override

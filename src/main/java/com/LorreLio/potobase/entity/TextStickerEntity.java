@@ -108,6 +108,10 @@ public class TextStickerEntity extends StickerParentEntity {
         this.verticalSpacing = verticalSpacing;
     }
 
+    public float getWidthRatio() {
+        return widthRatio;
+    }
+
     public void setWidthRatio(float widthRatio) {
         this.widthRatio = widthRatio;
     }

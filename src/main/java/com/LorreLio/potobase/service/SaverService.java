@@ -8,30 +8,49 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.Layout;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.util.TypedValue;
+import android.view.Gravity;
 
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.editor.entity.Editor;
 import com.LorreLio.potobase.entity.ImageEntity;
+import com.LorreLio.potobase.entity.StickerEntity;
+import com.LorreLio.potobase.entity.StickerParentEntity;
+import com.LorreLio.potobase.entity.TextStickerEntity;
 import com.LorreLio.potobase.entity.prince.PrinceEntity;
+import com.LorreLio.potobase.utils.FontDirHelper;
 import com.LorreLio.potobase.utils.PrefsUtil;
 import com.LorreLio.potobase.utils.bitmap.BitmapDecoder;
+
+import de.morrox.fontinator.utilities.TypefaceLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.List;
 
 /**
  * Saves a photo in the background: for the editor it decodes the source photo at the size the
- * photo-size setting gives and replays the editor's steps on it; for a poster or a collage it
- * draws what the screen handed over (its background and its photo cells). The JPEG goes to the
- * pictures folder, and the outcome is broadcast under the save's action.
+ * photo-size setting gives and replays the editor's steps and stickers on it; for a poster or a
+ * collage it draws what the screen handed over (its background and its photo cells). The JPEG
+ * goes to the pictures folder, and the outcome is broadcast under the save's action.
  */
 public class SaverService extends IntentService {
+
+    private static final String ASSET_PREFIX = "file:///android_asset/";
+    /** As on the stage: StickerView's image long side and StickerEditText's base text size. */
+    private static final float STICKER_SIZE = 1f / 3;
+    private static final float TEXT_SIZE_SP = 28f;
 
     public SaverService() {
         super("SaverService");
@@ -75,6 +94,10 @@ public class SaverService extends IntentService {
                 .putExtra(SaverReceiver.EXTRA_PROGRESS, progress));
     }
 
+    /**
+     * Decoded no smaller than the setting (so a crop keeps its detail), edited, brought to the
+     * setting's long side, then the stickers on top.
+     */
     private Bitmap renderEditor(Bundle extras) throws IOException {
         int size = outputSize();
         ImageEntity image = (ImageEntity) extras.getSerializable("imageentity");
@@ -82,7 +105,6 @@ public class SaverService extends IntentService {
         if (bitmap == null) {
             throw new IOException("no photo at " + image.getUrl());
         }
-        bitmap = scaleLongSide(bitmap, size);
         Serializable data = extras.getSerializable("data");
         if (data instanceof List) {
             List<?> editors = (List<?>) data;
@@ -91,7 +113,89 @@ public class SaverService extends IntentService {
                 progress(SaverActions.ACTION, 0.8f * (i + 1) / editors.size());
             }
         }
-        return scaleLongSide(bitmap, size);
+        bitmap = scaleLongSide(bitmap, size);
+        Serializable stickers = extras.getSerializable("editor_stickers");
+        if (stickers instanceof List && !((List<?>) stickers).isEmpty()) {
+            bitmap = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            Rect stage = extras.getParcelable("scer_bounds");
+            int stageWidth = stage != null && stage.width() > 0 ? stage.width()
+                    : getResources().getDisplayMetrics().widthPixels;
+            drawStickers(new Canvas(bitmap), (List<?>) stickers, bitmap.getWidth(), bitmap.getHeight(), stageWidth);
+        }
+        return bitmap;
+    }
+
+    /**
+     * Each sticker as on the editor's stage, which the photo fills: centred at its offset from
+     * the centre (in stage widths), turned about that point; the stage is stageWidth pixels wide
+     * on screen ("scer_bounds"), which sets how large a text's sp size is on the photo.
+     */
+    private void drawStickers(Canvas canvas, List<?> stickers, int width, int height, float stageWidth)
+            throws IOException {
+        for (Object item : stickers) {
+            StickerParentEntity sticker = (StickerParentEntity) item;
+            canvas.save();
+            canvas.translate(width / 2f + sticker.getPositionX() * width, height / 2f + sticker.getPositionY() * width);
+            canvas.rotate(sticker.getRotate());
+            if (sticker instanceof StickerEntity) {
+                drawImageSticker(canvas, (StickerEntity) sticker, width);
+            } else {
+                drawTextSticker(canvas, (TextStickerEntity) sticker, width / stageWidth, width);
+            }
+            canvas.restore();
+        }
+    }
+
+    /**
+     * The image's long side is a third of the width times the sticker's scale.
+     */
+    private void drawImageSticker(Canvas canvas, StickerEntity sticker, int width) throws IOException {
+        String path = sticker.getImgPath();
+        Bitmap image;
+        try (InputStream in = path.startsWith(ASSET_PREFIX) ? getAssets().open(path.substring(ASSET_PREFIX.length()))
+                : getContentResolver().openInputStream(Uri.parse(path))) {
+            image = BitmapFactory.decodeStream(in);
+        }
+        if (image == null) {
+            throw new IOException("no sticker at " + path);
+        }
+        float scale = width * STICKER_SIZE * sticker.getScale() / Math.max(image.getWidth(), image.getHeight());
+        canvas.scale(scale, scale);
+        canvas.drawBitmap(image, -image.getWidth() / 2f, -image.getHeight() / 2f, new Paint(Paint.FILTER_BITMAP_FLAG));
+    }
+
+    /**
+     * The text as its edit text shows it, every size times photoPerStage: the base size times the
+     * scale, lines no wider than the width ratio (when set) of the stage, the font, bold, capitals, colour
+     * and alpha, line spacing, alignment and the shadow.
+     */
+    private void drawTextSticker(Canvas canvas, TextStickerEntity sticker, float photoPerStage, int width) {
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP * sticker.getScale(),
+                getResources().getDisplayMetrics()) * photoPerStage);
+        paint.setColor(sticker.getColor());
+        paint.setAlpha(Math.round(Color.alpha(sticker.getColor()) * sticker.getAlpha()));
+        paint.setFakeBoldText(sticker.isBold());
+        if (sticker.getFontDir() != null) {
+            paint.setTypeface(FontDirHelper.resolveFont(sticker.getFontDir()));
+        }
+        float shadow = sticker.getShadow_distance_scale() * paint.getTextSize();
+        if (shadow != 0) {
+            paint.setShadowLayer(Math.max(1f, shadow), shadow, shadow,
+                    Color.argb(Math.round(128 * sticker.getAlpha()), 0, 0, 0));
+        }
+        String text = sticker.getTransform() == TypefaceLoader.TRANSFORM.UPPERCASE
+                ? sticker.getText().toUpperCase() : sticker.getText();
+        float desired = Layout.getDesiredWidth(text, paint);
+        int lineWidth = (int) Math.ceil(sticker.getWidthRatio() > 0
+                ? Math.min(desired, sticker.getWidthRatio() * width) : desired);
+        int gravity = Gravity.getAbsoluteGravity(sticker.getGravity(), 0) & Gravity.HORIZONTAL_GRAVITY_MASK;
+        StaticLayout layout = new StaticLayout(text, paint, Math.max(1, lineWidth),
+                gravity == Gravity.CENTER_HORIZONTAL ? Layout.Alignment.ALIGN_CENTER
+                        : gravity == Gravity.RIGHT ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL,
+                1f + sticker.getVerticalSpacing(), 0f, true);
+        canvas.translate(-lineWidth / 2f, -layout.getHeight() / 2f);
+        layout.draw(canvas);
     }
 
     /**
