@@ -37,7 +37,7 @@ public class TemplateFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         coverView = (ImageView) inflater.inflate(R.layout.fragment_template, container, false);
         String cover = viewModel.currentCoverUri();
-        if (!"noUrl".equals(cover)) {
+        if (cover != null && !"noUrl".equals(cover)) {
             Picasso.with(getContext()).load(cover.startsWith("/") ? "file://" + cover : cover).into(coverView);
         }
         return coverView;

@@ -1,19 +1,25 @@
 package com.LorreLio.potobase.postcard2.view.tabui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.LorreLio.potobase.Idle;
 import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.activity.AdDownLoadActivity;
 import com.LorreLio.potobase.activity.PlusDetailActivity;
+import com.LorreLio.potobase.postcard2.model.PostCardInfoEntity;
 import com.LorreLio.potobase.postcard2.model.PostTagUtils;
+import com.LorreLio.potobase.postcard2.view.PosterEditActivity;
+import com.LorreLio.potobase.utils.PrefsUtil;
 import com.LorreLio.potobase.utils.network.NetworkManager;
 import com.mylhyl.crlayout.SwipeRefreshRecyclerView;
 
@@ -25,21 +31,32 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 
 import server.PotoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PosterSelectorTest {
 
+    private ActivityController<PosterSelectorActivity> controller;
     private PosterSelectorActivity activity;
 
     @Before
     public void setUp() throws Exception {
         PotoServer.start();
         PostTagUtils.sCache.clear();
+        // The realms outlive a test: no poster starts out downloaded.
+        Realm.getDefaultInstance().executeTransaction(r -> r.delete(PostCardInfoEntity.class));
+        Realm.getInstance(new RealmConfiguration.Builder().name("localPoster.realm").build())
+                .executeTransaction(r -> r.delete(PostCardInfoEntity.class));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         NetworkManager.getInstance().init();
-        activity = Robolectric.buildActivity(PosterSelectorActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PosterSelectorActivity.class).setup();
+        activity = controller.get();
         Idle.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -103,5 +120,40 @@ public class PosterSelectorTest {
         });
         assertEquals(PlusDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The progress screen the selector started last. */
+    private AdDownLoadActivity progressScreen() {
+        return Robolectric.buildActivity(AdDownLoadActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aFailedBadgeDownloadAfterAGoodOneShowsTheFailureAndGoesNowhere() throws Exception {
+        final RecyclerView grid = shownGrid(50);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 20000);
+        PrefsUtil.setLastShowTime(System.currentTimeMillis());
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_isvip).performClick();
+        Idle.until(() -> activity.refreshRemoteConfig().templateIsExists(1));
+        progressScreen().findViewById(R.id.download_done).performClick();
+        assertEquals(PosterEditActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Poster 2 fails with the server down, while a rating prompt is due.
+        PotoServer.stop();
+        try {
+            PrefsUtil.setLastShowTime(0);
+            controller.pause().resume();
+            grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_isvip).performClick();
+            final AdDownLoadActivity failed = progressScreen();
+            final TextView title = (TextView) failed.findViewById(R.id.download_title);
+            Idle.until(() -> title.getText().toString().equals(failed.getString(R.string.download_failed)));
+            failed.findViewById(R.id.download_done).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(ShadowDialog.getLatestDialog());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            PotoServer.start();
+        }
     }
 }
