@@ -54,12 +54,12 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
     private boolean permissionRequested = false;
 
     @Override
-    protected void setupContentView() {
+    protected void bindViews() {
         setContentView(R.layout.activity_postcard_list);
     }
 
     @Override
-    protected void initViews() {
+    protected void setupViews() {
         recyclerView = (SwipeRefreshRecyclerView) findViewCompat(R.id.postcard_listview);
         rootLayout = (ViewGroup) findViewCompat(R.id.root_layout);
 
@@ -67,7 +67,7 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
 
 
     @Override
-    protected void initData() {
+    protected void loadData() {
 
         viewModel = new PostcardListViewModel();
         adapter = new PostcardListAdapter(viewModel);
