@@ -25,6 +25,15 @@ public class FontBundle {
         this.coverUri = coverUri;
     }
 
+    /**
+     * A bundle of the server's list, not on the device yet; icon is its cover URL.
+     */
+    public FontBundle(int id, int isVip, String icon) {
+        this.id = id;
+        this.isVip = isVip;
+        this.icon = icon;
+    }
+
     public int getId() {
         return id;
     }

@@ -23,6 +23,15 @@ public class StickerBundle {
         this.originType = originType;
     }
 
+    /**
+     * A bundle of the server's list, not on the device yet; icon is its cover URL.
+     */
+    public StickerBundle(int id, int isVip, String icon) {
+        this.id = id;
+        this.isVip = isVip;
+        this.icon = icon;
+    }
+
     public int getId() {
         return id;
     }

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.LorreLio.potobase.activity.PlusDetailActivity;
 import com.LorreLio.potobase.activity.setting.SettingActivity;
+import com.LorreLio.potobase.imagepicker.ImagePickerActivity;
 import com.LorreLio.potobase.postcard2.view.tabui.PosterSelectorActivity;
 import com.LorreLio.potobase.shop.view.StoreMainActivity;
 import com.LorreLio.potobase.shop.view.StoreMaterialDetailActivity;
@@ -42,6 +43,8 @@ public class DeepLinkRouter {
 
     static {
         SCREENS.put("poster", PosterSelectorActivity.class);
+        SCREENS.put("enhance", ImagePickerActivity.class);
+        SCREENS.put("selfie", ImagePickerActivity.class);
         SCREENS.put("plus", PlusDetailActivity.class);
         SCREENS.put("plusentry", SettingActivity.class);
         SCREENS.put("store", StoreMainActivity.class);

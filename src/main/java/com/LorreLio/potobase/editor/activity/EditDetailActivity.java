@@ -22,7 +22,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -83,8 +82,7 @@ import com.LorreLio.potobase.event.FilterEvent;
 import com.LorreLio.potobase.event.MirrorEvent;
 import com.LorreLio.potobase.event.ScaleEvent;
 import com.LorreLio.potobase.guide.GuidePopup;
-import com.LorreLio.potobase.newcollage.view.CollageFilterView;
-import com.LorreLio.potobase.newcollage.view.widget.emperor.PrinceView;
+import com.LorreLio.potobase.newcollage.view.ColorChooserFragment;
 import com.LorreLio.potobase.service.SaverActions;
 import com.LorreLio.potobase.utils.AnalyticsTracker;
 import com.LorreLio.potobase.utils.AsyncLoader;
@@ -127,7 +125,7 @@ import java.util.Stack;
  */
 public final class EditDetailActivity extends ImageScerManualActivity
         implements EditorHost, EditorSource, ColorListener,
-        FilterFragment.FilterFragmentListener, CollageFilterView.CollageListener,
+        FilterFragment.FilterFragmentListener, ColorChooserFragment.CollageListener,
         HsvColorListener, TextSticker.MenuOpenListener {
 
     /**
@@ -387,27 +385,12 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     @Override
-    public PrinceView getPrinceView() {
-        return null;
-    }
-
-    @Override
-    public Pair<Filter2Proxy, Float> getFilterPair() {
-        return null;
-    }
-
-    @Override
     public void onFilterApplied(ImageEntity entity, Filter2Proxy filter, float strength) {
         return;
     }
 
     @Override
     public void onFilterPreviewed(ImageEntity entity, Filter2Proxy filter, float strength) {
-        return;
-    }
-
-    @Override
-    public void onPrinceFiltered(PrinceView printceView, Filter2Proxy filter, float strength) {
         return;
     }
 
@@ -430,7 +413,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     @Override
-    public void onTextColorSelected(int color) {
+    public void onColorChosen(int color) {
         textColor = color;
         if (editingText != null) {
             editingText.setTextColor(color);
@@ -438,11 +421,13 @@ public final class EditDetailActivity extends ImageScerManualActivity
         showColorPicker();
     }
 
+    /**
+     * Opacity 0..100 of the text being edited.
+     */
     @Override
-    public void onTextColorPreview(int color) {
-        textColor = color;
+    public void onOpacityChanged(int opacity) {
         if (editingText != null) {
-            editingText.setTextColor(color);
+            editingText.setAlpha(opacity / 100f);
         }
     }
 

@@ -31,6 +31,7 @@ import com.LorreLio.potobase.utils.AnalyticsTracker;
 import com.LorreLio.potobase.utils.FontManager;
 import com.LorreLio.potobase.utils.FontDirHelper;
 import com.LorreLio.potobase.utils.TextViewUtils;
+import com.LorreLio.potobase.utils.billing.BillingManager;
 import com.LorreLio.potobase.utils.download.DownloadEventBus;
 import com.LorreLio.potobase.utils.click.ClickListener;
 import com.LorreLio.potobase.utils.image.ImageLoaderFactory;
@@ -394,6 +395,10 @@ public final class FontChooserFragment extends BaseFragment {
             }
             holder.buyView.setVisibility(View.GONE);
             if (info.getOriginType() == MaterialOriginType.OriginType.ORIGIN_SERVER) {
+                // Not on the device yet: locked while Plus-only and not VIP, else to download.
+                holder.buyView.setVisibility(View.VISIBLE);
+                holder.buyView.setImageResource(info.getIsVip() > 0 && !BillingManager.getInstance().isVip()
+                        ? R.drawable.store_locked : R.drawable.store_download);
                 ImageLoaderFactory.ImageLoader.with(getActivity()).load(info.getIcon()).into(holder.thumbView);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -34,6 +34,7 @@ import com.LorreLio.potobase.utils.AnalyticsTracker;
 import com.LorreLio.potobase.utils.FontManager;
 import com.LorreLio.potobase.utils.StickerManager;
 import com.LorreLio.potobase.utils.TextViewUtils;
+import com.LorreLio.potobase.utils.billing.BillingManager;
 import com.LorreLio.potobase.utils.download.DownloadEventBus;
 import com.LorreLio.potobase.utils.click.ClickListener;
 import com.LorreLio.potobase.utils.image.ImageLoaderFactory.ImageLoader;
@@ -561,6 +562,10 @@ public class StickerFragment extends BaseFragment {
             // Server bundles open their store detail page with request code 100. The outcome
             // arrives in onActivityResult.
             if (bundle.getOriginType() == MaterialOriginType.OriginType.ORIGIN_SERVER) {
+                // Not on the device yet: locked while Plus-only and not VIP, else to download.
+                holder.needBuyIcon.setVisibility(View.VISIBLE);
+                holder.needBuyIcon.setImageResource(bundle.getIsVip() > 0 && !BillingManager.getInstance().isVip()
+                        ? R.drawable.store_locked : R.drawable.store_download);
                 ImageLoader.with(getActivity()).load(bundle.getIcon()).dontAnimate().fitCenter().into(holder.image);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

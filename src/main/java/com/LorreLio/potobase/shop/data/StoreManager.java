@@ -137,7 +137,7 @@ public class StoreManager {
         public List<ResourceItem> items;
     }
 
-    interface Api {
+    public interface Api {
         @GET("store/sections")
         Observable<RESTfulFactory.Reply<List<StoreItem>>> getSections();
 

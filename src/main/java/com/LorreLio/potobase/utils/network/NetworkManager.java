@@ -1,8 +1,12 @@
 package com.LorreLio.potobase.utils.network;
 
 import com.LorreLio.potobase.base.PotoApplication;
+import com.LorreLio.potobase.entity.FontBundle;
+import com.LorreLio.potobase.entity.StickerBundle;
 import com.LorreLio.potobase.event.EventBus;
 import com.LorreLio.potobase.postcard2.viewmodel.PostcardApi;
+import com.LorreLio.potobase.shop.data.StoreManager;
+import com.LorreLio.potobase.shop.model.ResourceItem;
 import com.LorreLio.potobase.utils.apimanager.RESTfulFactory;
 
 import java.util.ArrayList;
@@ -12,7 +16,8 @@ import rx.Subscriber;
 import rx.schedulers.Schedulers;
 
 /**
- * Holds what the app lists from its server: the poster tags, behind the local Downloaded tab.
+ * Holds what the app lists from its server: the poster tags, behind the local Downloaded tab, and
+ * the store's sticker and font bundles for the editor's panels.
  */
 public class NetworkManager {
 
@@ -21,6 +26,7 @@ public class NetworkManager {
     private static NetworkManager instance;
 
     private volatile List<String> posterTags;
+    private volatile List<StoreManager.StoreItem> storeSections;
     private volatile boolean loading;
 
     public static synchronized NetworkManager getInstance() {
@@ -79,5 +85,53 @@ public class NetworkManager {
                         EventBus.getPrimaryBus().post(new PosterListEvent());
                     }
                 });
+    }
+
+    /**
+     * The store's sticker bundles, in its order; empty while the server can't be reached.
+     */
+    public List<StickerBundle> getStickerList() {
+        List<StickerBundle> bundles = new ArrayList<>();
+        for (ResourceItem item : getStoreItems("sticker")) {
+            bundles.add(new StickerBundle(item.id, item.isVip, item.imageUrl));
+        }
+        return bundles;
+    }
+
+    /**
+     * The store's font bundles, in its order; empty while the server can't be reached.
+     */
+    public List<FontBundle> getServerFonts() {
+        List<FontBundle> bundles = new ArrayList<>();
+        for (ResourceItem item : getStoreItems("font")) {
+            bundles.add(new FontBundle(item.id, item.isVip, item.imageUrl));
+        }
+        return bundles;
+    }
+
+    /**
+     * The materials of the given type in all sections. Blocks the first time, until the server
+     * answers, so it is called off the main thread; a failure is asked again next time.
+     */
+    private List<ResourceItem> getStoreItems(String type) {
+        if (storeSections == null) {
+            try {
+                storeSections = RESTfulFactory.handleRequest(RESTfulFactory.getInstance()
+                        .create(StoreManager.Api.class).getSections()).toBlocking().first();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        List<ResourceItem> items = new ArrayList<>();
+        if (storeSections != null) {
+            for (StoreManager.StoreItem section : storeSections) {
+                for (ResourceItem item : section.items) {
+                    if (type.equals(item.type)) {
+                        items.add(item);
+                    }
+                }
+            }
+        }
+        return items;
     }
 }

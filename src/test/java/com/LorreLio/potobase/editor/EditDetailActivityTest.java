@@ -1,0 +1,190 @@
+package com.LorreLio.potobase.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import com.LorreLio.potobase.Idle;
+import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.activity.AdSaverActivity;
+import com.LorreLio.potobase.editor.activity.EditDetailActivity;
+import com.LorreLio.potobase.editor.entity.AdjustEditor;
+import com.LorreLio.potobase.editor.entity.Editor;
+import com.LorreLio.potobase.entity.ImageEntity;
+import com.LorreLio.potobase.service.SaverActions;
+import com.LorreLio.potobase.shop.view.StoreMaterialDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import server.PotoServer;
+
+/**
+ * The editor screen on a photo the test paints (left half red, right half blue): tools picked in
+ * its tool bar, set in their panels and confirmed or cancelled, undo and redo, and Save.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditDetailActivityTest {
+
+    private static final int ADJUST = 1, STICKER = 4, MIRROR = 6;
+
+    private EditDetailActivity editor;
+    private ImageView shown;
+    private File file;
+
+    @Before
+    public void setUp() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.BLUE);
+        canvas.clipRect(0, 0, 40, 60);
+        canvas.drawColor(Color.RED);
+        file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditDetailActivity.class)
+                .putExtra("extraImage", new ImageEntity("1", file.getAbsolutePath(), 80, 60, false));
+        editor = Robolectric.buildActivity(EditDetailActivity.class, intent).setup().get();
+        shown = editor.findViewById(R.id.cropImageView);
+        Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown.getDrawable() != null && shown() != null && shown().getWidth() == 80;
+            }
+        });
+    }
+
+    private Bitmap shown() {
+        return ((BitmapDrawable) shown.getDrawable()).getBitmap();
+    }
+
+    /** Lets the panel animations and posted steps run. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private void tool(int index) {
+        RecyclerView bar = editor.findViewById(R.id.recyclerView_navigation);
+        bar.scrollToPosition(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.findViewHolderForAdapterPosition(index).itemView.performClick();
+        idle();
+    }
+
+    private void click(int id) {
+        editor.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Drags the saturation slider to 0 as a user would. */
+    private void desaturate() {
+        tool(ADJUST);
+        SeekBar saturation = editor.findViewById(R.id.seek_saturation);
+        saturation.setProgress(0);
+        shadowOf(saturation).getOnSeekBarChangeListener().onProgressChanged(saturation, 0, true);
+    }
+
+    private static boolean grey(int pixel) {
+        return Math.abs(Color.red(pixel) - Color.green(pixel)) <= 1
+                && Math.abs(Color.red(pixel) - Color.blue(pixel)) <= 1;
+    }
+
+    @Test
+    public void toolsConfirmedInTurnChangeThePhotoAndSaveHandsTheSaverTheirEditorsInOrder() {
+        desaturate();
+        click(R.id.expandPanel_confirm);
+        assertTrue(grey(shown().getPixel(10, 10)));
+        int left = shown().getPixel(10, 10);
+
+        tool(MIRROR);
+        click(R.id.frame_left);
+        click(R.id.expandPanel_confirm);
+        assertEquals(left, shown().getPixel(70, 10));
+
+        click(R.id.tv_ok);
+        Intent saver = shadowOf(editor).getNextStartedActivity();
+        assertEquals(AdSaverActivity.class.getName(), saver.getComponent().getClassName());
+        assertEquals(SaverActions.ACTION, saver.getStringExtra("saver_action"));
+        assertEquals(file.getAbsolutePath(), ((ImageEntity) saver.getSerializableExtra("imageentity")).getUrl());
+        // Replayed in the order given, the list makes the photo on screen.
+        List<?> editors = (List<?>) saver.getSerializableExtra("data");
+        assertEquals(2, editors.size());
+        assertTrue(editors.get(0) instanceof AdjustEditor);
+        Bitmap replay = BitmapFactory.decodeFile(file.getAbsolutePath());
+        for (Object editor : editors) {
+            replay = ((Editor) editor).apply(replay);
+        }
+        assertTrue(replay.sameAs(shown()));
+    }
+
+    @Test
+    public void cancelRestoresTheCommittedPhoto() {
+        desaturate();
+        assertTrue(grey(shown().getPixel(10, 10)));
+        click(R.id.expandPanel_cancel);
+        assertEquals(Color.RED, shown().getPixel(10, 10));
+    }
+
+    @Test
+    public void undoThenRedoReturnsTheSamePixels() {
+        desaturate();
+        click(R.id.expandPanel_confirm);
+        Bitmap edited = shown();
+
+        click(R.id.frame_backward);
+        assertEquals(Color.RED, shown().getPixel(10, 10));
+        click(R.id.frame_forward);
+        assertTrue(edited.sameAs(shown()));
+    }
+
+    @Test
+    public void theStickerPanelListsTheStoresBundlesAfterTheAppsWithThePlusOnlyOneLocked() throws Exception {
+        PotoServer.start();
+        tool(STICKER);
+        final RecyclerView index = editor.findViewById(R.id.filter_index);
+        Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                idle();
+                return index.getChildCount() == 4;
+            }
+        });
+        // The store entry, the app's own bundle, then the store's 101 and Plus-only 102.
+        assertEquals(R.drawable.store_download, mark(index, 2));
+        assertEquals(R.drawable.store_locked, mark(index, 3));
+
+        index.getChildAt(2).performClick();
+        Intent store = shadowOf(editor).getNextStartedActivity();
+        assertEquals(StoreMaterialDetailActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(101, store.getIntExtra("id", -1));
+    }
+
+    private static int mark(RecyclerView index, int position) {
+        ImageView mark = index.getChildAt(position).findViewById(R.id.sticker_img_needBuy);
+        assertEquals(View.VISIBLE, mark.getVisibility());
+        return shadowOf(mark.getDrawable()).getCreatedFromResId();
+    }
+}
