@@ -161,6 +161,20 @@ public class EditDetailActivityTest {
     }
 
     @Test
+    public void aConfirmedPanelThatRecordsNoStepLeavesTheHistoryInStep() {
+        tool(STICKER);
+        click(R.id.expandPanel_confirm);
+        click(R.id.frame_backward);
+        desaturate();
+        click(R.id.expandPanel_confirm);
+
+        click(R.id.tv_ok);
+        List<?> editors = (List<?>) shadowOf(editor).getNextStartedActivity().getSerializableExtra("data");
+        assertEquals(1, editors.size());
+        assertTrue(editors.get(0) instanceof AdjustEditor);
+    }
+
+    @Test
     public void theStickerPanelListsTheStoresBundlesAfterTheAppsWithThePlusOnlyOneLocked() throws Exception {
         PotoServer.start();
         tool(STICKER);

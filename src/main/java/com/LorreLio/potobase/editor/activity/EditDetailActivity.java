@@ -1420,12 +1420,16 @@ public final class EditDetailActivity extends ImageScerManualActivity
      * Order matters. hidePanel removes the tool overlays but leaves currentFragment and the
      * overlay fields set. saveEditor then writes the crop or brush result into cropImageView, and
      * commitEdit snapshots that image. Committing before saveEditor would store the preview
-     * instead.
+     * instead. Only a recorded step is snapshotted (not a failed crop, nor the sticker panel), so
+     * snapshot i stays the result of editor i - 1, which discardRedo relies on.
      */
     private void confirmEdit() {
+        int recorded = editors.size();
         hidePanel();
         saveEditor();
-        commitEdit();
+        if (editors.size() > recorded) {
+            commitEdit();
+        }
     }
 
     /**
