@@ -69,7 +69,8 @@ public class SaveShareTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        Idle.forgetFileProviderRoots();
         PotoServer.start();
         // As on a device, the public Pictures folder lies in the external storage.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
