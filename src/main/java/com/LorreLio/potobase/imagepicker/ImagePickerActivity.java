@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseActivity;
 import com.LorreLio.potobase.editor.activity.EditDetailActivity;
+import com.LorreLio.potobase.newcollage.CollageActivity;
 import com.LorreLio.potobase.entity.ImageBucket;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.utils.Position;
@@ -41,7 +42,8 @@ import rx.schedulers.Schedulers;
 /**
  * The device's photos by folder, as MediaStore lists them ("All photos" first), in one of three
  * modes: a tapped photo opens the editor (MODE_EDIT, the enhance URL), or comes back as the
- * result (MODE_SINGLE), or is marked among 2 to 9 that Done gives back (MODE_MULTI). Opened by
+ * result (MODE_SINGLE), or is marked among 2 to 9 that Done lays out in a collage (MODE_MULTI,
+ * the collage URL). Opened by
  * the selfie URL, it takes a photo with the camera app instead and opens the editor on that.
  */
 public class ImagePickerActivity extends BaseActivity {
@@ -51,10 +53,6 @@ public class ImagePickerActivity extends BaseActivity {
      * MODE_SINGLE's result: the ImageEntity picked.
      */
     public static final String EXTRA_IMAGE = "picker_image";
-    /**
-     * MODE_MULTI's result: an ArrayList of ImageEntity in the order they were marked.
-     */
-    public static final String EXTRA_IMAGES = "picker_images";
     public static final int MODE_EDIT = 0;
     public static final int MODE_SINGLE = 1;
     public static final int MODE_MULTI = 2;
@@ -85,13 +83,6 @@ public class ImagePickerActivity extends BaseActivity {
         fragment.startActivityForResult(intent(fragment.getContext(), MODE_SINGLE), requestCode);
     }
 
-    /**
-     * 2 to 9 photos for a collage: RESULT_OK with EXTRA_IMAGES.
-     */
-    public static void startForCollage(Activity activity, int requestCode) {
-        activity.startActivityForResult(intent(activity, MODE_MULTI), requestCode);
-    }
-
     private static Intent intent(Context context, int mode) {
         return new Intent(context, ImagePickerActivity.class).putExtra(EXTRA_MODE, mode);
     }
@@ -103,7 +94,8 @@ public class ImagePickerActivity extends BaseActivity {
 
     @Override
     protected void setupViews() {
-        mode = getIntent().getIntExtra(EXTRA_MODE, MODE_EDIT);
+        boolean collage = getIntent().getData() != null && "collage".equals(getIntent().getData().getHost());
+        mode = getIntent().getIntExtra(EXTRA_MODE, collage ? MODE_MULTI : MODE_EDIT);
         bucketView = findViewCompat(R.id.layout_bucket);
         doneView = findViewCompat(R.id.tv_done);
         bucketList = findViewCompat(R.id.recycler_buckets);
@@ -290,7 +282,7 @@ public class ImagePickerActivity extends BaseActivity {
                 break;
             case R.id.tv_done:
                 if (chosen.size() >= MIN_COUNT) {
-                    setResult(RESULT_OK, new Intent().putExtra(EXTRA_IMAGES, chosen));
+                    CollageActivity.start(this, chosen);
                     finish();
                 }
                 break;

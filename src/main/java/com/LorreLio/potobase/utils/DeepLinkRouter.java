@@ -45,6 +45,7 @@ public class DeepLinkRouter {
         SCREENS.put("poster", PosterSelectorActivity.class);
         SCREENS.put("enhance", ImagePickerActivity.class);
         SCREENS.put("selfie", ImagePickerActivity.class);
+        SCREENS.put("collage", ImagePickerActivity.class);
         SCREENS.put("plus", PlusDetailActivity.class);
         SCREENS.put("plusentry", SettingActivity.class);
         SCREENS.put("store", StoreMainActivity.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -21,7 +22,6 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
-import com.LorreLio.potobase.postcard2.view.tabui.PosterSelectorActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -141,11 +141,20 @@ public class StartTest {
     }
 
     @Test
-    public void theDesignTabOpensThePosterTemplates() throws Exception {
+    public void eachBannerTabLeadsToItsScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         HomeActivity home = startApp().get();
-        home.findViewById(R.id.myh_design).performClick();
-        assertEquals(PosterSelectorActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        int[] tabs = {R.id.myh_selfie, R.id.myh_grid, R.id.myh_editor, R.id.myh_design, R.id.myh_setting, R.id.myh_store};
+        String[] screens = {"ImagePickerActivity selfie", "ImagePickerActivity collage", "ImagePickerActivity enhance",
+                "PosterSelectorActivity poster", "SettingActivity plusentry", "StoreMainActivity store"};
+        for (int i = 0; i < tabs.length; i++) {
+            home.findViewById(tabs[i]).performClick();
+            Thread.sleep(510);
+            Intent next = shadowOf(home).getNextStartedActivity();
+            String name = next.getComponent().getClassName();
+            assertEquals(screens[i], name.substring(name.lastIndexOf('.') + 1) + " " + next.getData().getHost());
+        }
     }
 
     @Test

@@ -191,7 +191,7 @@ public class EditDetailActivityTest {
         assertEquals(R.drawable.store_locked, mark(index, 3));
 
         index.getChildAt(2).performClick();
-        Intent store = shadowOf(editor).getNextStartedActivity();
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StoreMaterialDetailActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(101, store.getIntExtra("id", -1));
     }

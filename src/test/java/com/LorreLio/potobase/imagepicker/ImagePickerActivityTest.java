@@ -24,6 +24,7 @@ import com.LorreLio.potobase.Idle;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.editor.activity.EditDetailActivity;
 import com.LorreLio.potobase.entity.ImageEntity;
+import com.LorreLio.potobase.newcollage.CollageActivity;
 import com.LorreLio.potobase.utils.DeepLinkRouter;
 
 import org.junit.Before;
@@ -158,8 +159,8 @@ public class ImagePickerActivityTest {
     }
 
     @Test
-    public void theCollageGetsTheMarkedPhotosInOrderFromTwoOn() throws Exception {
-        ImagePickerActivity.startForCollage(caller, 5);
+    public void theGridTabLaysOutTheMarkedPhotosInOrderFromTwoOn() throws Exception {
+        DeepLinkRouter.route(caller, Uri.parse(DeepLinkRouter.collageUrl()), null);
         ImagePickerActivity picker = openPicker();
         TextView done = picker.findViewById(R.id.tv_done);
 
@@ -171,8 +172,9 @@ public class ImagePickerActivityTest {
         assertTrue(done.isEnabled());
         done.performClick();
 
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        List<?> images = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra(ImagePickerActivity.EXTRA_IMAGES);
+        Intent collage = shadowOf(picker).getNextStartedActivity();
+        assertEquals(CollageActivity.class.getName(), collage.getComponent().getClassName());
+        List<?> images = (List<?>) collage.getSerializableExtra("images");
         assertEquals(photos[1].getAbsolutePath(), ((ImageEntity) images.get(0)).getUrl());
         assertEquals(photos[0].getAbsolutePath(), ((ImageEntity) images.get(1)).getUrl());
     }

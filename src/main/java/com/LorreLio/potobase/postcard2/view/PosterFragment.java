@@ -1,5 +1,7 @@
 package com.LorreLio.potobase.postcard2.view;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,6 +25,7 @@ import com.LorreLio.potobase.activity.scer.ImageScerActivity;
 import com.LorreLio.potobase.base.MainBaseActivity;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.entity.poster.PosterBundle;
+import com.LorreLio.potobase.imagepicker.ImagePickerActivity;
 import com.LorreLio.potobase.newcollage.view.widget.emperor.PrinceView;
 import com.LorreLio.potobase.postcard2.model.PosterBackgroundState;
 import com.LorreLio.potobase.postcard2.model.PosterBundlePaserUtil;
@@ -50,6 +53,7 @@ public class PosterFragment extends Fragment {
 
     private static final int STEP_PHOTOS = 0;
     private static final int STEP_DONE = 1;
+    private static final int REQUEST_PHOTO = 7;
 
     private final List<PrinceView> cells = new ArrayList<>();
     private Toolbar toolbar;
@@ -58,6 +62,7 @@ public class PosterFragment extends Fragment {
     private PercentRelativeLayout page;
     private PosterEmperorLayout cellLayout;
     private int step = STEP_PHOTOS;
+    private int pickedCell;
     private boolean editing;
     /** False from the first change (a photo, a move, a dragged border) until the next save. */
     private boolean saved = true;
@@ -150,10 +155,19 @@ public class PosterFragment extends Fragment {
 
     /**
      * The picker hook: asks the image picker for one photo for the cell (its index in the
-     * template's frames), to come back through onPhotoPicked. Starts nothing yet; the picker is
-     * wired here.
+     * template's frames), to come back through onPhotoPicked.
      */
     protected void pickPhoto(int cell) {
+        pickedCell = cell;
+        ImagePickerActivity.startForResult(this, REQUEST_PHOTO);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PHOTO && resultCode == Activity.RESULT_OK) {
+            onPhotoPicked(pickedCell, (ImageEntity) data.getSerializableExtra(ImagePickerActivity.EXTRA_IMAGE));
+        }
     }
 
     /** Puts the picked photo in the cell, centre-cropped. */
