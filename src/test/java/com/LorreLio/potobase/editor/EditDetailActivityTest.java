@@ -190,7 +190,15 @@ public class EditDetailActivityTest {
         assertEquals(R.drawable.store_download, mark(index, 2));
         assertEquals(R.drawable.store_locked, mark(index, 3));
 
-        index.getChildAt(2).performClick();
+        // The panel reloads its bundles once more after opening; a tap counts once that is done.
+        Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                idle();
+                index.getChildAt(2).performClick();
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
         Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StoreMaterialDetailActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(101, store.getIntExtra("id", -1));

@@ -77,6 +77,7 @@ public class BaseStoreMainActivity extends BaseActivity {
         listView.setAdapter(adapter);
         // The adapter is attached before loading and subscribing, so the change callback always
         // finds it set.
+        showLoadingDialog();
         storeManager.load();
         subscription = StoreManager.observeChanges().subscribe(new Action1<StoreManager.StoreState>() {
             public void call(StoreManager.StoreState obj) {
@@ -85,6 +86,7 @@ public class BaseStoreMainActivity extends BaseActivity {
             }
 
             public void onDataLoaded(StoreManager.StoreState obj) {
+                dismissLoadingDialog();
                 // The list is refreshed only for states whose value is null.
                 if (obj.value == null)
                     getHostActivity();

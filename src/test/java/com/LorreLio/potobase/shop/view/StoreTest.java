@@ -3,6 +3,7 @@ package com.LorreLio.potobase.shop.view;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.activity.PlusDetailActivity;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.utils.bitmap.BitmapSaver;
+import com.LorreLio.potobase.widget.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.PotoServer;
 
@@ -89,6 +92,9 @@ public class StoreTest {
         assertEquals("[Hearts, Stars, Serif, Mono]", texts(root, R.id.resource_name, false).toString());
         assertEquals("[]", texts(root, R.id.text_all, true).toString());
         assertEquals("[Stars, Mono]", locked(root).toString());
+        // The loading dialog showed while the sections came, and went when they did.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
