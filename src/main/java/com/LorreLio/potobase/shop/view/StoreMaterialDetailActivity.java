@@ -88,10 +88,11 @@ public class StoreMaterialDetailActivity extends BaseActivity {
     private void bindButton() {
         boolean locked = !StoreManager.isDownloaded(item) && StoreManager.isLocked(item);
         button.setCompoundDrawablesWithIntrinsicBounds(locked ? R.drawable.store_locked : 0, 0, 0, 0);
-        if (StoreManager.isDownloaded(item)) {
-            button.setText(R.string.use_now);
-        } else if (DownloadEventBus.getInstance().getProgress(item.id) != null) {
+        // The folder appears as soon as unpacking starts, so a running download is asked first.
+        if (DownloadEventBus.getInstance().getProgress(item.id) != null) {
             button.setText(R.string.downloading);
+        } else if (StoreManager.isDownloaded(item)) {
+            button.setText(R.string.use_now);
         } else {
             button.setText(locked ? R.string.get_plus : R.string.click_download);
         }
