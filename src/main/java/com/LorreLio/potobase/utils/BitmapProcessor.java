@@ -169,6 +169,8 @@ public class BitmapProcessor {
                     new float[]{0f, (1 - inner) / 2, (1 + inner) / 2, 1f}, Shader.TileMode.CLAMP);
         }
         Bitmap inside = sharp.copy(Bitmap.Config.ARGB_8888, true);
+        // A copy of an opaque photo (a JPEG) stays opaque: masked out, it would hide the blur.
+        inside.setHasAlpha(true);
         Paint paint = new Paint();
         paint.setShader(mask);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,8 +12,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -24,14 +28,17 @@ import com.LorreLio.potobase.editor.entity.AdjustEditor;
 import com.LorreLio.potobase.editor.entity.Editor;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.service.SaverActions;
+import com.LorreLio.potobase.service.SaverService;
 import com.LorreLio.potobase.shop.view.StoreMaterialDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,8 +55,9 @@ import server.PotoServer;
 @RunWith(RobolectricTestRunner.class)
 public class EditDetailActivityTest {
 
-    private static final int ADJUST = 1, STICKER = 4, MIRROR = 6;
+    private static final int ADJUST = 1, STICKER = 4, FOCUS = 5, MIRROR = 6;
 
+    private ActivityController<EditDetailActivity> controller;
     private EditDetailActivity editor;
     private ImageView shown;
     private File file;
@@ -61,13 +69,16 @@ public class EditDetailActivityTest {
         canvas.drawColor(Color.BLUE);
         canvas.clipRect(0, 0, 40, 60);
         canvas.drawColor(Color.RED);
+        // Opaque, as a photo from the gallery (a JPEG) decodes.
+        photo.setHasAlpha(false);
         file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditDetailActivity.class)
                 .putExtra("extraImage", new ImageEntity("1", file.getAbsolutePath(), 80, 60, false));
-        editor = Robolectric.buildActivity(EditDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(EditDetailActivity.class, intent).setup();
+        editor = controller.get();
         shown = editor.findViewById(R.id.cropImageView);
         Idle.until(new Callable<Boolean>() {
             @Override
@@ -75,6 +86,12 @@ public class EditDetailActivityTest {
                 return shown.getDrawable() != null && shown() != null && shown().getWidth() == 80;
             }
         });
+    }
+
+    /** Off the bus, so that the next test's events reach its own editor alone. */
+    @After
+    public void tearDown() {
+        controller.destroy();
     }
 
     private Bitmap shown() {
@@ -90,13 +107,44 @@ public class EditDetailActivityTest {
         RecyclerView bar = editor.findViewById(R.id.recyclerView_navigation);
         bar.scrollToPosition(index);
         shadowOf(Looper.getMainLooper()).idle();
-        bar.findViewHolderForAdapterPosition(index).itemView.performClick();
-        idle();
+        drag(bar.findViewHolderForAdapterPosition(index).itemView, 0, 0);
     }
 
     private void click(int id) {
-        editor.findViewById(id).performClick();
+        drag(editor.findViewById(id), 0, 0);
+    }
+
+    /** A finger down through the window on the view's middle, moved by dx, dy and lifted. */
+    private void drag(View view, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now, actions[i], x + dx * i / 2, y + dy * i / 2, 0);
+            editor.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
         idle();
+    }
+
+    /** Taps Save and runs the saver it opens: the saved photo. */
+    private Bitmap save() {
+        click(R.id.tv_ok);
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AdSaverActivity saver = Robolectric.buildActivity(AdSaverActivity.class, intent).setup().get();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(SaverService.class, service).create().handleIntent();
+        idle();
+        File saved = (File) shadowOf(saver).getNextStartedActivity().getSerializableExtra("sharefile");
+        return BitmapFactory.decodeFile(saved.getPath());
+    }
+
+    /** The pixel at fractions of the bitmap's width and height. */
+    private static int at(Bitmap bitmap, float x, float y) {
+        return bitmap.getPixel((int) (x * bitmap.getWidth()), (int) (y * bitmap.getHeight()));
     }
 
     /** Drags the saturation slider to 0 as a user would. */
@@ -208,5 +256,27 @@ public class EditDetailActivityTest {
         ImageView mark = index.getChildAt(position).findViewById(R.id.sticker_img_needBuy);
         assertEquals(View.VISIBLE, mark.getVisibility());
         return shadowOf(mark.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theFocusToolBlursAnOpaquePhotoOutsideItsCircleOnScreenAndInTheSavedFile() {
+        tool(FOCUS);
+        ViewGroup stage = editor.findViewById(R.id.rela_content);
+        View circle = stage.getChildAt(stage.getChildCount() - 1);
+        // The circle moved left by a 16th, to (35, 30) on the 80 x 60 photo.
+        drag(circle, -circle.getWidth() / 16f, 0);
+        // Sharp across the red and blue edge inside it, blurred to purple on the edge outside it.
+        assertEquals(Color.RED, shown().getPixel(39, 30));
+        assertEquals(Color.BLUE, shown().getPixel(40, 30));
+        assertEquals(Color.RED, shown().getPixel(2, 2));
+        int edge = shown().getPixel(40, 2);
+        assertTrue(Integer.toHexString(edge), Color.red(edge) > 60 && Color.blue(edge) > 60);
+
+        click(R.id.expandPanel_confirm);
+        Bitmap saved = save();
+        int corner = at(saved, 0.03f, 0.03f);
+        assertTrue(Integer.toHexString(corner), Color.red(corner) > 200 && Color.blue(corner) < 60);
+        edge = at(saved, 0.5f, 0.03f);
+        assertTrue(Integer.toHexString(edge), Color.red(edge) > 60 && Color.blue(edge) > 60);
     }
 }

@@ -26,7 +26,6 @@ import com.LorreLio.potobase.editor.entity.MirrorEditor;
 import com.LorreLio.potobase.editor.event.ImageProcessEvent;
 import com.LorreLio.potobase.editor.fragment.AdjustFragment;
 import com.LorreLio.potobase.editor.fragment.CropFragment;
-import com.LorreLio.potobase.editor.fragment.FocusFragment;
 import com.LorreLio.potobase.editor.utils.FilterApplier;
 import com.LorreLio.potobase.editor.utils.FilterTask;
 import com.LorreLio.potobase.entity.Filter2Proxy;
@@ -38,11 +37,9 @@ import com.LorreLio.potobase.entity.TextStickerEntity;
 import com.LorreLio.potobase.event.EventBus;
 import com.LorreLio.potobase.utils.BitmapProcessor;
 import com.LorreLio.potobase.utils.StickerManager;
-import com.LorreLio.potobase.utils.bitmap.BitmapSaver;
 import com.LorreLio.potobase.utils.font.FontNameResolver;
 import com.LorreLio.potobase.widget.cropview.CropImageView;
 import com.LorreLio.potobase.widget.cropview.CropView;
-import com.LorreLio.potobase.widget.cropview.FocusView;
 import com.LorreLio.potobase.widget.mirrorview.MirrorImageView;
 import com.LorreLio.potobase.widget.mosaic.MosaicView;
 import com.LorreLio.potobase.widget.pieceview.FocusManager;
@@ -221,25 +218,6 @@ public class EditorToolsTest {
         assertTrue(mosaic.getBitmap().sameAs(painted));
         assertEquals(true, status.get(status.size() - 2));
         assertEquals(false, status.get(status.size() - 1));
-    }
-
-    @Test
-    public void focusBlursOutsideTheCircle() {
-        Bitmap checker = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 120; x++) {
-            for (int y = 0; y < 120; y++) {
-                checker.setPixel(x, y, (x + y) % 2 == 0 ? Color.BLACK : Color.WHITE);
-            }
-        }
-        Uri snapshot = BitmapSaver.getInstance().saveBitmap("focus", checker);
-        FocusFragment focus = attach(FocusFragment.newInstance(0));
-        ImageView target = new ImageView(activity);
-        focus.applyFocus(target, snapshot, FocusView.SHAPE_ROUND, 0.5f, new float[]{0.5f, 0.25f, 0.3f});
-
-        Bitmap result = shown(target);
-        assertEquals(checker.getPixel(60, 60), result.getPixel(60, 60));
-        int corner = Color.red(result.getPixel(5, 5));
-        assertTrue("blurred corner " + corner, corner > 80 && corner < 175);
     }
 
     @Test
