@@ -55,7 +55,7 @@ import server.PotoServer;
 @RunWith(RobolectricTestRunner.class)
 public class EditDetailActivityTest {
 
-    private static final int ADJUST = 1, STICKER = 4, FOCUS = 5, MIRROR = 6;
+    private static final int ADJUST = 1, CROP = 2, STICKER = 4, FOCUS = 5, MIRROR = 6;
 
     private ActivityController<EditDetailActivity> controller;
     private EditDetailActivity editor;
@@ -278,5 +278,31 @@ public class EditDetailActivityTest {
         assertTrue(Integer.toHexString(corner), Color.red(corner) > 200 && Color.blue(corner) < 60);
         edge = at(saved, 0.5f, 0.03f);
         assertTrue(Integer.toHexString(edge), Color.red(edge) > 60 && Color.blue(edge) > 60);
+    }
+
+    @Test
+    public void aTurnInTheCropToolShowsTheTurnedPhotoAtItsAspectAndSavesWhatTheStageShowed() {
+        tool(CROP);
+        click(R.id.crop_rotate_right);
+        click(R.id.expandPanel_cancel);
+        // Cancelled, the photo stands as before in a frame of its own shape.
+        assertEquals(4 / 3f, (float) shown.getWidth() / shown.getHeight(), 0.02f);
+        tool(CROP);
+        click(R.id.crop_rotate_right);
+        // The 80 x 60 photo turned stands 60 x 80, and so does its frame on the stage.
+        assertEquals(0.75f, (float) shown.getWidth() / shown.getHeight(), 0.02f);
+        click(R.id.crop_1_1);
+        click(R.id.expandPanel_confirm);
+        Bitmap stage = shown();
+        assertEquals(stage.getWidth(), stage.getHeight());
+
+        Bitmap saved = save();
+        assertEquals(saved.getWidth(), saved.getHeight(), 2);
+        // Turned right, the red left half lies on top.
+        for (float y : new float[]{0.2f, 0.8f}) {
+            assertEquals(Color.red(at(stage, 0.5f, y)), Color.red(at(saved, 0.5f, y)), 30);
+            assertEquals(Color.blue(at(stage, 0.5f, y)), Color.blue(at(saved, 0.5f, y)), 30);
+        }
+        assertEquals(Color.RED, at(stage, 0.5f, 0.2f));
     }
 }

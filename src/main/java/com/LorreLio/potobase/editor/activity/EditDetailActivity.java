@@ -263,8 +263,8 @@ public final class EditDetailActivity extends ImageScerManualActivity
      */
     private HashMap<Integer, Float> ratioHistory = new HashMap<>();
     /**
-     * Set by undo and redo so the next layout pass of outsideLayout refits the frame even when its
-     * height has not changed.
+     * Set by undo, redo and a turn in the crop tool so the next layout pass of outsideLayout
+     * refits the frame even when its height has not changed.
      */
     private boolean restoringRatio = false;
 
@@ -1244,15 +1244,9 @@ public final class EditDetailActivity extends ImageScerManualActivity
         }
     }
 
-    /**
-     * Horizontal padding is the 30 dp scaled by the aspect ratio. At ratio 0.75 with 90 px of
-     * padding, the sides get 67 px.
-     */
     private void addCropView() {
         if (zoomLayout != null) {
-            int padding = DensityUtils.dpToPx(30.0f);
-            zoomLayout.setPadding((int) (padding * aspectRatio), padding,
-                    (int) (padding * aspectRatio), padding);
+            padCropFrame();
             outsideLayout.setBackgroundColor(0x881C1C1C);
 
             cropView = new CropView(this);
@@ -1263,6 +1257,16 @@ public final class EditDetailActivity extends ImageScerManualActivity
             cropView.setLayoutParams(params);
             zoomLayout.addView(cropView);
         }
+    }
+
+    /**
+     * Horizontal padding is the 30 dp scaled by the aspect ratio. At ratio 0.75 with 90 px of
+     * padding, the sides get 67 px.
+     */
+    private void padCropFrame() {
+        int padding = DensityUtils.dpToPx(30.0f);
+        zoomLayout.setPadding((int) (padding * aspectRatio), padding,
+                (int) (padding * aspectRatio), padding);
     }
 
     private void removeCropView() {
@@ -1438,6 +1442,8 @@ public final class EditDetailActivity extends ImageScerManualActivity
     private void cancelEdit() {
         hidePanel();
         if (uriHistory.size() > historyIndex) {
+            // The snapshot's ratio, which a turn in the crop tool has changed.
+            aspectRatio = ratioHistory.get(historyIndex);
             cropImageView.setImageBitmap(BitmapSaver.getInstance()
                     .loadBitmap(uriHistory.get(historyIndex)));
         } else {
@@ -1816,9 +1822,14 @@ public final class EditDetailActivity extends ImageScerManualActivity
     public void imageStatusChanged(ImageStatusEvent statusEvent) {
         if (statusEvent != null) {
             if (statusEvent instanceof ImageProcessEvent) {
-                cropImageView.setImageBitmap(BitmapProcessor.getInstance()
+                Bitmap bitmap = BitmapProcessor.getInstance()
                         .process(getCurrentBitmap(), ((ImageProcessEvent) statusEvent).getValues()
-                        ));
+                        );
+                cropImageView.setImageBitmap(bitmap);
+                // A turn swaps the photo's sides: the frame and its crop padding take the new ratio.
+                aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
+                restoringRatio = true;
+                padCropFrame();
             } else if (statusEvent instanceof ImageResetEvent) {
 
             } else if (statusEvent instanceof ImageRotateEvent) {
