@@ -305,4 +305,18 @@ public class EditDetailActivityTest {
         }
         assertEquals(Color.RED, at(stage, 0.5f, 0.2f));
     }
+
+    @Test
+    public void aToolsPanelOpensAfterOneOfTheSameHeight() {
+        tool(CROP);
+        click(R.id.expandPanel_confirm);
+        tool(MIRROR);
+        assertEquals(0f, editor.findViewById(R.id.collage_expandpanel).getTranslationY(), 0f);
+        click(R.id.frame_left);
+        click(R.id.expandPanel_confirm);
+
+        // The left half mirrored onto the right.
+        int right = at(save(), 0.9f, 0.5f);
+        assertTrue(Integer.toHexString(right), Color.red(right) > 200 && Color.blue(right) < 60);
+    }
 }

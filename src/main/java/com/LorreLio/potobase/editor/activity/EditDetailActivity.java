@@ -491,9 +491,9 @@ public final class EditDetailActivity extends ImageScerManualActivity
             }
         });
         // During text editing, any panel height change becomes a bottom-margin delta so the image
-        // stays above the panel. Otherwise, while a tool is pending, the panel opens only when the
-        // newly shown fragment gives it a new height. A change equal to the option row height, or
-        // no change at all, keeps it waiting.
+        // stays above the panel. Otherwise, while a tool is pending, the panel opens once the
+        // newly shown fragment is laid out in it, whether or not its height changed. A change
+        // equal to the option row height keeps it waiting.
         expandPanel.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
@@ -503,7 +503,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
                     int delta = height - lastPanelHeight;
                     addBottomMargin(delta);
                     lastPanelHeight = height;
-                } else if (panelPending && Math.abs(panelHeight - expandPanel.getHeight()) != getResources().getDimensionPixelSize(R.dimen.edit_expandpanel_option_height) && panelHeight != expandPanel.getHeight()) {
+                } else if (panelPending && Math.abs(panelHeight - expandPanel.getHeight()) != getResources().getDimensionPixelSize(R.dimen.edit_expandpanel_option_height) && currentFragment.isVisible()) {
                     panelHeight = expandPanel.getHeight();
                     // Open the panel once it has been measured with a real height
                     if (panelHeight != 0) {
