@@ -2,6 +2,7 @@ package com.LorreLio.potobase.postcard2.view;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -31,6 +32,7 @@ import com.LorreLio.potobase.postcard2.model.PosterBackgroundState;
 import com.LorreLio.potobase.postcard2.model.PosterBundlePaserUtil;
 import com.LorreLio.potobase.postcard2.viewmodel.PostcardSession;
 import com.LorreLio.potobase.postcard2.viewmodel.PosterSaverAction;
+import com.LorreLio.potobase.service.SaverReceiver;
 import com.LorreLio.potobase.utils.DeepLinkRouter;
 import com.LorreLio.potobase.utils.newsvg.SvgLoader;
 import com.LorreLio.potobase.widget.RatioLayout;
@@ -64,8 +66,22 @@ public class PosterFragment extends Fragment {
     private int step = STEP_PHOTOS;
     private int pickedCell;
     private boolean editing;
-    /** False from the first change (a photo, a move, a dragged border) until the next save. */
+    /** False from the first change (a photo, a move, a dragged border) until the saver writes it. */
     private boolean saved = true;
+    private final SaverReceiver saverReceiver = new SaverReceiver() {
+        @Override
+        public void onSaved(String path) {
+            saved = true;
+        }
+
+        @Override
+        public void onProgress(float progress) {
+        }
+
+        @Override
+        public void onFailed(String message) {
+        }
+    };
 
     /** The bar that shows the step's title. */
     public void setToolbar(Toolbar toolbar) {
@@ -76,6 +92,7 @@ public class PosterFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         bundle = PostcardSession.getInstance().getViewModel().currentSelectedBundle();
+        getContext().registerReceiver(saverReceiver, new IntentFilter(PosterSaverAction.ACTION));
         cells.clear();
         page = new PercentRelativeLayout(getContext());
         PosterBackgroundState background = new PosterBackgroundState();
@@ -106,6 +123,12 @@ public class PosterFragment extends Fragment {
         // Every touch passes here first: a tap on a cell picks its photo, a drag while editing
         // changes the poster.
         final GestureDetector gestures = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+            /** Takes a touch on any editable cell, an empty one too, so that its tap ends here. */
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return cellAt(e.getX() - frame.getLeft(), e.getY() - frame.getTop()) >= 0;
+            }
+
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 int cell = cellAt(e.getX() - frame.getLeft(), e.getY() - frame.getTop());
@@ -124,8 +147,7 @@ public class PosterFragment extends Fragment {
         FrameLayout root = new FrameLayout(getContext()) {
             @Override
             public boolean dispatchTouchEvent(MotionEvent ev) {
-                gestures.onTouchEvent(ev);
-                return super.dispatchTouchEvent(ev);
+                return gestures.onTouchEvent(ev) | super.dispatchTouchEvent(ev);
             }
         };
         root.addView(frame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -233,7 +255,12 @@ public class PosterFragment extends Fragment {
         extras.putString("c_background", background.getPath());
         extras.putSerializable("c_layout", cellLayout.getReversedEntities());
         DeepLinkRouter.route(getActivity(), DeepLinkRouter.toUri(BaseAdSaverActivity.saverCallback), extras);
-        saved = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(saverReceiver);
     }
 
     public boolean isSaved() {

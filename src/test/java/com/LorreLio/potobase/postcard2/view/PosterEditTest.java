@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,6 +24,7 @@ import com.LorreLio.potobase.activity.AdSaverActivity;
 import com.LorreLio.potobase.activity.ShareActivity;
 import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.entity.poster.PosterBundle;
+import com.LorreLio.potobase.imagepicker.ImagePickerActivity;
 import com.LorreLio.potobase.newcollage.view.widget.emperor.PrinceView;
 import com.LorreLio.potobase.postcard2.model.PostCardInfoEntity;
 import com.LorreLio.potobase.postcard2.model.PostTagUtils;
@@ -172,7 +174,7 @@ public class PosterEditTest {
         assertFalse(editor(activity).isSaved());
         shadowOf(activity).clickMenuItem(R.id.action_next);
         shadowOf(activity).clickMenuItem(R.id.action_done);
-        assertTrue(editor(activity).isSaved());
+        assertFalse(editor(activity).isSaved());
 
         Intent save = shadowOf(activity).getNextStartedActivity();
         assertEquals(AdSaverActivity.class.getName(), save.getComponent().getClassName());
@@ -181,6 +183,7 @@ public class PosterEditTest {
         Robolectric.buildService(SaverService.class, service).create().startCommand(0, 0);
         Idle.until(() -> shadowOf(saver).peekNextStartedActivity() != null);
 
+        assertTrue(editor(activity).isSaved());
         Intent share = shadowOf(saver).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         Bitmap jpeg = BitmapFactory.decodeFile(((File) share.getSerializableExtra("sharefile")).getPath());
@@ -191,6 +194,29 @@ public class PosterEditTest {
         Bitmap bg = BitmapFactory.decodeFile(new File(model.getCurrentPosterPath(), "bg.png").getPath());
         assertColor(bg.getPixel(0, 0), jpeg.getPixel(5, 5));
         Robolectric.buildActivity(ShareActivity.class, share).setup();
+    }
+
+    @Test
+    public void aFingerTapOnAnEmptyCellAsksThePickerForItsPhoto() throws Exception {
+        PosterEditActivity activity = openEditor(1);
+        Idle.tap(find(editor(activity).getView(), PrinceView.class).get(0));
+        assertEquals(ImagePickerActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withStorageDeniedThePosterStaysUnsaved() throws Exception {
+        PosterEditActivity activity = openEditor(1);
+        editor(activity).onPhotoPicked(0, new ImageEntity("1", "none.jpg", 1, 1, false));
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).clickMenuItem(R.id.action_next);
+        shadowOf(activity).clickMenuItem(R.id.action_done);
+        AdSaverActivity saver = Robolectric.buildActivity(AdSaverActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        saver.onRequestPermissionsResult(999, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(saver.isFinishing());
+        assertFalse(editor(activity).isSaved());
     }
 
     private static void assertColor(int expected, int actual) {
