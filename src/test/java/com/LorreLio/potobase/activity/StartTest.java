@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -22,6 +23,7 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
+import com.LorreLio.potobase.postcard2.model.PostCardInfoEntity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import io.realm.Realm;
 
 import server.PotoServer;
 
@@ -170,6 +174,39 @@ public class StartTest {
         assertEquals(AdExitActivity.class.getName(), exit.getComponent().getClassName());
         shadowOf(home).receiveResult(exit, AdExitActivity.RESULT_EXIT, null);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aVipCoverInHomesPosterRowOpensThePlusPageWhileUnpaid() throws Exception {
+        final HomeActivity home = startApp().get();
+        final RecyclerView row = (RecyclerView) home.findViewById(R.id.poster_view).findViewById(R.id.poster_recycler);
+        Idle.until(() -> row.getAdapter().getItemCount() == 50);
+        // Poster 7 is VIP: the seventh cover.
+        row.scrollToPosition(6);
+        shadowOf(Looper.getMainLooper()).idle();
+        Idle.tap(row.findViewHolderForAdapterPosition(6).itemView);
+        assertEquals(PlusDetailActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPosterDetailPushForAPosterNotStoredYetLeavesHomeStanding() throws Exception {
+        // A fresh install whose poster list has not come: the push stores a row of id 5 alone.
+        Realm.getDefaultInstance().executeTransaction(r -> r.delete(PostCardInfoEntity.class));
+        PotoServer.stop();
+        PotoApplication.pendingCount = 1;
+        PotoApplication.deviceInfoCache.put(1, new HashMap<>(Map.of("action", "posterDetail", "id", "5")));
+        try {
+            ActivityController<HomeActivity> home = startApp();
+            // Back from the poster's preview, home lists that row.
+            home.pause().resume();
+            assertEquals(1, rowSize(home.get(), R.id.poster_view, R.id.poster_recycler));
+            show(home.get());
+        } finally {
+            PotoServer.start();
+            PotoApplication.pendingCount = 0;
+            PotoApplication.deviceInfoCache.clear();
+        }
     }
 
     @Test

@@ -12,18 +12,21 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.LorreLio.potobase.R;
+import com.LorreLio.potobase.activity.PlusDetailActivity;
 import com.LorreLio.potobase.base.BaseActivity;
 import com.LorreLio.potobase.postcard2.view.PostcardPreviewActivity;
 import com.LorreLio.potobase.postcard2.view.PosterEditActivity;
 import com.LorreLio.potobase.postcard2.viewmodel.PostcardListViewModel;
 import com.LorreLio.potobase.utils.DeepLinkRouter;
+import com.LorreLio.potobase.utils.billing.BillingManager;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
 /**
  * The poster row: the catalogue's covers in a horizontal list, with an "all" link to the poster
- * templates. A tapped cover opens its template: the editor when it is on disk, else its preview.
+ * templates. A tapped cover opens its template: the editor when it is on disk, else its preview,
+ * or the Plus page for a VIP template while the user is not VIP.
  */
 public class PosterMainListItemView extends LinearLayout {
 
@@ -48,7 +51,8 @@ public class PosterMainListItemView extends LinearLayout {
             public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
                 final ImageView cover = (ImageView) holder.itemView;
                 String uri = viewModel.coverUriAtIndex(position);
-                Picasso.with(getContext()).load(uri.startsWith("/") ? Uri.fromFile(new File(uri)) : Uri.parse(uri))
+                // A row that holds only its id has no cover: the placeholder shows.
+                Picasso.with(getContext()).load(uri == null ? null : uri.startsWith("/") ? Uri.fromFile(new File(uri)) : Uri.parse(uri))
                         .placeholder(R.drawable.placeholder).into(cover);
                 cover.setOnClickListener(new OnClickListener() {
                     @Override
@@ -56,6 +60,8 @@ public class PosterMainListItemView extends LinearLayout {
                         viewModel.setCurentId(viewModel.getIdInAll(holder.getAdapterPosition()));
                         if (viewModel.currentTemplateIsExists()) {
                             PosterEditActivity.start(activity, viewModel, cover);
+                        } else if (viewModel.isCurrentTemplateNeedVip() && !BillingManager.getInstance().isVip()) {
+                            PlusDetailActivity.start(activity, "Poster", "poster_list");
                         } else {
                             PostcardPreviewActivity.start2(activity, viewModel, cover);
                         }
