@@ -207,7 +207,7 @@ public class PosterEditTest {
     @Test
     public void withStorageDeniedThePosterStaysUnsaved() throws Exception {
         PosterEditActivity activity = openEditor(1);
-        editor(activity).onPhotoPicked(0, new ImageEntity("1", "none.jpg", 1, 1, false));
+        editor(activity).onPhotoPicked(0, new ImageEntity("1", new File(activity.getCacheDir(), "none.jpg").getPath(), 1, 1, false));
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).clickMenuItem(R.id.action_next);
         shadowOf(activity).clickMenuItem(R.id.action_done);
