@@ -12,7 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.LorreLio.cthulhu.chargescreen.ChargeMonitorDialog;
@@ -22,6 +24,7 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
+import com.LorreLio.potobase.widget.rollheader.RollHeaderView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -155,6 +158,23 @@ public class StartTest {
             String name = next.getComponent().getClassName();
             assertEquals(screens[i], name.substring(name.lastIndexOf('.') + 1) + " " + next.getData().getHost());
         }
+    }
+
+    @Test
+    public void aFingerTapOnTheHeaderOpensThePlusPage() throws Exception {
+        HomeActivity home = startApp().get();
+        View page = ((RollHeaderView) home.findViewById(R.id.adviewpager)).getViewPager().getChildAt(0);
+        int[] at = new int[2];
+        page.getLocationInWindow(at);
+        View root = home.getWindow().getDecorView();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + page.getWidth() / 2, at[1] + page.getHeight() / 2, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PlusDetailActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
