@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -25,11 +29,12 @@ import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.widget.rollheader.RollHeaderView;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -193,16 +198,25 @@ public class StartTest {
     }
 
     @Test
-    public void aPushTapReportsItsMessageAndOpensTheApp() throws Exception {
-        Map<String, String> push = new HashMap<>();
-        push.put("message_id", "m7");
-        PotoApplication.pendingCount = 1;
-        PotoApplication.deviceInfoCache.put(1, new HashMap<>(push));
+    public void aPushIsNotifiedItsTapReportsItAndHomeJumpsToItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle push = new Bundle();
+        push.putString("message_id", "m7");
+        push.putString("action", "plus");
+        // The host's part: the app's service for the messaging action gets the message.
+        ResolveInfo service = app.getPackageManager().resolveService(
+                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+        Robolectric.buildService(Class.forName(service.serviceInfo.name).asSubclass(FirebaseMessagingService.class))
+                .create().get().onMessageReceived(new RemoteMessage(push));
         try {
-            ClickActivity click = Robolectric.buildActivity(ClickActivity.class).setup().get();
+            NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            shadowOf(notifications).getAllNotifications().get(0).contentIntent.send();
+            Intent tap = shadowOf(app).getNextStartedActivity();
+            assertEquals(ClickActivity.class.getName(), tap.getComponent().getClassName());
+            ClickActivity click = Robolectric.buildActivity(ClickActivity.class, tap).setup().get();
             assertTrue(click.isFinishing());
             assertEquals(LogoActivity.class.getName(),
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             Idle.until(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
@@ -214,6 +228,8 @@ public class StartTest {
                     return false;
                 }
             });
+            assertEquals(PlusDetailActivity.class.getName(),
+                    shadowOf(startApp().get()).getNextStartedActivity().getComponent().getClassName());
         } finally {
             PotoApplication.pendingCount = 0;
             PotoApplication.deviceInfoCache.clear();
