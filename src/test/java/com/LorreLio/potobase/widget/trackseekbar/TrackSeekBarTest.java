@@ -2,14 +2,21 @@ package com.LorreLio.potobase.widget.trackseekbar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.LorreLio.potobase.R;
+import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBarWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,10 +60,23 @@ public class TrackSeekBarTest {
     }
 
     @Test
-    public void verticalBarTakesTheLightThumbAndTrack() {
-        TrackVerticalSeekBar bar = new TrackVerticalSeekBar(RuntimeEnvironment.getApplication());
+    public void verticalBarIsMadeInAnActivityAndDrawsTheLightTrackDownItsMiddle() {
+        Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TrackVerticalSeekBar bar = new TrackVerticalSeekBar(activity, Robolectric.buildAttributeSet().build());
         assertTrue(bar.getThumb() instanceof LightThumbDrawable);
         LayerDrawable track = (LayerDrawable) bar.getProgressDrawable();
         assertTrue(track.getDrawable(1) instanceof LightSeekbarProgressDrawable);
+        VerticalSeekBarWrapper wrapper = new VerticalSeekBarWrapper(activity);
+        wrapper.addView(bar);
+        activity.setContentView(wrapper, new ViewGroup.LayoutParams(60, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(60, 400, Bitmap.Config.ARGB_8888);
+        wrapper.draw(new Canvas(bitmap));
+        int white = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            white += bitmap.getPixel(bitmap.getWidth() / 2, y) == Color.WHITE ? 1 : 0;
+        }
+        // The wrapper turns the bar upright: the track runs down the middle below the thumb.
+        assertTrue("white pixels: " + white, white > 300);
     }
 }
