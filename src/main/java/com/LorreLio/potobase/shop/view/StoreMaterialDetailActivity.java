@@ -100,6 +100,10 @@ public class StoreMaterialDetailActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
+        // A load that failed has ended with no item: a tap loads it again, as its toast says.
+        if (item == null && subscription.isUnsubscribed()) {
+            loadData();
+        }
         if (item == null || DownloadEventBus.getInstance().getProgress(item.id) != null) {
             return;
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.PotoServer;
 
@@ -115,6 +117,28 @@ public class StoreTest {
         assertArrayEquals(new String[]{"1.png", "2.png", "3.png"}, files);
         assertEquals(1, shadowOf(detail).getResultCode());
         assertEquals(101, shadowOf(detail).getResultIntent().getIntExtra("result_id", -1));
+    }
+
+    @Test
+    public void aTapAfterAFailedLoadLoadsTheMaterialAgain() throws Exception {
+        PotoServer.stop();
+        Intent opened = new Intent(RuntimeEnvironment.getApplication(), StoreMaterialDetailActivity.class).putExtra("id", 101);
+        StoreMaterialDetailActivity detail = Robolectric.buildActivity(StoreMaterialDetailActivity.class, opened).setup().get();
+        final String tip = detail.getString(R.string.network_error_tip);
+        Idle.until(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
+        PotoServer.start();
+
+        // A tap through the window at the button's middle.
+        final TextView button = detail.findViewById(R.id.detail_button);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0);
+            detail.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Idle.until(() -> button.getText().toString().equals(ResourceUtil.getString2(R.string.click_download)));
+        assertEquals("Hearts", ((TextView) detail.findViewById(R.id.detail_name)).getText().toString());
     }
 
     @Test
