@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -38,8 +39,8 @@ import java.util.ArrayList;
  * The grid collage: the 2 to 9 photos of the "images" extra in the grid for their count, on a
  * square whose background shows as a gap around every photo. Dragging a border two cells share
  * resizes them (each keeps a tenth of the side). The background is a colour (round swatches) or a
- * texture stretched over the square (square swatches); the picked swatch is marked. Save hands
- * the cells and the background to the saver.
+ * texture repeated at its own size over the square (square swatches); the picked swatch is
+ * marked. Save hands the cells and the background to the saver.
  */
 public class CollageActivity extends BaseActivity {
 
@@ -108,7 +109,9 @@ public class CollageActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     texture = bitmap;
-                    collage.setBackground(new BitmapDrawable(getResources(), bitmap));
+                    BitmapDrawable tiles = new BitmapDrawable(getResources(), bitmap);
+                    tiles.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                    collage.setBackground(tiles);
                     select(v);
                 }
             });
@@ -132,7 +135,7 @@ public class CollageActivity extends BaseActivity {
 
     /**
      * Starts the save with the cells inset by the gap and the background: the colour, or the
-     * texture written to a PNG in the cache.
+     * texture's tile written to a PNG in the cache.
      */
     private void save() {
         ArrayList<PrinceEntity> cells = new ArrayList<>();
@@ -155,7 +158,7 @@ public class CollageActivity extends BaseActivity {
                 showToastRes(R.string.failed);
                 return;
             }
-            bundle.putString("c_background", file.getPath());
+            bundle.putString("c_texture", file.getPath());
         }
         DeepLinkRouter.route(this, DeepLinkRouter.toUri(BaseAdSaverActivity.saverCallback), bundle);
     }

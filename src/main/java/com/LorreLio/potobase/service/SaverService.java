@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.Shader;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -200,7 +202,8 @@ public class SaverService extends IntentService {
 
     /**
      * The poster or collage: "c_ratio" (width over height), the background ("c_background", a
-     * file drawn over the whole, else "c_color") and the photo cells of "c_layout".
+     * file drawn over the whole, or "c_texture", a tile repeated at its own size, else "c_color")
+     * and the photo cells of "c_layout".
      */
     private Bitmap renderLayout(Bundle extras) throws IOException {
         int size = outputSize();
@@ -217,6 +220,12 @@ public class SaverService extends IntentService {
             if (bitmap != null) {
                 canvas.drawBitmap(bitmap, null, new RectF(0, 0, width, height), paint);
             }
+        }
+        String texture = extras.getString("c_texture");
+        if (texture != null) {
+            Paint tiles = new Paint();
+            tiles.setShader(new BitmapShader(BitmapFactory.decodeFile(texture), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+            canvas.drawPaint(tiles);
         }
         Serializable layout = extras.getSerializable("c_layout");
         if (layout instanceof List) {

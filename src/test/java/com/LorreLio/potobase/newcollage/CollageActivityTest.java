@@ -115,6 +115,20 @@ public class CollageActivityTest {
         View paper = swatches.getChildAt(6);
         paper.performClick();
         assertTrue(paper.isSelected() && !swatches.getChildAt(0).isSelected());
+        Bitmap saved = saved(activity);
+        int w = saved.getWidth();
+        assertEquals(w, saved.getHeight());
+        assertColor(PHOTOS[0], saved.getPixel(w / 4, w / 4));
+        assertColor(PHOTOS[1], saved.getPixel(w * 3 / 4, w / 4));
+        assertColor(PHOTOS[2], saved.getPixel(w / 4, w * 3 / 4));
+        assertColor(PHOTOS[3], saved.getPixel(w * 3 / 4, w * 3 / 4));
+        // The paper texture shows in the gaps, the middle and the edge.
+        assertColor(0xFFF2E3C6, saved.getPixel(w / 2, w / 4));
+        assertColor(0xFFF2E3C6, saved.getPixel(2, w / 2));
+    }
+
+    /** Saves the collage through the saver screen and service and reads the JPEG that share gets. */
+    private static Bitmap saved(CollageActivity activity) throws Exception {
         activity.findViewById(R.id.collage_save).performClick();
 
         Intent saver = shadowOf(activity).getNextStartedActivity();
@@ -127,16 +141,27 @@ public class CollageActivityTest {
         Idle.until(() -> (share[0] = shadowOf(adSaver).getNextStartedActivity()) != null);
 
         assertEquals(ShareActivity.class.getName(), share[0].getComponent().getClassName());
-        Bitmap saved = BitmapFactory.decodeFile(((File) share[0].getSerializableExtra("sharefile")).getPath());
-        int w = saved.getWidth();
-        assertEquals(w, saved.getHeight());
-        assertColor(PHOTOS[0], saved.getPixel(w / 4, w / 4));
-        assertColor(PHOTOS[1], saved.getPixel(w * 3 / 4, w / 4));
-        assertColor(PHOTOS[2], saved.getPixel(w / 4, w * 3 / 4));
-        assertColor(PHOTOS[3], saved.getPixel(w * 3 / 4, w * 3 / 4));
-        // The paper texture shows in the gaps, the middle and the edge.
-        assertColor(0xFFF2E3C6, saved.getPixel(w / 2, w / 4));
-        assertColor(0xFFF2E3C6, saved.getPixel(2, w / 2));
+        return BitmapFactory.decodeFile(((File) share[0].getSerializableExtra("sharefile")).getPath());
+    }
+
+    @Test
+    public void theCheckTextureRepeatsAtItsOwnSizeOnScreenAndInTheSavedJpeg() throws Exception {
+        CollageActivity activity = open();
+        ((ViewGroup) activity.findViewById(R.id.collage_swatches)).getChildAt(7).performClick();
+        Bitmap tile = BitmapFactory.decodeResource(activity.getResources(), R.drawable.collage_texture_check);
+        View collage = collage(activity);
+        Bitmap shown = Bitmap.createBitmap(collage.getWidth(), collage.getHeight(), Bitmap.Config.ARGB_8888);
+        collage.draw(new Canvas(shown));
+        assertTiled(tile, shown);
+        assertTiled(tile, saved(activity));
+    }
+
+    /** The top row, in the gap above the photos, shows the tile's checks one after another. */
+    private static void assertTiled(Bitmap tile, Bitmap image) {
+        int check = tile.getWidth() / 8;
+        for (int x = check / 2; x < image.getWidth(); x += check) {
+            assertColor(tile.getPixel(x % tile.getWidth(), 1), image.getPixel(x, 1));
+        }
     }
 
     private static void assertColor(int expected, int actual) {
