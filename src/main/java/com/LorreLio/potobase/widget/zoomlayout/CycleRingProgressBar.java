@@ -30,7 +30,7 @@ public class CycleRingProgressBar extends View {
         trackPaint.setColor(getResources().getColor(R.color.progress_ring_track));
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
-        progressPaint.setColor(getResources().getColor(R.color.white));
+        progressPaint.setColor(getResources().getColor(R.color.progress_ring));
     }
 
     /**
