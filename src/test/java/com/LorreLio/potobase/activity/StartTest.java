@@ -35,6 +35,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 

@@ -263,21 +263,25 @@ public class EditDetailActivityTest {
         tool(FOCUS);
         ViewGroup stage = editor.findViewById(R.id.rela_content);
         View circle = stage.getChildAt(stage.getChildCount() - 1);
-        // The circle moved left by a 16th, to (35, 30) on the 80 x 60 photo.
-        drag(circle, -circle.getWidth() / 16f, 0);
+        // The circle dragged left and up, its centre a third down the 80 x 60 photo (row 20).
+        drag(circle, -circle.getWidth() / 16f, -circle.getHeight() / 3f);
         // Sharp across the red and blue edge inside it, blurred to purple on the edge outside it.
-        assertEquals(Color.RED, shown().getPixel(39, 30));
-        assertEquals(Color.BLUE, shown().getPixel(40, 30));
+        assertEquals(Color.RED, shown().getPixel(39, 20));
+        assertEquals(Color.BLUE, shown().getPixel(40, 20));
         assertEquals(Color.RED, shown().getPixel(2, 2));
-        int edge = shown().getPixel(40, 2);
+        int edge = shown().getPixel(40, 57);
         assertTrue(Integer.toHexString(edge), Color.red(edge) > 60 && Color.blue(edge) > 60);
 
         click(R.id.expandPanel_confirm);
         Bitmap saved = save();
         int corner = at(saved, 0.03f, 0.03f);
         assertTrue(Integer.toHexString(corner), Color.red(corner) > 200 && Color.blue(corner) < 60);
-        edge = at(saved, 0.5f, 0.03f);
+        edge = at(saved, 0.5f, 0.97f);
         assertTrue(Integer.toHexString(edge), Color.red(edge) > 60 && Color.blue(edge) > 60);
+        // The saved circle stands where it was dragged: the red beside the edge is sharper there
+        // than below it.
+        int inside = at(saved, 0.495f, 0.15f), below = at(saved, 0.495f, 0.7f);
+        assertTrue(Integer.toHexString(inside) + " " + Integer.toHexString(below), Color.red(inside) > Color.red(below) + 40);
     }
 
     @Test

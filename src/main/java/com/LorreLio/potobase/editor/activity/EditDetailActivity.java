@@ -1392,11 +1392,12 @@ public final class EditDetailActivity extends ImageScerManualActivity
             FocusEditor focusEditor = new FocusEditor();
             FocusFragment fragment = (FocusFragment) currentFragment;
             focusEditor.setFocusType(fragment.getFocusType());
-            // Shape 1 keeps a centre x and a radius. Any other shape is stored as 2, with centre
+            // Shape 1 keeps a centre and a radius. Any other shape is stored as 2, with centre
             // y, outer radius and feather.
             if (1 == fragment.getShape()) {
                 focusEditor.setShape(1);
                 focusEditor.setCenterX(fragment.getCenterX());
+                focusEditor.setCenterY(fragment.getCenterY());
                 focusEditor.setRadius(fragment.getRadius());
             } else {
                 focusEditor.setShape(2);

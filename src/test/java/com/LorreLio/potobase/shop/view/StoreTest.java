@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -128,15 +127,8 @@ public class StoreTest {
         Idle.until(() -> tip.equals(ShadowToast.getTextOfLatestToast()));
         PotoServer.start();
 
-        // A tap through the window at the button's middle.
         final TextView button = detail.findViewById(R.id.detail_button);
-        int[] at = new int[2];
-        button.getLocationInWindow(at);
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(0, 0, action, at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f, 0);
-            detail.getWindow().getDecorView().dispatchTouchEvent(event);
-            event.recycle();
-        }
+        Idle.tap(button);
         Idle.until(() -> button.getText().toString().equals(ResourceUtil.getString2(R.string.click_download)));
         assertEquals("Hearts", ((TextView) detail.findViewById(R.id.detail_name)).getText().toString());
     }
