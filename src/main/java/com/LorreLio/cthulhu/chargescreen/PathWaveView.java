@@ -143,6 +143,11 @@ public class PathWaveView extends View
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
+        // Cancelled before it is dropped, so a reattach starts the only running one.
+        if (waveAnimator != null)
+        {
+            waveAnimator.cancel();
+        }
         waveAnimator = null;
     }
 
@@ -318,9 +323,10 @@ public class PathWaveView extends View
         else
         {
 
-            // amplitude cancels out, giving full shift * (1 + amplitude) / 2. At width 1080 and
-            // amplitude 0.5 this is 52.5 px, against 35 px for the base wave.
-            middleShift = controlShift * (((1f - amplitude) / 2f + amplitude) / amplitude);
+            // The full shift (at amplitude 1) * (1 + amplitude) / 2, so amplitude 0 still gives
+            // half of it. At width 1080 and amplitude 0.5 this is 52.5 px, against 35 px for the
+            // base wave.
+            middleShift = (viewWidth / 2f) * 70f / 540f * ((1f - amplitude) / 2f + amplitude);
         }
 
         // Each quad covers half the view width with its control point at the middle. Alternating

@@ -282,9 +282,9 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back never reaches super.onKeyDown, so the default back handling that starts there is
-        // skipped. Other keys pass through only while backKeyEnabled is true.
-        if (keyCode == KeyEvent.KEYCODE_BACK) return false;
+        // Back reaches super.onKeyDown, where the default back handling starts, only while
+        // backKeyEnabled is true; so do other keys.
+        if (keyCode == KeyEvent.KEYCODE_BACK && !backKeyEnabled) return false;
         if (backKeyEnabled) {
             return super.onKeyDown(keyCode, event);
         }

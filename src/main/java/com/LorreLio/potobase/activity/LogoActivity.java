@@ -116,6 +116,10 @@ public class LogoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         refreshRemoteConfig();
+        // The close listener outlives the splash only while home is to show the ad.
+        if (!HomeActivity.showAdOnResume) {
+            AdUtil.getInstance().setAdCloseListener(null);
+        }
 
         super.onDestroy();
     }
@@ -181,7 +185,7 @@ public class LogoActivity extends BaseActivity {
         NetworkManager.getInstance().init();
 
         // Init runs off the main thread. Because tryProceed is reached from this thread too,
-        // goToHome is synchronized.
+        // tryProceed and goToHome are synchronized, so the later of the two sees both flags.
         Thread t = new Thread(new Runnable() {
 
             @Override
@@ -390,7 +394,7 @@ public class LogoActivity extends BaseActivity {
         return adLoaded || timeoutElapsed || !firstLaunch;
     }
 
-    private void tryProceed() {
+    private synchronized void tryProceed() {
         if (canProceed() && minDelayElapsed && configLoaded) {
             handler.removeCallbacks(minDelayRunnable);
             // Home shows the ad on entry only when the ad gate was active and the ad loaded, the

@@ -267,7 +267,7 @@ public class ShareActivity extends BaseActivity {
 				@Override
 				public void onFailed(String error) {
 					showToast(error);
-					waitingForSave = true;
+					waitingForSave = false;
 				}
 			};
 			// The receiver is registered before the save starts, so a quick result broadcast is

@@ -65,8 +65,9 @@ public abstract class BaseActivity extends MainBaseActivity {
 		if (refreshRemoteConfig()) {
 			accumulateTime();
 			lastActiveTime = -1;
-			cancelRunnable(idleChecker);
 		}
+		// Cancelled whatever the state now, as the checker re-posts itself while it runs.
+		cancelRunnable(idleChecker);
 	}
 
 	private boolean refreshRemoteConfig() {

@@ -24,6 +24,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.LorreLio.potobase.Idle;
 import com.LorreLio.potobase.R;
@@ -153,6 +155,23 @@ public class SaveShareTest {
         assertEquals(app.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
         assertTrue(saver.isFinishing());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** The back key, pressed through the window, leaves the saver only while it is enabled. */
+    @Test
+    public void backLeavesTheSaverWhileItsBackKeyIsEnabled() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AdSaverActivity saver = routeEditorSave();
+        View window = saver.getWindow().getDecorView();
+        saver.setBackKeyEnabled(false);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(saver.isFinishing());
+
+        saver.setBackKeyEnabled(true);
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(saver.isFinishing());
     }
 
     /** The share screen on a saved photo, its share buttons laid out. */

@@ -113,7 +113,7 @@ public class SimpleWaveView extends View {
     }
 
     public void setColor(int color) {
-
+        this.color = color;
         getPaint().setColor(color);
         invalidate();
     }

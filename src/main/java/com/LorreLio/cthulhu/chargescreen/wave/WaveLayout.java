@@ -136,8 +136,8 @@ public class WaveLayout extends PercentRelativeLayout {
         addView(bottomFill);
         addView(backWave);
 
-        // Here the top fill is 0.02 shorter than the bottom fill: 0.48 against 0.5.
-        alignBottom(topFill, basePercent - 0.02f);
+        // As in setBaseLinePercent, the top fill is 0.03 taller than the bottom fill.
+        alignBottom(topFill, basePercent + 0.03f);
         alignBottom(bottomFill, basePercent);
 
         placeAbove(frontWave, topFill, 0.05f);

@@ -45,6 +45,7 @@ public abstract class RemoteDrawableTask extends AsyncTask< Void, Integer, Drawa
     protected Drawable downloadDrawable( Void... params )
     {
         BitmapDrawable drawable = null;
+        InputStream inputStream = null;
 
         URL bitmapFileUrl;
         try
@@ -52,7 +53,7 @@ public abstract class RemoteDrawableTask extends AsyncTask< Void, Integer, Drawa
             bitmapFileUrl = new URL( url );
 
             URLConnection bitmapConn = bitmapFileUrl.openConnection();
-            InputStream inputStream = (InputStream) bitmapConn.getContent();
+            inputStream = (InputStream) bitmapConn.getContent();
 
             // get image
             ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
@@ -80,6 +81,18 @@ public abstract class RemoteDrawableTask extends AsyncTask< Void, Integer, Drawa
         catch( IOException e )
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // A read that fails partway still closes the stream, and with it the connection.
+            try
+            {
+                if( inputStream != null ) inputStream.close();
+            }
+            catch( IOException e )
+            {
+                e.printStackTrace();
+            }
         }
         return drawable;
     }

@@ -27,7 +27,7 @@ public abstract class ClickListener implements View.OnClickListener
 		// Clock went backwards: reset so the next click is not blocked
 		if( lastClickTime > currentTime )
 		{
-			lastClickTime = Long.MIN_VALUE;
+			lastClickTime = -700000000L;
 		}
 		return currentTime;
 	}
