@@ -30,6 +30,7 @@ import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.service.SaverActions;
 import com.LorreLio.potobase.service.SaverService;
 import com.LorreLio.potobase.shop.view.StoreMaterialDetailActivity;
+import com.LorreLio.potobase.utils.bitmap.BitmapSaver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,7 +56,7 @@ import server.PotoServer;
 @RunWith(RobolectricTestRunner.class)
 public class EditDetailActivityTest {
 
-    private static final int ADJUST = 1, CROP = 2, STICKER = 4, FOCUS = 5, MIRROR = 6;
+    private static final int FILTER = 0, ADJUST = 1, CROP = 2, STICKER = 4, FOCUS = 5, MIRROR = 6;
 
     private ActivityController<EditDetailActivity> controller;
     private EditDetailActivity editor;
@@ -220,6 +221,76 @@ public class EditDetailActivityTest {
         List<?> editors = (List<?>) shadowOf(editor).getNextStartedActivity().getSerializableExtra("data");
         assertEquals(1, editors.size());
         assertTrue(editors.get(0) instanceof AdjustEditor);
+    }
+
+    @Test
+    public void aFilterConfirmedOnceIsSavedOnceWhenItsPanelIsConfirmedAgainUntouched() throws Exception {
+        tool(FILTER);
+        // Sepia, which taken twice turns the red further.
+        RecyclerView filters = editor.findViewById(R.id.recy_filter);
+        drag(filters.findViewHolderForAdapterPosition(2).itemView, 0, 0);
+        Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown().getPixel(10, 10) != Color.RED;
+            }
+        });
+        click(R.id.expandPanel_confirm);
+        int sepia = shown().getPixel(10, 10);
+        tool(FILTER);
+        click(R.id.expandPanel_confirm);
+        assertEquals(sepia, shown().getPixel(10, 10));
+
+        click(R.id.tv_ok);
+        Bitmap replay = BitmapFactory.decodeFile(file.getAbsolutePath());
+        for (Object step : (List<?>) shadowOf(editor).getNextStartedActivity().getSerializableExtra("data")) {
+            replay = ((Editor) step).apply(replay);
+        }
+        int saved = replay.getPixel(10, 10);
+        assertEquals(Color.red(sepia), Color.red(saved), 3);
+        assertEquals(Color.blue(sepia), Color.blue(saved), 3);
+    }
+
+    @Test
+    public void aTappedStickerBundleStaysChosenAfterTheGridJumpsToIt() throws Exception {
+        // Three downloaded bundles before the app's own, one grid row of three each: the grid is
+        // taller than its panel, and the last row cannot reach its top.
+        for (int id = 7; id <= 9; id++) {
+            File folder = new File(BitmapSaver.getInstance().getFolderPath("sticker"), "" + id);
+            folder.mkdirs();
+            for (int i = 1; i <= 3; i++) {
+                try (FileOutputStream out = new FileOutputStream(new File(folder, i + ".png"))) {
+                    Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+            }
+        }
+        tool(STICKER);
+        final RecyclerView index = editor.findViewById(R.id.filter_index);
+        // The store entry, 7, 8, 9, then the app's own at 4. Taps count once the panel's reload
+        // after opening is done.
+        Idle.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                idle();
+                index.scrollToPosition(4);
+                idle();
+                Idle.tap(index.findViewHolderForAdapterPosition(4).itemView);
+                idle();
+                return chosen(index) > 0;
+            }
+        });
+        assertEquals(4, chosen(index));
+    }
+
+    /** The index list's position that shows the chosen mark, or -1. */
+    private static int chosen(RecyclerView index) {
+        for (int i = 1; i < index.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = index.findViewHolderForAdapterPosition(i);
+            if (row != null && row.itemView.findViewById(R.id.sticker_img_chosen).getVisibility() == View.VISIBLE) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

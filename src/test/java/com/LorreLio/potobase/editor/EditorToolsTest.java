@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +28,7 @@ import com.LorreLio.potobase.editor.entity.MirrorEditor;
 import com.LorreLio.potobase.editor.event.ImageProcessEvent;
 import com.LorreLio.potobase.editor.fragment.AdjustFragment;
 import com.LorreLio.potobase.editor.fragment.CropFragment;
+import com.LorreLio.potobase.editor.fragment.TextStickerFragment;
 import com.LorreLio.potobase.editor.utils.FilterApplier;
 import com.LorreLio.potobase.editor.utils.FilterTask;
 import com.LorreLio.potobase.entity.Filter2Proxy;
@@ -54,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -275,6 +279,16 @@ public class EditorToolsTest {
         assertEquals("Hi", ((TextStickerEntity) stickers.get(1)).getText());
         assertEquals(text, FocusManager.focusedPiece);
         assertFalse(((StickerEntity) stickers.get(0)).getImgPath().isEmpty());
+    }
+
+    @Test
+    public void aRemovedTextPanelLeavesTheWindowsLaterLayoutsAlone() {
+        TextStickerFragment panel = attach(TextStickerFragment.newInstance("Editor"));
+        activity.getSupportFragmentManager().beginTransaction().remove(panel).commitNow();
+        View window = activity.getWindow().getDecorView();
+        window.requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(window.isLayoutRequested());
     }
 
     @Test

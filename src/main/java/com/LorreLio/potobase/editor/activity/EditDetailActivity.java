@@ -581,20 +581,27 @@ public final class EditDetailActivity extends ImageScerManualActivity
 
     /**
      * Shows the transition bitmap at once. It then decodes the source in the background, with half
-     * the screen width and height as the requested size, and saves it as history snapshot 0. The
-     * decoded bitmap's ratio replaces the one from the entity. If decoding fails, nothing is
-     * pushed and every history-based action only logs.
+     * the screen width and height as the requested size, and saves it; on the UI thread it becomes
+     * history snapshot 0, under any step committed before it. The decoded bitmap's ratio replaces
+     * the one from the entity, and it is shown, unless such a step is on screen. If decoding
+     * fails, nothing is pushed and every history-based action only logs.
      */
     private void loadImage() {
         cropImageView.setImageBitmap(transitionBitmap);
 
-        // Created on the UI thread inside onCreate, so the decoded bitmap is set on the UI thread.
+        // Created on the UI thread inside onCreate, so the history and the view are written on
+        // the UI thread, as commitEdit writes them.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Bitmap bitmap = (Bitmap) msg.obj;
                 if (bitmap != null) {
-                    cropImageView.setImageBitmap(bitmap);
+                    uriHistory.add(0, msg.getData().<Uri>getParcelable("uri"));
+                    ratioHistory.put(0, ((float) bitmap.getWidth()) / bitmap.getHeight());
+                    if (historyIndex == 0) {
+                        aspectRatio = ratioHistory.get(0);
+                        cropImageView.setImageBitmap(bitmap);
+                    }
                 }
             }
         };
@@ -610,11 +617,8 @@ public final class EditDetailActivity extends ImageScerManualActivity
                 if (bitmap != null) {
                     Uri uri = BitmapSaver.getInstance().saveBitmap(
                             String.valueOf(System.currentTimeMillis()), bitmap);
-                    uriHistory.push(uri);
-
-                    aspectRatio = ((float) bitmap.getWidth()) / bitmap.getHeight();
-                    ratioHistory.put(historyIndex, aspectRatio);
                     Message msg = Message.obtain();
+                    msg.getData().putParcelable("uri", uri);
                     msg.obj = bitmap;
                     handler.sendMessage(msg);
                 }
@@ -756,7 +760,9 @@ public final class EditDetailActivity extends ImageScerManualActivity
             if (currentFragment != null && currentFragment instanceof MirrorFragment) {
                 ((MirrorFragment) currentFragment).reset();
             } else if (currentFragment != null && currentFragment instanceof FilterFragment) {
-
+                // A filter confirmed before is already in the snapshot, and a cancelled one is
+                // not: only a filter picked in this opening is recorded.
+                filterProxy = null;
             } else if (currentFragment != null && currentFragment instanceof AdjustFragment) {
                 ((AdjustFragment) currentFragment).reset();
                 ((AdjustFragment) currentFragment).setValueListener(
@@ -1604,24 +1610,6 @@ public final class EditDetailActivity extends ImageScerManualActivity
 
             Rect globalRect = new Rect();
             navigationView.getGlobalVisibleRect(globalRect);
-            final GuidePopup popup = new GuidePopup(this);
-            popup.setClickListener(new ClickListener() {
-                @Override
-                public void onViewClick(View v) {
-                    popup.dismiss();
-                }
-            });
-            popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
-                @Override
-                public void onDismiss() {
-                    PrefsUtil.openPrefs(PrefsUtil.photoKey);
-                    PrefsUtil.putCachedBoolean(PrefsUtil.toolsShowKey, true);
-                }
-            });
-            popup.setDirection(2);
-            popup.setText(getResources().getString(R.string.guide_pop_tools));
-            popup.show(navigationView, globalRect);
-
 
             if (textGuidePopup == null) {
                 textGuidePopup = new GuidePopup(activity);

@@ -54,8 +54,8 @@ import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Two synced lists: a left index of font bundles and a right panel of every font across all
- * bundles. The fonts list is rebuilt off the main thread, and the `loaded` flag blocks touches and
- * nested reloads while that runs.
+ * bundles. The fonts list is built off the main thread and swapped in on it, and the `loaded` flag
+ * blocks touches and nested reloads while that runs.
  */
 public final class FontChooserFragment extends BaseFragment {
 
@@ -83,7 +83,7 @@ public final class FontChooserFragment extends BaseFragment {
      * Ids of every listed bundle. Download events for any other id are ignored by the subscription
      * set up in onAttach.
      */
-    private Set<Integer> fontIds = new HashSet<>();
+    private volatile Set<Integer> fontIds = new HashSet<>();
     private EditorListener editorListener;
 
     public static FontChooserFragment newInstance(String fontKey, String from) {
@@ -260,14 +260,16 @@ public final class FontChooserFragment extends BaseFragment {
 
 
     /**
-     * A null list leaves the previous ids in place. Otherwise the set is replaced, not merged.
+     * A null list leaves the previous ids in place. Otherwise a new set replaces the old one, not
+     * merged, so the main thread never reads a set that the loading thread is filling.
      */
     private void collectFontIds(List<FontBundle> bundles) {
         if (bundles != null) {
-            fontIds.clear();
+            Set<Integer> ids = new HashSet<>();
             for (int i = 0; i < bundles.size(); i++) {
-                fontIds.add(bundles.get(i).getId());
+                ids.add(bundles.get(i).getId());
             }
+            fontIds = ids;
         }
     }
 
@@ -291,13 +293,15 @@ public final class FontChooserFragment extends BaseFragment {
 
 
     /**
-     * Runs on the handler's looper so the views are set up and notified off the loading thread. 1
-     * means first load and builds the views; 2 means reload and notifies the adapters, then
-     * reopens touches and refresh.
+     * Runs on the handler's looper so `fonts` is refilled with the built list, and the views are
+     * set up and notified, off the loading thread. 1 means first load and builds the views; 2
+     * means reload and notifies the adapters, then reopens touches and refresh.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            fonts.clear();
+            fonts.addAll((List<FontBundle>) msg.obj);
             if (msg.what == 1) {
                 setupViews();
             } else if (msg.what == 2) {
@@ -318,16 +322,14 @@ public final class FontChooserFragment extends BaseFragment {
     private boolean loaded = true;
 
     /**
-     * Clears and refills `fonts` on a new thread, then sends `i` to the handler: 1 for first load,
-     * 2 for reload.
+     * Builds the list on a new thread, then sends it with `i` to the handler, which refills `fonts`
+     * where the adapters read it: 1 for first load, 2 for reload.
      */
     private void startLoading(final int i) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                fonts.clear();
-                fonts.addAll(buildFontList());
-                handler.sendEmptyMessage(i);
+                handler.obtainMessage(i, buildFontList()).sendToTarget();
             }
         }).start();
     }
@@ -341,6 +343,16 @@ public final class FontChooserFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindHolder((FontViewHolder) holder, position);
+        }
+
+        /**
+         * A recycled row stops hearing the download of the bundle it showed.
+         */
+        @Override
+        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+            if (((FontViewHolder) holder).subscription != null) {
+                ((FontViewHolder) holder).subscription.unsubscribe();
+            }
         }
 
         @Override
@@ -382,8 +394,11 @@ public final class FontChooserFragment extends BaseFragment {
 
             final FontBundle info = fonts.get(dataPosition);
 
-            // Holders are recycled, so state left by a previous bundle is reset before this one is
-            // bound.
+            // Holders are recycled, so state left by a previous bundle, its download subscription
+            // too, is reset before this one is bound.
+            if (holder.subscription != null) {
+                holder.subscription.unsubscribe();
+            }
             holder.subscription = null;
             holder.progressBar.setVisibility(View.INVISIBLE);
 
@@ -433,6 +448,7 @@ public final class FontChooserFragment extends BaseFragment {
                     // Fraction done, 0 to 1. Example: 250 of 1000 bytes gives 0.25.
                     holder.progressBar.setProgress(progress.downloaded / (float) progress.total);
                     holder.subscription = DownloadEventBus.toObservable()
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new rx.Subscriber() {
                                 @Override
                                 public void onCompleted() {
@@ -451,15 +467,19 @@ public final class FontChooserFragment extends BaseFragment {
                                     if (info.id == id) {
                                         // A negative byte count ends the progress. The icon falls
                                         // back to locked for bundles with getIsVip() > 0, and to
-                                        // download otherwise.
+                                        // download otherwise; a row with no adapter position
+                                        // (detached, or awaiting its rebind) keeps its icon. A
+                                        // total of zero or less carries no fraction.
                                         if (info.downloaded < 0) {
-                                            if (fonts.get(holder.getAdapterPosition() - 1).getIsVip() > 0) {
-                                                holder.buyView.setImageResource(R.drawable.store_locked);
-                                            } else {
-                                                holder.buyView.setImageResource(R.drawable.store_download);
+                                            if (holder.getAdapterPosition() > 0) {
+                                                if (fonts.get(holder.getAdapterPosition() - 1).getIsVip() > 0) {
+                                                    holder.buyView.setImageResource(R.drawable.store_locked);
+                                                } else {
+                                                    holder.buyView.setImageResource(R.drawable.store_download);
+                                                }
                                             }
                                             holder.progressBar.setVisibility(View.INVISIBLE);
-                                        } else {
+                                        } else if (info.total > 0) {
                                             float alpha = info.downloaded / (float) info.total;
                                             holder.progressBar.setProgress(alpha);
                                             // A full ring reloads the list so the finished bundle

@@ -173,17 +173,19 @@ public class StickerFragment extends BaseFragment {
         }).start();
     }
 
-    private Set<Integer> bundleIds = new HashSet<>();
+    private volatile Set<Integer> bundleIds = new HashSet<>();
 
     /**
-     * A null list leaves the previous ids in place. Otherwise the set is replaced.
+     * A null list leaves the previous ids in place. Otherwise a new set replaces the old one, so
+     * the main thread never reads a set that a loading thread is filling.
      */
     private void collectIds(List<StickerBundle> bundleList) {
         if (bundleList != null) {
-            bundleIds.clear();
+            Set<Integer> ids = new HashSet<>();
             for (int i = 0; i < bundleList.size(); i++) {
-                bundleIds.add(bundleList.get(i).getId());
+                ids.add(bundleList.get(i).getId());
             }
+            bundleIds = ids;
         }
     }
 
@@ -263,11 +265,16 @@ public class StickerFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             // LOAD_BUNDLE follows the first load and only creates the adapters. LOAD_COMPLETE
-            // rebinds both lists, sets loaded at once, and scrolls the grid to the selected bundle
-            // 200 ms later. programmaticScroll is cleared only if that bundle is found.
+            // refills both lists with the reloaded bundles, rebinds them, sets loaded at once, and
+            // scrolls the grid to the selected bundle 200 ms later. programmaticScroll is cleared
+            // only if that bundle is found.
             if (msg.what == LOAD_BUNDLE) {
                 setupAdapters();
             } else if (msg.what == LOAD_COMPLETE) {
+                bundles.clear();
+                bundles.addAll((List<StickerBundle>) msg.obj);
+                imageInfos.clear();
+                imageInfos.addAll(collectImageInfos(bundles));
                 indexAdapter.refreshIndex();
                 stickerAdapter.notifyDataSetChanged();
                 handler.postDelayed(new Runnable() {
@@ -396,8 +403,9 @@ public class StickerFragment extends BaseFragment {
 
     /**
      * Runs only while loaded is true. Clearing it blocks touches on both lists and any second
-     * reload until LOAD_COMPLETE sets it back. Both lists stop scrolling first because the worker
-     * clears and refills the same list objects the adapters read.
+     * reload until LOAD_COMPLETE sets it back. Both lists stop scrolling first because
+     * LOAD_COMPLETE refills the same list objects the adapters read; the worker only builds the
+     * new bundle list and hands it over.
      */
     private void reloadData() {
         if (loaded) {
@@ -407,11 +415,7 @@ public class StickerFragment extends BaseFragment {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    imageInfos.clear();
-                    bundles.clear();
-                    bundles.addAll(loadBundles());
-                    imageInfos.addAll(collectImageInfos(bundles));
-                    handler.sendEmptyMessage(LOAD_COMPLETE);
+                    handler.obtainMessage(LOAD_COMPLETE, loadBundles()).sendToTarget();
                 }
             }).start();
         }
@@ -594,7 +598,7 @@ public class StickerFragment extends BaseFragment {
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.progressBar.setAlpha(0.5f);
                     holder.progressBar.setProgress((float) temp.downloaded / temp.total);
-                    holder.subscription = DownloadEventBus.toObservable().subscribe(new Subscriber() {
+                    holder.subscription = DownloadEventBus.toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
 
@@ -647,7 +651,8 @@ public class StickerFragment extends BaseFragment {
                     public void onClick(View v) {
                         // Ignores the store entry and a bundle that is already selected.
                         // programmaticScroll is held across the grid jump so onScrolled does not
-                        // replace the new selection.
+                        // replace the new selection: the jump is laid out on the next layout pass,
+                        // and the flag is cleared by a post that runs after it.
                         if (position >= 0 && position < getItemCount() && position != 0 && (selectedId != getIdAt(position - 1))) {
                             programmaticScroll = true;
                             selectedId = getIdAt(position - 1);
@@ -657,7 +662,12 @@ public class StickerFragment extends BaseFragment {
                             }
 
                             gridLayoutManager.scrollToPositionWithOffset(countImagesBefore(position), 0);
-                            programmaticScroll = false;
+                            filterPanel.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    programmaticScroll = false;
+                                }
+                            });
                             notifyDataSetChanged();
                         }
                     }

@@ -178,6 +178,17 @@ public class TextStickerFragment extends BaseFragment implements EditorListener,
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The keyboard watcher sits on the window's tree, which outlives this view; the next
+        // onCreateView adds a new one.
+        if (keyboardWatcher != null) {
+            rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardWatcher);
+            keyboardWatcher = null;
+        }
+    }
+
     private void bindViews(View view) {
         rootLayout = (RelativeLayout) findView(view, R.id.rela_root);
         keyboardButton = (ImageView) findView(view, R.id.btn_keyboard);
@@ -192,6 +203,7 @@ public class TextStickerFragment extends BaseFragment implements EditorListener,
     }
 
     private Handler handler = new Handler();
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardWatcher;
     private Runnable layoutRunnable = new Runnable() {
         @Override
         public void run() {
@@ -217,8 +229,9 @@ public class TextStickerFragment extends BaseFragment implements EditorListener,
     private void setupListeners() {
         if (host == null) {
             // Only without a host does this fragment watch the window for the keyboard itself.
-            // setupListeners runs from onCreateView, after onAttach has set host.
-            rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // setupListeners runs from onCreateView, after onAttach has set host. onDestroyView
+            // removes it.
+            rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardWatcher = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     Rect r = new Rect();
