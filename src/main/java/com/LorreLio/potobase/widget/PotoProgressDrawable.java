@@ -33,11 +33,11 @@ public class PotoProgressDrawable extends Drawable implements Drawable.Callback 
     }
 
     @Override
-    public void setBounds(Rect bounds) {
+    protected void onBoundsChange(Rect bounds) {
         for (Drawable frame : frames) {
             frame.setBounds(bounds);
         }
-        super.setBounds(bounds);
+        super.onBoundsChange(bounds);
     }
 
     @Override

@@ -221,11 +221,11 @@ public class RateDialog2 extends Dialog {
                     // Counts finished stars in the current round. It is zeroed once it reaches
                     // views.length, so the next round counts from scratch.
                     animDoneCount++;
-                    if (animDoneCount == views.length) {
+                    // A closed dialog's window is detached, and no next round is scheduled then.
+                    if (animDoneCount == views.length && getWindow().getDecorView().isAttachedToWindow()) {
                         animDoneCount = 0;
                         // From the last star's end, the stars are hidden at +1800 ms and the next
                         // round starts at +2000 ms. That makes a full cycle of about 3700 ms.
-                        Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             
                             @Override
@@ -263,7 +263,7 @@ public class RateDialog2 extends Dialog {
     /**
      * Over each 3000 ms cycle the rotation keyframes swing between −3 and +3 times degrees and
      * return to 0. With REVERSE and INFINITE, the rotation and a 1.0–1.1 scale pulse repeat
-     * without end.
+     * until the dialog's window goes.
      */
     public void startShakeAnimation(View v, float degrees) {
 
@@ -296,6 +296,7 @@ public class RateDialog2 extends Dialog {
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.setDuration(3000);
         animatorSet.start();
+        shakeAnimator = animatorSet;
     }
     
     /**
@@ -319,6 +320,8 @@ public class RateDialog2 extends Dialog {
     
     int animDoneCount;
     int currentStarIndex = 0;
+    private final Handler handler = new Handler();
+    private AnimatorSet shakeAnimator;
     private float getDensity(Context context){
         return context.getResources().getDisplayMetrics().density;
     }
@@ -373,6 +376,17 @@ public class RateDialog2 extends Dialog {
     @Override
     public void show() {
         super.show();
+    }
+
+    /**
+     * The star rounds and the shake repeat without end, so they stop when the dialog's window
+     * goes, dismissed or closed with its activity.
+     */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
+        shakeAnimator.cancel();
     }
     
     /**

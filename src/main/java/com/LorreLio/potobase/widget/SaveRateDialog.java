@@ -230,11 +230,11 @@ public class SaveRateDialog extends Dialog {
                     // The round is complete when this reaches views.length, and it is then zeroed
                     // for the next round.
                     animDoneCount++;
-                    if (animDoneCount == views.length) {
+                    // A closed dialog's window is detached, and no next round is scheduled then.
+                    if (animDoneCount == views.length && getWindow().getDecorView().isAttachedToWindow()) {
                         animDoneCount = 0;
                         // From the last star's end, stars are hidden at +1800 ms and the next
                         // round starts at +2000 ms.
-                        Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             
                             @Override
@@ -271,7 +271,7 @@ public class SaveRateDialog extends Dialog {
 
     /**
      * Rotates between −3 and +3 times degrees and back to 0 every 3000 ms, alongside a 1.0–1.1
-     * scale pulse. With REVERSE and INFINITE, both loop without end.
+     * scale pulse. With REVERSE and INFINITE, both loop until the dialog's window goes.
      */
     public void startShakeAnimation(View v, float degrees) {
 
@@ -302,6 +302,7 @@ public class SaveRateDialog extends Dialog {
         animatorSet.setInterpolator(new LinearInterpolator());
         animatorSet.setDuration(3000);
         animatorSet.start();
+        shakeAnimator = animatorSet;
     }
     
     /**
@@ -325,6 +326,8 @@ public class SaveRateDialog extends Dialog {
     
     int animDoneCount;
     int currentStarIndex = 0;
+    private final Handler handler = new Handler();
+    private AnimatorSet shakeAnimator;
     
     /**
      * The Play Store package is the only accepted handler. If it is missing, or the launch throws,
@@ -373,6 +376,17 @@ public class SaveRateDialog extends Dialog {
     @Override
     public void show() {
         super.show();
+    }
+
+    /**
+     * The star rounds and the shake repeat without end, so they stop when the dialog's window
+     * goes, dismissed or closed with its activity.
+     */
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
+        shakeAnimator.cancel();
     }
     
     /**

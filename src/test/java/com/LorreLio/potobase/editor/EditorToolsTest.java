@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.LorreLio.potobase.Idle;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.editor.entity.BrushEditor;
 import com.LorreLio.potobase.editor.entity.CropEditor;
@@ -40,6 +43,9 @@ import com.LorreLio.potobase.utils.StickerManager;
 import com.LorreLio.potobase.utils.font.FontNameResolver;
 import com.LorreLio.potobase.widget.cropview.CropImageView;
 import com.LorreLio.potobase.widget.cropview.CropView;
+import com.LorreLio.potobase.widget.hsvpicker.HSVPicker;
+import com.LorreLio.potobase.widget.hsvpicker.HsvColorListener;
+import com.LorreLio.potobase.widget.hsvpicker.HsvPickerFragment;
 import com.LorreLio.potobase.widget.mirrorview.MirrorImageView;
 import com.LorreLio.potobase.widget.mosaic.MosaicView;
 import com.LorreLio.potobase.widget.pieceview.FocusManager;
@@ -275,6 +281,37 @@ public class EditorToolsTest {
         assertEquals("Hi", ((TextStickerEntity) stickers.get(1)).getText());
         assertEquals(text, FocusManager.focusedPiece);
         assertFalse(((StickerEntity) stickers.get(0)).getImgPath().isEmpty());
+
+        text.setManualWidthRatio(0.5f);
+        TextSticker restored = TextSticker.create(activity, text.toEntity());
+        assertEquals(0.5f, restored.getTextWidthRatio(), 0.001f);
+    }
+
+    @Test
+    public void theCustomColourTakesTheTappedShadeAndKeepsItAcrossAHueChange() {
+        HsvPickerFragment fragment = attach(HsvPickerFragment.newInstance(Color.RED));
+        shadowOf(Looper.getMainLooper()).idle();
+        HSVPicker picker = fragment.getView().findViewById(R.id.hsv_picker);
+        final List<Integer> colours = new ArrayList<>();
+        picker.setOnHSVChangeListener(new HsvColorListener() {
+            @Override
+            public void onColorChanged(int color, boolean isFinished) {
+                colours.add(color);
+            }
+
+            @Override
+            public void onColorSelected(boolean selected, int color) {
+            }
+        });
+        View shades = picker.getChildAt(0), hues = picker.getChildAt(1);
+        // The middle of the shades is half saturation and half value; of the hues, cyan.
+        Idle.tap(shades);
+        assertEquals(Color.HSVToColor(new float[]{0, 0.5f, 0.5f}), (int) colours.get(colours.size() - 1));
+        Idle.tap(hues);
+        int cyanShade = Color.HSVToColor(new float[]{180, 0.5f, 0.5f});
+        assertEquals(cyanShade, (int) colours.get(colours.size() - 1));
+        Idle.tap(shades);
+        assertEquals(cyanShade, (int) colours.get(colours.size() - 1));
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.activity.AdSaverActivity;
 import com.LorreLio.potobase.activity.ShareActivity;
 import com.LorreLio.potobase.entity.ImageEntity;
+import com.LorreLio.potobase.newcollage.view.widget.ColorCircleViewPlus;
 import com.LorreLio.potobase.newcollage.view.widget.emperor.PrinceView;
 import com.LorreLio.potobase.service.SaverService;
 
@@ -154,6 +155,20 @@ public class CollageActivityTest {
         collage.draw(new Canvas(shown));
         assertTiled(tile, shown);
         assertTiled(tile, saved(activity));
+    }
+
+    @Test
+    public void theWhiteSwatchTakesAGradientAndRedrawsOnANewColour() throws Exception {
+        ColorCircleViewPlus white = (ColorCircleViewPlus) ((ViewGroup) open().findViewById(R.id.collage_swatches)).getChildAt(0);
+        white.setGradientColors(Color.RED, Color.BLUE);
+        Bitmap shown = Bitmap.createBitmap(white.getWidth(), white.getHeight(), Bitmap.Config.ARGB_8888);
+        white.draw(new Canvas(shown));
+        int middle = shown.getPixel(white.getWidth() / 2, white.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) > 60 && Color.blue(middle) > 60 && Color.green(middle) < 30);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        white.setColor(Color.BLACK);
+        assertTrue(white.isDirty());
     }
 
     /** The top row, in the gap above the photos, shows the tile's checks one after another. */

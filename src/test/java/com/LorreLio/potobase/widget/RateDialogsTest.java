@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.LorreLio.potobase.Idle;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.utils.ScreenUtil;
@@ -23,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogsTest {
@@ -63,6 +70,26 @@ public class RateDialogsTest {
 
         SaveRateDialog.showDialog(null, activity, null).findViewById(R.id.btn_close).performClick();
         assertEquals(1, setting().getInt("key_feedback_count_notnow", 0));
+    }
+
+    @Test
+    public void bothDialogsStopAnimatingOnceClosedMidRound() {
+        stopsOnceClosedMidRound(RateDialog2.showDialog(RateDialog2.RateType.FROM_EDIT, activity, null));
+        stopsOnceClosedMidRound(SaveRateDialog.showDialog(null, activity, null));
+    }
+
+    private static void stopsOnceClosedMidRound(Dialog dialog) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        View close = dialog.findViewById(R.id.btn_close);
+        // Frame by frame until the dialog is laid out: the first round of stars has just begun.
+        while (close.getWidth() == 0) {
+            looper.runOneTask();
+        }
+        Idle.tap(close);
+        assertFalse(dialog.isShowing());
+        looper.idleFor(Duration.ofMillis(10000));
+        // No round of stars is left to run.
+        assertEquals(Duration.ZERO, looper.getNextScheduledTaskTime());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.LorreLio.potobase.widget.cropview.CropImageView;
 
@@ -60,6 +61,18 @@ public class WidgetDrawingTest {
 
         frame.setClipOutLines(false);
         assertEquals(Color.BLUE, draw(frame, 100, 100).getPixel(5, 5));
+    }
+
+    @Test
+    public void theLoadingFramesShowInAnImageView() {
+        ImageView view = new ImageView(context);
+        view.setImageDrawable(new PotoProgressDrawable());
+        Bitmap b = draw(view, 48, 48);
+        int shown = 0;
+        for (int x = 0; x < 48; x++) {
+            shown += Color.alpha(b.getPixel(x, 24)) > 0 ? 1 : 0;
+        }
+        assertTrue("pixels shown: " + shown, shown > 4);
     }
 
     @Test

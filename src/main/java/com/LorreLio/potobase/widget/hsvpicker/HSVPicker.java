@@ -81,11 +81,12 @@ public class HSVPicker extends FrameLayout implements SeekBar.OnSeekBarChangeLis
 
     @Override
     public void onHueChanged(int hue, boolean fromUser) {
-        // A hue change from code keeps the stored color, and only a user change replaces it. Its
-        // alpha is then overwritten in notifyColorChanged.
+        // A hue change from code keeps the stored color, and only a user change replaces it with
+        // the new hue at the saturation and value picked in svPicker. Its alpha is then
+        // overwritten in notifyColorChanged.
         int temp = 0xFF000000 | hue;
         if (fromUser) {
-            color = temp;
+            color = svPicker.updateHue(temp);
             notifyColorChanged();
         } else {
             notifyColorChanged();
@@ -97,17 +98,19 @@ public class HSVPicker extends FrameLayout implements SeekBar.OnSeekBarChangeLis
     @Override
     public void onSVChanged(int rgb, boolean fromUser) {
 
-        // The opaque result goes back to svPicker, and color here is not changed by this call.
-        svPicker.updateColor(0xFF000000 | rgb, fromUser);
+        // The opaque result goes back to svPicker and becomes the color reported.
+        color = 0xFF000000 | rgb;
+        svPicker.updateColor(color, fromUser);
+        notifyColorChanged();
     }
 
     public void setInitialColor(int color) {
 
-        // Forcing the top byte to FF means updateAlpha always resets alpha to 255.
+        // The pickers take the color opaque, and alpha comes from the caller's top byte.
         this.color = 0xFF000000 | color;
         huePicker.setInitialColor(this.color);
         svPicker.setInitialColor(this.color);
-        updateAlpha(this.color);
+        updateAlpha(color);
     }
 
 

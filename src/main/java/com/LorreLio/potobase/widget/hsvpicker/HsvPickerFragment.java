@@ -57,7 +57,7 @@ public class HsvPickerFragment extends BaseFragment implements HsvColorListener 
     public void setColor(int color) {
         this.color = 0xFF000000 | color;
         if (picker != null) {
-            picker.setInitialColor(color);
+            picker.setInitialColor(this.color);
             alphaBar.setProgress(255);
         }
     }

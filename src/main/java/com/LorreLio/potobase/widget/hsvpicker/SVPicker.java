@@ -57,6 +57,18 @@ public class SVPicker extends View {
         invalidate();
     }
 
+    /**
+     * Takes the colour's hue, keeping saturation and value, and returns the colour now selected.
+     */
+    public int updateHue(int color) {
+        float[] picked = new float[3];
+        Color.colorToHSV(color, picked);
+        hsv[0] = picked[0];
+        updateShader();
+        invalidate();
+        return Color.HSVToColor(hsv);
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);

@@ -444,6 +444,7 @@ public class TextSticker extends RelativeLayout implements FocusablePiece, Stick
         ts.setRotation(entity.getRotate());
         ts.setPositionX(entity.getPositionX());
         ts.setPositionY(entity.getPositionY());
+        ts.widthRatio = entity.getWidthRatio();
 
         return ts;
     }

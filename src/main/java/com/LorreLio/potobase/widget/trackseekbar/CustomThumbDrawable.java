@@ -90,14 +90,14 @@ class CustomThumbDrawable extends Drawable {
         // Clears the filter the last draw left for the outline, so only the outline is ever
         // filtered.
         paint.setColorFilter(null);
-        canvas.drawCircle(cx+getBounds().left,cy,radius,paint);
+        canvas.drawCircle(cx+getBounds().left,cy+getBounds().top,radius,paint);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(strokeColor);
         if (colorFilter != null){
             paint.setColorFilter(colorFilter);
         }
-        canvas.drawCircle(cx+getBounds().left,cy,radius,paint);
+        canvas.drawCircle(cx+getBounds().left,cy+getBounds().top,radius,paint);
     }
 
     @Override

@@ -60,6 +60,26 @@ public class TrackSeekBarTest {
     }
 
     @Test
+    public void theThumbIsCentredOnTheTrack() {
+        TrackSeekBar bar = new TrackSeekBar(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        bar.setProgress(50);
+        firstTrackPixel(bar); // lays the bar out at 400x60
+        Bitmap bitmap = Bitmap.createBitmap(400, 60, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+        int top = 60, bottom = -1;
+        for (int y = 0; y < 60; y++) {
+            for (int x = 0; x < 400; x++) {
+                if (bitmap.getPixel(x, y) == 0xffff4081) {
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+            }
+        }
+        // The thumb's outline spans rows as far above the track's middle row as below it.
+        assertTrue("outline rows " + top + ".." + bottom, Math.abs(top + bottom - 60) <= 2);
+    }
+
+    @Test
     public void verticalBarIsMadeInAnActivityAndDrawsTheLightTrackDownItsMiddle() {
         Activity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         TrackVerticalSeekBar bar = new TrackVerticalSeekBar(activity, Robolectric.buildAttributeSet().build());

@@ -102,6 +102,7 @@ public class ColorCircleViewPlus extends View {
         }
         getPaint().setColor(color);
         getPaint().setShader(null);
+        invalidate();
     }
 
     public void setGradientColors(int startColor, int endColor) {
@@ -111,6 +112,7 @@ public class ColorCircleViewPlus extends View {
             setColor(startColor);
             return;
         } else {
+            isWhite = false;
             this.startColor = startColor;
             this.endColor = endColor;
             updateGradient();
@@ -165,7 +167,7 @@ public class ColorCircleViewPlus extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
         // The clip uses view-local coordinates, since getRight() - getLeft() is the width, and it
         // is applied before the translate. After the translate, drawing at (0,0) lands on the
         // padding corner.
