@@ -2,6 +2,7 @@ package com.LorreLio.potobase.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
+import com.LorreLio.potobase.postcard2.view.PostcardPreviewActivity;
 import com.LorreLio.potobase.postcard2.model.PostCardInfoEntity;
 import com.LorreLio.potobase.widget.rollheader.RollHeaderView;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -213,10 +215,14 @@ public class StartTest {
         PotoApplication.deviceInfoCache.put(1, new HashMap<>(Map.of("action", "posterDetail", "id", "5")));
         try {
             ActivityController<HomeActivity> home = startApp();
+            assertEquals(PostcardPreviewActivity.class.getName(),
+                    shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
             // Back from the poster's preview, home lists that row.
             home.pause().resume();
             assertEquals(1, rowSize(home.get(), R.id.poster_view, R.id.poster_recycler));
             show(home.get());
+            // The push is spent: a later home opens no poster screen.
+            assertNull(shadowOf(startApp().get()).getNextStartedActivity());
         } finally {
             PotoServer.start();
             PotoApplication.pendingCount = 0;

@@ -85,6 +85,8 @@ public class PosterBackground extends ImageView implements PosterComponent {
                 // runs synchronously in the else branch.
                 if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                     Bitmap sourceBmp = BitmapFactory.decodeFile(source, ops);
+                    // A later setState replaces state, and this blur's result is then dropped.
+                    final PosterBackgroundState current = this.state;
                     if (this.state.filter != null) {
                         if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                             // This path blurs first and then applies the filter, both off the main
@@ -95,13 +97,13 @@ public class PosterBackground extends ImageView implements PosterComponent {
                                         @Override
                                         public Bitmap call(Bitmap drawable) {
 
-                                            return FilterApplier.apply(drawable, PosterBackground.this.state.filter);
+                                            return FilterApplier.apply(drawable, current.filter);
                                         }
                                     })
                                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
                                 @Override
                                 public void call(Bitmap drawable) {
-                                    setImageBitmap(drawable);
+                                    if (state == current) setImageBitmap(drawable);
                                 }
                             });
                         } else {
@@ -116,7 +118,7 @@ public class PosterBackground extends ImageView implements PosterComponent {
                                 .subscribe(new Action1<Bitmap>() {
                                     @Override
                                     public void call(Bitmap drawable) {
-                                        setImageBitmap(drawable);
+                                        if (state == current) setImageBitmap(drawable);
                                     }
                                 });
                     }

@@ -311,7 +311,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
                             @Override
                             public void onComplete(Throwable throwable, String bundleId) {
                                 if (throwable != null) {
-                                    showToast(throwable.getCause().getMessage());
+                                    showToast((throwable.getCause() != null ? throwable.getCause() : throwable).getMessage());
                                     exitWithAnimation();
                                 } else {
                                     showEditor(false);

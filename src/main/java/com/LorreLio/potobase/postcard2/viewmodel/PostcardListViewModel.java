@@ -219,7 +219,7 @@ public class PostcardListViewModel {
 
     public PosterBundle currentSelectedBundle() {
         PostCardInfoEntity entity = getEntity(mCurrentId);
-        return entity == null ? null : getBundle(entity.realmGet$absolutePath());
+        return entity == null || entity.realmGet$absolutePath() == null ? null : getBundle(entity.realmGet$absolutePath());
     }
 
     public String getCurrentPosterPath() {
@@ -382,12 +382,14 @@ public class PostcardListViewModel {
     }
 
     /**
-     * Reopens the default realm when its guard fails and builds the query result only once. mPage
-     * and the tag's page go back to 1.
+     * Reopens the realms that clear() closed, dropping the closed realm's query result, and builds
+     * the query result only once per realm. mPage and the tag's page go back to 1.
      */
     public synchronized void initPostCardSources(String tag) {
         if (mRealm == null || mRealm.isClosed()) {
             mRealm = Realm.getDefaultInstance();
+            mLocalPosterRealm = Realm.getInstance(new RealmConfiguration.Builder().name("localPoster.realm").build());
+            mAllPostInfoSources = null;
         }
         if (mAllPostInfoSources == null) {
             mAllPostInfoSources = mRealm.where(PostCardInfoEntity.class).findAll();
@@ -497,15 +499,10 @@ public class PostcardListViewModel {
                 int i=0;
                 while (iterator.hasNext()) {
                     entity = iterator.next();
-                    if(mSetIndex.contains(entity.realmGet$id())) {
+                    if(mSetIndex.contains(entity.realmGet$id()) || list.contains(entity.realmGet$id())) {
                         continue;
                     }
                     i++;
-                    // The cap counts every scanned row, downloaded or not, so only downloaded
-                    // entries among the first 50 rows reach the list.
-                    if(i>PAGESIZE){
-                        break;
-                    }
 
                     newEntity = new FuckPostCardInfoEntity();
                     newEntity.id = entity.realmGet$id();
@@ -520,11 +517,14 @@ public class PostcardListViewModel {
                     newEntity.hasDownload = entity.realmGet$hasDownload();
                     newEntity.binaryData = entity.realmGet$binaryData();
                     newEntity.isVip = entity.realmGet$isVip();
-                    // With isforTag set, only entries whose hasDownload is 1 are listed and have
-                    // their ids sent to the Downloaded tag.
-                    if (isforTag && entity.realmGet$hasDownload() == 1) {
+                    // The first PAGESIZE distinct entries are listed, as initAllPostList(isforce) does.
+                    // With isforTag set, every entry whose hasDownload is 1, wherever it stands,
+                    // has its id sent to the Downloaded tag.
+                    if (i <= PAGESIZE) {
                         mAllDataList.add(newEntity);
                         mSetIndex.add(newEntity.id);
+                    }
+                    if (isforTag && entity.realmGet$hasDownload() == 1) {
                         list.add(newEntity.id);
                     }
                 }
@@ -766,7 +766,7 @@ public class PostcardListViewModel {
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("plain/text");
-        sendIntent.putExtra(Intent.EXTRA_EMAIL, "dev@mail.example");
+        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"dev@mail.example"});
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Realm database");
         sendIntent.putExtra(Intent.EXTRA_TEXT, "Realm database file");
         sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));

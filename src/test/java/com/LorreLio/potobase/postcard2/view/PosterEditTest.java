@@ -3,6 +3,7 @@ package com.LorreLio.potobase.postcard2.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.LorreLio.potobase.postcard2.viewmodel.PostcardListViewModel;
 import com.LorreLio.potobase.postcard2.viewmodel.PostcardSession;
 import com.LorreLio.potobase.service.SaverService;
 import com.LorreLio.potobase.utils.PrefsUtil;
+import com.LorreLio.potobase.utils.bitmap.BitmapSaver;
 import com.LorreLio.potobase.utils.download.DownloadEventBus;
 
 import java.io.File;
@@ -202,6 +204,19 @@ public class PosterEditTest {
         Idle.tap(find(editor(activity).getView(), PrinceView.class).get(0));
         assertEquals(ImagePickerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDownloadedTemplateWhoseFolderIsGoneClosesTheScreenWithNoEditor() throws Exception {
+        model.downloadTemplate(1, null);
+        Idle.until(() -> model.templateIsExists(1));
+        model.setCurentId(1);
+        BitmapSaver.deleteDir(new File(model.getCurrentPosterPath()));
+        PostcardSession.getInstance().setViewModel(model);
+        PosterEditActivity activity = Robolectric.buildActivity(PosterEditActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.content_fragment));
     }
 
     @Test

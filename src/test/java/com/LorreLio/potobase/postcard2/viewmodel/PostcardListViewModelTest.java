@@ -10,6 +10,7 @@ import android.util.AndroidException;
 import com.LorreLio.potobase.Idle;
 import com.LorreLio.potobase.event.EventBus;
 import com.LorreLio.potobase.postcard2.model.PostCardDownloadEntity;
+import com.LorreLio.potobase.postcard2.model.PostCardInfoEntity;
 import com.LorreLio.potobase.postcard2.model.PostTagUtils;
 import com.LorreLio.potobase.postcard2.view.tabui.OperationResult;
 import com.LorreLio.potobase.utils.apimanager.RESTfulFactory;
@@ -18,6 +19,7 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -26,6 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import io.realm.Realm;
 
 import server.PotoServer;
 
@@ -92,12 +96,9 @@ public class PostcardListViewModelTest {
         assertFalse(PostTagUtils.get("Featured").contains(59));
     }
 
-    @Test
-    public void aDownloadedTemplateIsListedAndItsConfigIsOnDisk() throws Exception {
-        model.initPostCardSources("Featured");
-        awaitResult("Featured", true);
+    private String download(int id) throws Exception {
         final String[] path = {null};
-        model.downloadTemplate(2, new DownloadEventBus.DownloadListener() {
+        model.downloadTemplate(id, new DownloadEventBus.DownloadListener() {
             @Override
             public void onProgress(String taskId, long count, long total) {
             }
@@ -113,7 +114,14 @@ public class PostcardListViewModelTest {
                 return path[0] != null;
             }
         });
-        assertTrue(new File(path[0], "config.json").length() > 0);
+        return path[0];
+    }
+
+    @Test
+    public void aDownloadedTemplateIsListedAndItsConfigIsOnDisk() throws Exception {
+        model.initPostCardSources("Featured");
+        awaitResult("Featured", true);
+        assertTrue(new File(download(2), "config.json").length() > 0);
         assertTrue(model.templateIsExists(2));
 
         results.clear();
@@ -122,6 +130,30 @@ public class PostcardListViewModelTest {
         assertEquals(1, model.posterCount("Downloaded"));
         assertEquals(2, model.getEntity(0, "Downloaded").realmGet$id());
         assertTrue(model.isTemplateExist(0, "Downloaded"));
+    }
+
+    @Test
+    public void aDownloadBeyondTheFirst50RowsStaysInTheDownloadedTagAndTheListKeepsAllPosters() throws Exception {
+        Realm.getDefaultInstance().executeTransaction(r -> r.delete(PostCardInfoEntity.class));
+        model.initPostCardSources("Featured");
+        awaitResult("Featured", true);
+        model.initPostCardSources("Birthday");
+        awaitResult("Birthday", true);
+        // Poster 60, Birthday's, stands 58th among the stored rows.
+        download(60);
+        PostcardListViewModel reopened = new PostcardListViewModel();
+        try {
+            reopened.initPostCardSources("Downloaded");
+            assertEquals(Collections.singletonList(60), PostTagUtils.get("Downloaded"));
+            assertEquals(50, reopened.posterCount());
+        } finally {
+            reopened.clear();
+        }
+    }
+
+    @Test
+    public void withNoCurrentPosterThereIsNoBundle() {
+        assertNull(model.currentSelectedBundle());
     }
 
     @Test

@@ -279,6 +279,10 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                             else {
                                 PostcardPreviewActivity.start2(this, viewModel, null);
                             }
+                            // The preview and its download still read this entry, so only its
+                            // action goes: no later home jumps to the poster again.
+                            hashMap.remove("action");
+                            break;
                         }
                     }
                     else if(action.equals("plus")) {

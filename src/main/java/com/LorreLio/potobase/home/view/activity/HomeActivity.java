@@ -429,7 +429,7 @@ public class HomeActivity extends BaseHomeActivity {
                 titleGroup =
                         (ViewGroup) adLayoutTop.findViewById(R.id.ad_anim_title);
                 buttonGroup = (ViewGroup) adLayoutTop.findViewById(R.id.ad_anim_btn);
-                containerGroup = (ViewGroup) adLayoutTop.findViewById(R.id.ad_choices_container);
+                containerGroup = (ViewGroup) adLayoutTop.findViewById(R.id.ad_anim_container);
                 Point adPos = ImageScerActivity.getViewLocation(coverGroup);
                 Point homePos = ImageScerActivity.getViewLocation(rollHeader);
                 // A slot counts as on screen only if a header-sized rectangle at its position
@@ -585,7 +585,7 @@ public class HomeActivity extends BaseHomeActivity {
                     // stops after one step.
                     adSource.setListener(activity, null);
                     if (!showMonitor
-                            && (adPage.isShown() || adSource != AdUtil.getCurrentAd())) {
+                            && (adPage.isShown() || adSource == AdUtil.getCurrentAd())) {
                         applyAdSource(adSource, false);
                     }
                 }
