@@ -274,7 +274,11 @@ public class EditDetailActivityTest {
                 idle();
                 index.scrollToPosition(4);
                 idle();
-                Idle.tap(index.findViewHolderForAdapterPosition(4).itemView);
+                RecyclerView.ViewHolder row = index.findViewHolderForAdapterPosition(4);
+                if (row == null) {
+                    return false;
+                }
+                Idle.tap(row.itemView);
                 idle();
                 return chosen(index) > 0;
             }

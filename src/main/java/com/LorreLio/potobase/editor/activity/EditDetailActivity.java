@@ -1610,6 +1610,26 @@ public final class EditDetailActivity extends ImageScerManualActivity
 
             Rect globalRect = new Rect();
             navigationView.getGlobalVisibleRect(globalRect);
+            final GuidePopup popup = new GuidePopup(this);
+            popup.setClickListener(new ClickListener() {
+                @Override
+                public void onViewClick(View v) {
+                    popup.dismiss();
+                }
+            });
+            popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    PrefsUtil.openPrefs(PrefsUtil.photoKey);
+                    PrefsUtil.putCachedBoolean(PrefsUtil.toolsShowKey, true);
+                }
+            });
+            popup.setDirection(2);
+            popup.setText(getResources().getString(R.string.guide_pop_tools));
+            popup.show(navigationView, globalRect);
+            // The popup on screen is the cached one, so the show below finds it showing and adds
+            // no second copy.
+            textGuidePopup = popup;
 
             if (textGuidePopup == null) {
                 textGuidePopup = new GuidePopup(activity);
