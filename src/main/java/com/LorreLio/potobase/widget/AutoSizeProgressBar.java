@@ -46,7 +46,7 @@ public class AutoSizeProgressBar extends ProgressBar {
 		if (attrs != null) {
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.AutoSizeProgressBar);
-			String clazz = a.getString(0);
+			String clazz = a.getString(R.styleable.AutoSizeProgressBar_drawableClass);
 			if (!TextUtils.isEmpty(clazz)) {
 				try {
 					Class clz = Class.forName(clazz);

@@ -53,12 +53,12 @@ public class TrackSeekBar extends AppCompatSeekBar {
         try {
             // Whatever max the superclass constructor already applied from the XML.
             max = getMax();
-            defaultProgress = typedArray.getInt(0,0);
+            defaultProgress = typedArray.getInt(R.styleable.TrackSeekBar_defaultProgress,0);
             // Float division: max 0 gives Infinity, or NaN when progress is also 0. The fraction
             // is fixed here, so later setMax or setProgress never moves the origin.
             initialFraction = ((float) (defaultProgress)) / ((float) max);
 
-            theme = typedArray.getInt(1,0);
+            theme = typedArray.getInt(R.styleable.TrackSeekBar_trackTheme,0);
 
         } catch (Exception e) {
             e.printStackTrace();

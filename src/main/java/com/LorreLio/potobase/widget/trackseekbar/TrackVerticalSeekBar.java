@@ -46,7 +46,7 @@ public class TrackVerticalSeekBar extends VerticalSeekBar {
 
         try {
             max = getMax();
-            defaultProgress = typedArray.getInt(0,0);
+            defaultProgress = typedArray.getInt(R.styleable.TrackSeekBar_defaultProgress,0);
             // Float division, so max 0 gives Infinity or NaN instead of throwing.
             initialFraction = ((float) (defaultProgress)) / ((float) max);
 
