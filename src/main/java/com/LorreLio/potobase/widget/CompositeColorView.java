@@ -40,9 +40,9 @@ public class CompositeColorView extends View {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
-        outerColor = 0xFFCCCCCC;
-        middleColor = 0xFFFFFFFF;
-        innerColor = 0xFF444444;
+        outerColor = defaultOuterColor;
+        middleColor = defaultMiddleColor;
+        innerColor = defaultInnerColor;
     }
 
     @Override
