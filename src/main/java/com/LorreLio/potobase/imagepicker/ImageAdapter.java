@@ -59,7 +59,6 @@ public class ImageAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewH
     @Override
     public void onBindViewHolder(GalleryAdapter.ImageViewHolder holder, int position) {
         final ImageEntity entity = getEntity(position);
-        final GalleryAdapter.ImageViewHolder holder1 = holder;
         int[] size = ScreenUtil.getImageSize(entity, null);
         // Falls back to 100x100 so override never receives a zero dimension.
         if (size[0] == 0 || size[1] == 0) {
@@ -68,20 +67,20 @@ public class ImageAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewH
             size[1] = 100;
         }
         // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888, halving thumbnail memory.
-        ImageLoaderFactory.ImageLoader.with(activity).load(entity.getFile()).format(Bitmap.Config.RGB_565).override(size[0], size[1]).centerCrop().dontAnimate().into(holder1.imageView);
+        ImageLoaderFactory.ImageLoader.with(activity).load(entity.getFile()).format(Bitmap.Config.RGB_565).override(size[0], size[1]).centerCrop().dontAnimate().into(holder.imageView);
         // mode 1 never shows the chosen mark
         if (selectedUrls.contains(entity.getUrl()) && mode != 1) {
-            holder1.chosenView.setVisibility(View.VISIBLE);
+            holder.chosenView.setVisibility(View.VISIBLE);
         } else {
-            holder1.chosenView.setVisibility(View.GONE);
+            holder.chosenView.setVisibility(View.GONE);
         }
-        holder1.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 boolean isSelected = false;
                 // By the time of the click the holder may no longer be bound; a negative position
                 // means it was removed.
-                if (holder1.getAdapterPosition() >= 0 && holder1.getAdapterPosition() < getItemCount()) {
+                if (holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < getItemCount()) {
                     // With no listener, isSelected stays false, so every click removes the image
                     // from the selection.
                     if (listener != null) {
@@ -92,17 +91,17 @@ public class ImageAdapter extends RecyclerView.Adapter<GalleryAdapter.ImageViewH
                         }
 
                         // The listener decides the new state. The adapter only mirrors its result.
-                        isSelected = listener.onImageToggle(entity, holder1.imageView);
+                        isSelected = listener.onImageToggle(entity, holder.imageView);
                     }
                     if (isSelected) {
                         selectedEntities.add(entity);
                         selectedUrls.add(entity.getUrl());
-                        notifyItemChanged(holder1.getAdapterPosition());
+                        notifyItemChanged(holder.getAdapterPosition());
                         ImageAdapter.this.notifyDataSetChanged();
                     } else {
                         selectedEntities.remove(entity);
                         selectedUrls.remove(entity.getUrl());
-                        notifyItemChanged(holder1.getAdapterPosition());
+                        notifyItemChanged(holder.getAdapterPosition());
                         ImageAdapter.this.notifyDataSetChanged();
                     }
                 }
