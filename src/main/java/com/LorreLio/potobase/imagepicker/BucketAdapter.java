@@ -18,7 +18,6 @@ import android.widget.ViewSwitcher;
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.entity.ImageBucket;
-import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.utils.display.DensityUtils;
 import com.LorreLio.potobase.utils.image.ImageLoaderFactory;
 
@@ -133,7 +132,7 @@ public class BucketAdapter extends RecyclerView.Adapter<BucketAdapter.HeaderFoot
             bucketHolder.totalNumView.setText(Integer.toString(bucket.getCount()));
             // The cover is the bucket's first image. An empty bucket skips loading it.
             if (bucket.getImages().size() > 0) {
-                ImageLoaderFactory.ImageLoader.with(activity).load(((ImageEntity) bucket.getImages().get(0)).getFile())
+                ImageLoaderFactory.ImageLoader.with(activity).load(bucket.getImages().get(0).getFile())
                         .asBitmap().dontAnimate().into(bucketHolder.coverView, null);
             }
             // Compares by id rather than by reference, so the same bucket stays marked after
