@@ -57,14 +57,12 @@ public class StaffManager {
      * Converts a layout x value to a fraction of the layout width. For example, 300 on a 1200-wide
      * layout gives 0.25.
      */
-    public float normalizeWidth(float value0) {
-        float value = value0 / svgLayout.getSize()[0];
-        return value;
+    public float normalizeWidth(float value) {
+        return value / svgLayout.getSize()[0];
     }
 
-    public float normalizeHeight(float value0) {
-        float value = value0 / svgLayout.getSize()[1];
-        return value;
+    public float normalizeHeight(float value) {
+        return value / svgLayout.getSize()[1];
     }
 
     /**
