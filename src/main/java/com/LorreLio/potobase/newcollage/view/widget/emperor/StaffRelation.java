@@ -18,9 +18,9 @@ class StaffRelation {
     private StaffEntity staff;
     private static int instanceCount = 0;
 
-    public StaffRelation(StaffEntity StaffEntity) {
+    public StaffRelation(StaffEntity staff) {
         this.pieces = new HashSet<>();
-        this.staff = StaffEntity;
+        this.staff = staff;
     }
 
     public StaffEntity getStaff() {
