@@ -84,9 +84,8 @@ public class HSVPicker extends FrameLayout implements SeekBar.OnSeekBarChangeLis
         // A hue change from code keeps the stored color, and only a user change replaces it with
         // the new hue at the saturation and value picked in svPicker. Its alpha is then
         // overwritten in notifyColorChanged.
-        int temp = 0xFF000000 | hue;
         if (fromUser) {
-            color = svPicker.updateHue(temp);
+            color = svPicker.updateHue(0xFF000000 | hue);
             notifyColorChanged();
         } else {
             notifyColorChanged();
@@ -118,8 +117,7 @@ public class HSVPicker extends FrameLayout implements SeekBar.OnSeekBarChangeLis
     private void notifyColorChanged() {
         // & binds tighter than |, so this is (color & 0x00FFFFFF) | (alpha << 24). For example,
         // 0xFF336699 with alpha 128 gives 0x80336699.
-        int temp = color & 0x00FFFFFF | (alpha << 24);
-        color = temp;
+        color = color & 0x00FFFFFF | (alpha << 24);
         if (listener != null) {
             listener.onColorChanged(color, true);
         }
