@@ -248,8 +248,8 @@ public final class FontChooserFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int globalPostion = layoutManager.findFirstVisibleItemPosition();
-                int position = indexAdapter.groupForPosition(globalPostion);
+                int globalPosition = layoutManager.findFirstVisibleItemPosition();
+                int position = indexAdapter.groupForPosition(globalPosition);
                 if (selectedIndex != position) {
                     selectedIndex = position;
                     indexAdapter.notifyDataSetChanged();
