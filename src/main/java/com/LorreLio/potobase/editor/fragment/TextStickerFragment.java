@@ -846,11 +846,11 @@ public class TextStickerFragment extends BaseFragment implements EditorListener,
                 panelTargetHeight = expected;
                 panelStartHeight = keyboardLayout.getHeight();
                 ViewGroup.LayoutParams params = keyboardLayout.getLayoutParams();
-                ViewGroup.LayoutParams pr = panelContainer.getLayoutParams();
+                ViewGroup.LayoutParams panelParams = panelContainer.getLayoutParams();
                 params.height = panelStartHeight + (panelTargetHeight - panelStartHeight);
-                pr.height = panelStartHeight + (panelTargetHeight - panelStartHeight);
+                panelParams.height = panelStartHeight + (panelTargetHeight - panelStartHeight);
                 keyboardLayout.setLayoutParams(params);
-                panelContainer.setLayoutParams(pr);
+                panelContainer.setLayoutParams(panelParams);
                 if (panelMode != 0) {
                     panelContainer.setVisibility(View.VISIBLE);
                 }
