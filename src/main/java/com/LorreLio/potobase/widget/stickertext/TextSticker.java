@@ -61,10 +61,10 @@ public class TextSticker extends RelativeLayout implements FocusablePiece, Stick
 
         gestureDelegate = new GestureDelegate(this);
         touchHandler = new TouchHandler(gestureDelegate);
-        mFocusManager = new FocusManager(this);
+        focusManager = new FocusManager(this);
     }
 
-    private FocusManager mFocusManager;
+    private FocusManager focusManager;
 
     private boolean focused = false;
 
@@ -75,7 +75,7 @@ public class TextSticker extends RelativeLayout implements FocusablePiece, Stick
     public void setFocus(boolean focus) {
         setFocusSuper(focus);
         if (registered) {
-            mFocusManager.dispatchFocus();
+            focusManager.dispatchFocus();
             pendingFocus = false;
         } else {
             pendingFocus = true;
@@ -451,7 +451,7 @@ public class TextSticker extends RelativeLayout implements FocusablePiece, Stick
 
 
     public FocusManager getStickeFocusHelper() {
-        return mFocusManager;
+        return focusManager;
     }
 
     public View getStickerView() {
@@ -513,11 +513,11 @@ public class TextSticker extends RelativeLayout implements FocusablePiece, Stick
         // The flag stops a second registration on reattach and pairs with the unregister on
         // detach, so the bus holds no detached sticker.
         if (!registered) {
-            EventBus.getPrimaryBus().register(mFocusManager);
+            EventBus.getPrimaryBus().register(focusManager);
             registered = true;
         }
         if (pendingFocus) {
-            mFocusManager.dispatchFocus();
+            focusManager.dispatchFocus();
             pendingFocus = false;
         }
     }
@@ -525,7 +525,7 @@ public class TextSticker extends RelativeLayout implements FocusablePiece, Stick
     @Override
     protected void onDetachedFromWindow() {
         if (registered) {
-            EventBus.getPrimaryBus().unregister(mFocusManager);
+            EventBus.getPrimaryBus().unregister(focusManager);
             registered = false;
         }
         super.onDetachedFromWindow();
