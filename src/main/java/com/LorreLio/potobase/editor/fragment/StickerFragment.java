@@ -592,12 +592,12 @@ public class StickerFragment extends BaseFragment {
                 final int stickerId = bundle.getId();
                 // A progress ring is shown only when the bus already tracks a download for this
                 // bundle, and it starts at current / total.
-                DownloadEventBus.DownloadProgress temp = DownloadEventBus.getInstance().getProgress(stickerId);
-                if (temp != null) {
+                DownloadEventBus.DownloadProgress currentProgress = DownloadEventBus.getInstance().getProgress(stickerId);
+                if (currentProgress != null) {
                     holder.needBuyIcon.setVisibility(View.INVISIBLE);
                     holder.progressBar.setVisibility(View.VISIBLE);
                     holder.progressBar.setAlpha(0.5f);
-                    holder.progressBar.setProgress((float) temp.downloaded / temp.total);
+                    holder.progressBar.setProgress((float) currentProgress.downloaded / currentProgress.total);
                     holder.subscription = DownloadEventBus.toObservable().observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                         @Override
                         public void onCompleted() {
