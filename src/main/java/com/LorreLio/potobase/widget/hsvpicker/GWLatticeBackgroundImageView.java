@@ -114,10 +114,10 @@ public class GWLatticeBackgroundImageView extends ImageButton {
         int width = canvas.getWidth();
         int height = canvas.getHeight();
         int off = DensityUtils.dp2px(size);
-        Paint p1 = new Paint();
-        Paint p2 = new Paint();
-        p1.setColor(Color.LTGRAY);
-        p2.setColor(Color.WHITE);
+        Paint grayPaint = new Paint();
+        Paint whitePaint = new Paint();
+        grayPaint.setColor(Color.LTGRAY);
+        whitePaint.setColor(Color.WHITE);
 
         // One extra row and column cover the partial cell at the edge. For example, width 23 with
         // a 10-pixel cell gives 3 columns reaching 30, and the canvas clips the overhang.
@@ -127,9 +127,9 @@ public class GWLatticeBackgroundImageView extends ImageButton {
 
                 // Alternating on i + j gives the checkerboard, with cell (0,0) light gray.
                 if ((i + j) % 2 == 0) {
-                    canvas.drawRect(rect, p1);
+                    canvas.drawRect(rect, grayPaint);
                 } else {
-                    canvas.drawRect(rect, p2);
+                    canvas.drawRect(rect, whitePaint);
                 }
             }
         }
