@@ -32,7 +32,7 @@ public class TextureItemView extends View implements Target {
     private BitmapShader textureShader;
     private Paint texturePaint;
     private Paint colorPaint;
-    private Paint tempPaint;
+    private Paint placeholderPaint;
     private Paint edgePaint;
     private final RectF borderRect = new RectF();
     private float borderWidth = DensityUtils.dp2px(4.0f);
@@ -167,12 +167,12 @@ public class TextureItemView extends View implements Target {
         return colorPaint;
     }
 
-    private Paint getTempPaint() {
-        if (tempPaint == null) {
-            tempPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            tempPaint.setStrokeWidth(2);
+    private Paint getPlaceholderPaint() {
+        if (placeholderPaint == null) {
+            placeholderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            placeholderPaint.setStrokeWidth(2);
         }
-        return tempPaint;
+        return placeholderPaint;
     }
 
 
@@ -188,13 +188,13 @@ public class TextureItemView extends View implements Target {
 
             // Both placeholder passes share one paint, so colour and style are reset before each
             // pass.
-            getTempPaint().setColor(Color.WHITE);
-            getTempPaint().setStyle(Paint.Style.FILL);
-            canvas.drawRoundRect(contentRect, 0.0f, 0.0f, getTempPaint());
+            getPlaceholderPaint().setColor(Color.WHITE);
+            getPlaceholderPaint().setStyle(Paint.Style.FILL);
+            canvas.drawRoundRect(contentRect, 0.0f, 0.0f, getPlaceholderPaint());
 
-            getTempPaint().setColor(0xffc4c4c4);
-            getTempPaint().setStyle(Paint.Style.STROKE);
-            canvas.drawRoundRect(contentRect, 0.0f, 0.0f, getTempPaint());
+            getPlaceholderPaint().setColor(0xffc4c4c4);
+            getPlaceholderPaint().setStyle(Paint.Style.STROKE);
+            canvas.drawRoundRect(contentRect, 0.0f, 0.0f, getPlaceholderPaint());
         }
 
         if (isSelected()) {
