@@ -871,7 +871,7 @@ public class TextStickerFragment extends BaseFragment implements EditorListener,
         final ViewGroup.LayoutParams containerParams = panelContainer.getLayoutParams();
         final ViewGroup.LayoutParams keyboardParams = keyboardLayout.getLayoutParams();
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
-        animator.setDuration(200);
+        animator.setDuration(animationDuration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
