@@ -1400,13 +1400,13 @@ public final class EditDetailActivity extends ImageScerManualActivity
             focusEditor.setFocusType(fragment.getFocusType());
             // Shape 1 keeps a centre and a radius. Any other shape is stored as 2, with centre
             // y, outer radius and feather.
-            if (1 == fragment.getShape()) {
-                focusEditor.setShape(1);
+            if (FocusView.SHAPE_ROUND == fragment.getShape()) {
+                focusEditor.setShape(FocusView.SHAPE_ROUND);
                 focusEditor.setCenterX(fragment.getCenterX());
                 focusEditor.setCenterY(fragment.getCenterY());
                 focusEditor.setRadius(fragment.getRadius());
             } else {
-                focusEditor.setShape(2);
+                focusEditor.setShape(FocusView.SHAPE_LINEAR);
                 focusEditor.setCenterY(fragment.getCenterY());
                 focusEditor.setOuterRadius(fragment.getOuterRadius());
                 focusEditor.setFeather(fragment.getFeather());
