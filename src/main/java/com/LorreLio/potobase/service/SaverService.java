@@ -70,7 +70,7 @@ public class SaverService extends IntentService {
      * The long side of a saved photo: the photo-size setting, 2048 when unset.
      */
     static int outputSize() {
-        String size = PrefsUtil.getString3("setting", "key_setting_photosize");
+        String size = PrefsUtil.getString("setting", "key_setting_photosize");
         return size == null ? 2048 : Integer.parseInt(size);
     }
 

@@ -40,11 +40,11 @@ public class PrefsUtil {
     /**
      * Null when the key has no value.
      */
-    public static String getString3(String file, String key) {
+    public static String getString(String file, String key) {
         return ResourceUtil.getSharedPreferences2(file).getString(key, null);
     }
 
-    public static void putString2(String file, String key, String value) {
+    public static void putString(String file, String key, String value) {
         ResourceUtil.getSharedPreferences2(file).edit().putString(key, value).apply();
     }
 

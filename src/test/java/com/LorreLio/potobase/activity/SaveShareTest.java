@@ -119,7 +119,7 @@ public class SaveShareTest {
     @Test
     public void anEditorSaveWritesTheGreyCropWithItsStickerAtTheSettingSizeAndOpensTheShareScreen() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PrefsUtil.putString2("setting", "key_setting_photosize", "1024");
+        PrefsUtil.putString("setting", "key_setting_photosize", "1024");
         AdSaverActivity saver = routeEditorSave();
 
         Intent service = shadowOf(app).getNextStartedService();

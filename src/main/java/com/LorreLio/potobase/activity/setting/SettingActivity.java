@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private SettingSection buildSection() {
-		String size = PrefsUtil.getString3("setting", "key_setting_photosize");
+		String size = PrefsUtil.getString("setting", "key_setting_photosize");
 		List<SettingItem> items = new ArrayList<>();
 		items.add(new SettingItem(TYPE_ENTRY, getString(R.string.plus_offer), true, false, null, new View.OnClickListener() {
 			@Override

@@ -67,7 +67,7 @@ public class SettingPhotoSizeActivity extends BaseActivity {
 		 * is saved. An unknown saved key leaves the previous selection in place.
 		 */
 		public void refreshSelection() {
-			String key = PrefsUtil.getString3("setting", setting.getKey());
+			String key = PrefsUtil.getString("setting", setting.getKey());
 			if (TextUtils.isEmpty(key)) key = "2048";
 			for (ChoiceOption option : setting.getOptions()) {
 				if (option.getKey().equals(key)) {
@@ -99,14 +99,14 @@ public class SettingPhotoSizeActivity extends BaseActivity {
 					ResourceUtil.getString2(R.string.photosizecontent), "key_setting_photosize", options) {
 				@Override
 				public void onSelect(ChoiceOption option) {
-					PrefsUtil.putString2("setting", getKey(), option.getKey());
+					PrefsUtil.putString("setting", getKey(), option.getKey());
 					EventBus.getPrimaryBus().post(new SettingChangedEvent(getKey(), option.getKey()));
 					setSelected(option);
 					PhotoSizeAdapter.this.notifyDataSetChanged();
 				}
 			};
 			// 默认值 2048
-			String newkey = PrefsUtil.getString3("setting", setting.getKey());
+			String newkey = PrefsUtil.getString("setting", setting.getKey());
 			if (TextUtils.isEmpty(newkey)) newkey = "2048";
 			for (ChoiceOption option : options) {
 				if (option.getKey().equals(newkey)) {

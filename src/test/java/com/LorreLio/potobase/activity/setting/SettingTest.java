@@ -73,7 +73,7 @@ public class SettingTest {
         row(sizes, 1).performClick();
         EventBus.getPrimaryBus().unregister(this);
 
-        assertEquals("3072", PrefsUtil.getString3("setting", "key_setting_photosize"));
+        assertEquals("3072", PrefsUtil.getString("setting", "key_setting_photosize"));
         assertEquals(1, events.size());
         assertEquals("key_setting_photosize", events.get(0).key);
         assertEquals("3072", events.get(0).value);
@@ -82,7 +82,7 @@ public class SettingTest {
 
     @Test
     public void theSettingsTabShowsTheStoredSizeAndTogglesTheChargeScreen() {
-        PrefsUtil.putString2("setting", "key_setting_photosize", "1024");
+        PrefsUtil.putString("setting", "key_setting_photosize", "1024");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.myh_setting).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
