@@ -18,7 +18,7 @@ import com.LorreLio.potobase.base.PotoApplication;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.config.HomeConfigCache;
 import com.LorreLio.potobase.event.EventBus;
-import com.LorreLio.potobase.event.EventNotice;
+import com.LorreLio.potobase.event.SplashAdClosedEvent;
 import com.LorreLio.potobase.home.view.activity.HomeActivity;
 import com.LorreLio.potobase.home.viewmodel.HomeConfigEntity;
 import com.LorreLio.potobase.postcard2.model.PostCardDownloadEntity;
@@ -172,10 +172,10 @@ public class LogoActivity extends BaseActivity {
                     @Override
                     public void onAdClosed() {
                         AdUtil.getInstance().setAdCloseListener(null);
-                        // If the splash is paused when the ad closes, an EventNotice is posted on
+                        // If the splash is paused when the ad closes, a SplashAdClosedEvent is posted on
                         // the primary bus.
                         if (paused) {
-                            EventBus.getPrimaryBus().post(new EventNotice());
+                            EventBus.getPrimaryBus().post(new SplashAdClosedEvent());
                         }
                     }
                 });

@@ -22,7 +22,7 @@ import com.LorreLio.potobase.activity.PlusFirstHolder;
 import com.LorreLio.potobase.activity.scer.ImageScerActivity;
 import com.LorreLio.potobase.base.ResourceUtil;
 import com.LorreLio.potobase.config.HomeConfigCache;
-import com.LorreLio.potobase.event.EventNotice;
+import com.LorreLio.potobase.event.SplashAdClosedEvent;
 import com.LorreLio.potobase.home.view.adapter.HomeListAdapter;
 import com.LorreLio.potobase.home.viewmodel.HomeLoadingFinishEvent;
 import com.LorreLio.potobase.home.viewmodel.HomeRefreshEvent;
@@ -1009,7 +1009,7 @@ public class HomeActivity extends BaseHomeActivity {
 
 
     @Subscribe
-    public void showIntervalAd(EventNotice evt) {
+    public void showIntervalAd(SplashAdClosedEvent evt) {
         // Acts only while LogoActivity is paused, and only if the ad page has not been opened
         // since HomeConfigCache.timestamp was last 0.
         if (LogoActivity.paused
