@@ -77,7 +77,7 @@ import com.LorreLio.potobase.entity.ImageEntity;
 import com.LorreLio.potobase.entity.StickerEntity;
 import com.LorreLio.potobase.entity.StickerImageInfoBundle;
 import com.LorreLio.potobase.entity.StickerParentEntity;
-import com.LorreLio.potobase.event.EventToken;
+import com.LorreLio.potobase.event.FocusClearedEvent;
 import com.LorreLio.potobase.event.FilterEvent;
 import com.LorreLio.potobase.event.MirrorEvent;
 import com.LorreLio.potobase.event.ScaleEvent;
@@ -1778,7 +1778,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     @Subscribe
-    public void stickerChanged(EventToken changeEvent) {
+    public void stickerChanged(FocusClearedEvent changeEvent) {
         refreshSelection();
     }
 

@@ -1,14 +1,14 @@
 package com.LorreLio.potobase.widget.pieceview;
 
 import com.LorreLio.potobase.event.EventBus;
-import com.LorreLio.potobase.event.EventToken;
+import com.LorreLio.potobase.event.FocusClearedEvent;
 import com.squareup.otto.Subscribe;
 
 /**
  * The stage's one focused piece. Each piece owns a manager registered on the primary bus while
  * the piece is attached; a focus change goes out as a FocusChange, and every manager then has its
- * piece apply the new focus. When the stage loses its focus an EventToken follows, for the screen
- * to close what belonged to the focused piece.
+ * piece apply the new focus. When the stage loses its focus a FocusClearedEvent follows, for the
+ * screen to close what belonged to the focused piece.
  */
 public class FocusManager {
 
@@ -34,7 +34,7 @@ public class FocusManager {
     public static void clearFocusedPiece() {
         focusedPiece = null;
         EventBus.getPrimaryBus().post(new FocusChange());
-        EventBus.getPrimaryBus().post(new EventToken());
+        EventBus.getPrimaryBus().post(new FocusClearedEvent());
     }
 
     @Subscribe
