@@ -23,7 +23,7 @@ import com.LorreLio.potobase.editor.listener.EditorListener;
 import com.LorreLio.potobase.entity.FontBundle;
 import com.LorreLio.potobase.entity.FontDir;
 import com.LorreLio.potobase.entity.MaterialOriginType;
-import com.LorreLio.potobase.event.EventSentinel;
+import com.LorreLio.potobase.event.FontListRefreshEvent;
 import com.LorreLio.potobase.newcollage.view.ItemClickListener;
 import com.LorreLio.potobase.shop.view.StoreMainActivity;
 import com.LorreLio.potobase.shop.view.StoreMaterialDetailActivity;
@@ -101,7 +101,7 @@ public final class FontChooserFragment extends BaseFragment {
      * first so neither list is mid-fling when the data changes under it.
      */
     @Subscribe
-    public void refresh(EventSentinel sentinel) {
+    public void refresh(FontListRefreshEvent event) {
         if (isAdded() && loaded) {
             loaded = false;
             panelRecycler.stopScroll();
