@@ -89,7 +89,7 @@ public class BaseStoreMainActivity extends BaseActivity {
                 dismissLoadingDialog();
                 // The list is refreshed only for states whose value is null.
                 if (obj.value == null)
-                    getHostActivity();
+                    refreshList();
             }
         });
     }
@@ -97,7 +97,7 @@ public class BaseStoreMainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        getHostActivity();
+        refreshList();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class BaseStoreMainActivity extends BaseActivity {
 
     }
 
-    private void getHostActivity() {
+    private void refreshList() {
         adapter.notifyDataSetChanged();
     }
 
