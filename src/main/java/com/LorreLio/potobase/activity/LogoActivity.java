@@ -115,7 +115,7 @@ public class LogoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        refreshRemoteConfig();
+        releaseAdListener();
         // The close listener outlives the splash only while home is to show the ad.
         if (!HomeActivity.showAdOnResume) {
             AdUtil.getInstance().setAdCloseListener(null);
@@ -124,7 +124,7 @@ public class LogoActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void refreshRemoteConfig() {
+    private void releaseAdListener() {
         // Clears the listener only while it is still this screen's own, leaving any other screen's
         // listener in place.
         if (AdUtil.getInstance().getAdListener() != null && AdUtil.getInstance().getAdListener().equals(adCallback)) {
@@ -158,7 +158,7 @@ public class LogoActivity extends BaseActivity {
                         adLoaded = true;
                         // Once the ad arrives, the timeout no longer matters.
                         handler.removeCallbacks(timeoutRunnable);
-                        refreshRemoteConfig();
+                        releaseAdListener();
                         tryProceed();
                     }
 
@@ -202,11 +202,11 @@ public class LogoActivity extends BaseActivity {
                     devCountry = "us";
                 }
                 if (PotoApplication.isDebugMode()) {
-                    Log.d("ccountry", getHostActivity());
+                    Log.d("ccountry", getCountryCode());
                 }
-                // Debug mode turns on only when the detected country is "us". A null host leaves
+                // Debug mode turns on only when the detected country is "us". A null country leaves
                 // it off.
-                PotoApplication.setDebugMode(devCountry.equals(getHostActivity()));
+                PotoApplication.setDebugMode(devCountry.equals(getCountryCode()));
 
 
                 boolean permission;
@@ -256,22 +256,22 @@ public class LogoActivity extends BaseActivity {
      * Returns a lowercase country code. It tries the network ISO (skipped on CDMA phones), then
      * the SIM ISO, then the configured locale's country. It returns null when none is found.
      */
-    private String getHostActivity() {
+    private String getCountryCode() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        String host = null;
+        String country = null;
         int phoneType = tm.getPhoneType();
 
         if (phoneType != TelephonyManager.PHONE_TYPE_CDMA) {
-            host = tm.getNetworkCountryIso();
+            country = tm.getNetworkCountryIso();
 
         }
-        if (host == null || host.length() != 2) {
+        if (country == null || country.length() != 2) {
 
-            host = tm.getSimCountryIso();
+            country = tm.getSimCountryIso();
 
         }
-        if (host == null || host.length() != 2) {
+        if (country == null || country.length() != 2) {
             Locale locale;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = getResources().getConfiguration().getLocales().get(0);
@@ -279,14 +279,14 @@ public class LogoActivity extends BaseActivity {
                 locale = getResources().getConfiguration().locale;
             }
             if (locale != null && locale.getCountry() != null) {
-                host = locale.getCountry().toLowerCase(Locale.US);
+                country = locale.getCountry().toLowerCase(Locale.US);
             }else{
-                host = null;
+                country = null;
             }
         } else {
-            host = host.toLowerCase(Locale.US);
+            country = country.toLowerCase(Locale.US);
         }
-        return host;
+        return country;
     }
 
     /**
