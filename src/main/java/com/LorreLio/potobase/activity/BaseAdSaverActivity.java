@@ -309,7 +309,7 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
             finishPending = false;
             if (isBackKeyEnabled()) {
                 if (outputFile != null) {
-                    refreshRemoteConfig();
+                    openShareScreen();
                 }
                 finishInternal();
             }
@@ -343,7 +343,7 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
      * Reads the aspect ratio from "c_ratio", defaulting to 1. If the intent has no extras, the
      * exception is caught and the ratio stays 1.
      */
-    private void refreshRemoteConfig() {
+    private void openShareScreen() {
         float ratio = 1;
         try {
             ratio = getIntent().getExtras().getFloat("c_ratio", 1);

@@ -114,7 +114,7 @@ public class ShareActivity extends BaseActivity {
 	}
 
 
-	private void getHostActivity() {
+	private void showBigPreview() {
 		// Until a file is known, a tap only reports either the wait message or that the file is
 		// missing.
 		if (shareFile == null) {
@@ -211,7 +211,7 @@ public class ShareActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 
-		if(refreshRemoteConfig()){
+		if(shouldShowRateDialog()){
 			showRateDialog(this, getIntent().getExtras());
 		}
 
@@ -357,7 +357,7 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	// whether the rate dialog may be shown after saving
-	public static boolean refreshRemoteConfig(){
+	public static boolean shouldShowRateDialog(){
         // Never shown during the cooldown. Otherwise it is shown when a comment prompt is due or
         // the interval has passed.
         return !FeedbackPrompt.isInFeedbackCooldown() &&
@@ -567,7 +567,7 @@ public class ShareActivity extends BaseActivity {
 
 				@Override
 				public void onViewClick(View v) {
-					getHostActivity();
+					showBigPreview();
 				}
 			});
 		}

@@ -18,11 +18,11 @@ public abstract class BaseActivity extends MainBaseActivity {
 	 * and now 13,000 ms adds 3,000 ms. Does nothing while lastActiveTime is not positive.
 	 */
 	protected void accumulateTime() {
-		if (!refreshRemoteConfig()) return;
+		if (!isTopScreenOn()) return;
 		if (lastActiveTime > 0) {
 			HomeActivity.lastAdShownTime += System.currentTimeMillis() - lastActiveTime;
 			lastActiveTime = System.currentTimeMillis();
-			getHostActivity();
+			showTopScreenIfDue();
 		}
 	}
 
@@ -49,7 +49,7 @@ public abstract class BaseActivity extends MainBaseActivity {
 	};
 
 	protected void startIdleTimer() {
-		if (refreshRemoteConfig()) {
+		if (isTopScreenOn()) {
 			lastActiveTime = System.currentTimeMillis();
 			postRunnableDelayed(idleChecker, 3000);
 		}
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends MainBaseActivity {
 	 * next resume.
 	 */
 	protected void stopIdleTimer() {
-		if (refreshRemoteConfig()) {
+		if (isTopScreenOn()) {
 			accumulateTime();
 			lastActiveTime = -1;
 		}
@@ -70,18 +70,18 @@ public abstract class BaseActivity extends MainBaseActivity {
 		cancelRunnable(idleChecker);
 	}
 
-	private boolean refreshRemoteConfig() {
+	private boolean isTopScreenOn() {
 		return LockScreenHelper.getTopScreenState() == 1;
 	}
 	/**
 	 * Once the total exceeds getTopScreenDelay, takes the delay off and keeps the remainder, then
 	 * starts CthTrackActivity. For example, 5,000 ms against a 4,000 ms delay leaves 1,000 ms.
 	 */
-	private void getHostActivity() {
-		if (!refreshRemoteConfig()) {
+	private void showTopScreenIfDue() {
+		if (!isTopScreenOn()) {
 		}
 		long infoLockerShowTime = LockScreenHelper.getTopScreenDelay();
-		if (refreshRemoteConfig() && HomeActivity.lastAdShownTime > infoLockerShowTime) {
+		if (isTopScreenOn() && HomeActivity.lastAdShownTime > infoLockerShowTime) {
 			HomeActivity.lastAdShownTime -= infoLockerShowTime;
 			CthTrackActivity.start(activity);
 		}
