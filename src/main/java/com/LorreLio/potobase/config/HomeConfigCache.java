@@ -10,7 +10,7 @@ import java.util.List;
 public class HomeConfigCache {
     public static long timestamp;
 
-    public static int version;
+    public static int adInterval;
 
     public static List<HomeConfigEntity> entities;
 }

@@ -367,16 +367,16 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
     }
 
     /**
-     * HomeConfigCache.version is used as an interval in milliseconds since the last ad. A value of
+     * HomeConfigCache.adInterval is used as an interval in milliseconds since the last ad. A value of
      * zero or less is replaced by getAdInterval. If it is still 0, the ad is eligible on every
      * resume.
      */
     protected void showAdIfNeeded() {
         if (showAdOnResume) {
-            if (HomeConfigCache.version <= 0) {
-                HomeConfigCache.version = getAdInterval();
+            if (HomeConfigCache.adInterval <= 0) {
+                HomeConfigCache.adInterval = getAdInterval();
             }
-            if (0 == HomeConfigCache.version || System.currentTimeMillis() - HomeConfigCache.timestamp >= HomeConfigCache.version) {
+            if (0 == HomeConfigCache.adInterval || System.currentTimeMillis() - HomeConfigCache.timestamp >= HomeConfigCache.adInterval) {
                 // The ad is shown no sooner than 1.5 s after onCreate. Example: resumed 400 ms
                 // after creation gives 1100 ms. If 1.5 s have already passed, it waits 1000 ms
                 // instead.
