@@ -86,7 +86,7 @@ public class PotoApplication extends MultiDexApplication {
 	}
 
 	@Subscribe
-	public void forHonor(BillingPurchaseEvent model) {
+	public void onBillingPurchase(BillingPurchaseEvent event) {
 		// Inventory is queried only when the billing helper is null. An async query already in
 		// progress is printed and ignored.
 		if (BillingManager.getInstance().getHelper() == null) {
@@ -99,7 +99,7 @@ public class PotoApplication extends MultiDexApplication {
 	}
 
 	@Subscribe
-	public void che(BillingErrorEvent event) {
+	public void onBillingError(BillingErrorEvent event) {
 		try {
 			// Disposal errors are printed and swallowed.
 			BillingManager.getInstance().dispose();
@@ -110,7 +110,7 @@ public class PotoApplication extends MultiDexApplication {
 
 
 	@Subscribe
-	public void ad(AdEvent event) {
+	public void onAdEvent(AdEvent event) {
 		if (currentActivity == null) {
 			// Reports with the resumed activity when there is one, and otherwise with the
 			// application.
