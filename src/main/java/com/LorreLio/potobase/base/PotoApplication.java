@@ -68,14 +68,14 @@ public class PotoApplication extends MultiDexApplication {
 		return false;
 	}
 
-	public static boolean isLowMemory() {
+	public static boolean hasEnoughMemory() {
 		// True when MemoryUtil reports more available memory than 10 * 6815744 = 68157440.
 		return MemoryUtil.getAvailableMemory(ResourceUtil.getAppContext(), 1.0f) > 10 * 6815744;
 	}
 
 	public static boolean isLegacyDevice() {
-		// True below API 18 (JELLY_BEAN_MR2), or when isLowMemory is false.
-		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !isLowMemory();
+		// True below API 18 (JELLY_BEAN_MR2), or when hasEnoughMemory is false.
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !hasEnoughMemory();
 	}
 
 	public Realm getRealm() {
