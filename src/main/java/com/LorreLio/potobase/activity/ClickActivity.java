@@ -48,19 +48,19 @@ public class ClickActivity extends AppCompatActivity {
         // -- loop, find this message
 
         do {
-            // pendingCount is used as the key into deviceInfoCache. A count of zero or less, or no
+            // pendingCount is used as the key into pushMessages. A count of zero or less, or no
             // entry for that key, skips reporting.
             if (PotoApplication.pendingCount <= 0) break;
 
             // -- check if this message is in cache
 
-            if (PotoApplication.deviceInfoCache.containsKey (
+            if (PotoApplication.pushMessages.containsKey (
                     PotoApplication.pendingCount) == false) break;
 
             // -- push service
 
             HashMap <String, String> hm =
-                    PotoApplication.deviceInfoCache.get (PotoApplication.pendingCount);
+                    PotoApplication.pushMessages.get (PotoApplication.pendingCount);
             // Only the first "message_id" entry is sent. The break ends the scan after it.
             for (String key : hm.keySet ()) {
                 String value = hm.get (key);

@@ -52,7 +52,7 @@ public class PotoApplication extends MultiDexApplication {
 
 	public static boolean sessionStarted = false;
 	public static int pendingCount = 0;
-	public static HashMap<Integer, HashMap<String, String>> deviceInfoCache = new HashMap<>();
+	public static HashMap<Integer, HashMap<String, String>> pushMessages = new HashMap<>();
 	
 	/**
 	 * Set by MainBaseActivity.onResume and cleared in onPause; null while no activity is resumed.

@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * Receives the app's push messages. Each message's data is kept in
- * PotoApplication.deviceInfoCache under a new pendingCount, where ClickActivity and home's jump
+ * PotoApplication.pushMessages under a new pendingCount, where ClickActivity and home's jump
  * read it, and a notification is posted whose tap opens ClickActivity.
  */
 public class PushMessagingService extends FirebaseMessagingService {
@@ -28,7 +28,7 @@ public class PushMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         PotoApplication.pendingCount++;
-        PotoApplication.deviceInfoCache.put(PotoApplication.pendingCount, new HashMap<>(message.getData()));
+        PotoApplication.pushMessages.put(PotoApplication.pendingCount, new HashMap<>(message.getData()));
 
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

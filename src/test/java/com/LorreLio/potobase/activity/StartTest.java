@@ -212,7 +212,7 @@ public class StartTest {
         Realm.getDefaultInstance().executeTransaction(r -> r.delete(PostCardInfoEntity.class));
         PotoServer.stop();
         PotoApplication.pendingCount = 1;
-        PotoApplication.deviceInfoCache.put(1, new HashMap<>(Map.of("action", "posterDetail", "id", "5")));
+        PotoApplication.pushMessages.put(1, new HashMap<>(Map.of("action", "posterDetail", "id", "5")));
         try {
             ActivityController<HomeActivity> home = startApp();
             assertEquals(PostcardPreviewActivity.class.getName(),
@@ -226,7 +226,7 @@ public class StartTest {
         } finally {
             PotoServer.start();
             PotoApplication.pendingCount = 0;
-            PotoApplication.deviceInfoCache.clear();
+            PotoApplication.pushMessages.clear();
         }
     }
 
@@ -265,7 +265,7 @@ public class StartTest {
                     shadowOf(startApp().get()).getNextStartedActivity().getComponent().getClassName());
         } finally {
             PotoApplication.pendingCount = 0;
-            PotoApplication.deviceInfoCache.clear();
+            PotoApplication.pushMessages.clear();
         }
     }
 }

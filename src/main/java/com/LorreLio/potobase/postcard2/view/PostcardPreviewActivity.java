@@ -128,15 +128,15 @@ public class PostcardPreviewActivity extends ImageScerActivity {
         }
 
 
-        // This cover URL comes from the deviceInfoCache entry keyed by pendingCount. It is used
+        // This cover URL comes from the pushMessages entry keyed by pendingCount. It is used
         // only when pendingCount is positive and that entry exists.
         if (getIntent().getBooleanExtra("needLoadPic", false)) {
             if (PotoApplication.pendingCount > 0
-                    && PotoApplication.deviceInfoCache.containsKey(PotoApplication.pendingCount)) {
+                    && PotoApplication.pushMessages.containsKey(PotoApplication.pendingCount)) {
 
                 try {
 
-                    coverUri = PotoApplication.deviceInfoCache.get(PotoApplication.pendingCount).get("posterPreviewUrl");
+                    coverUri = PotoApplication.pushMessages.get(PotoApplication.pendingCount).get("posterPreviewUrl");
                     // Only a successful load replaces the cover. Error and placeholder callbacks
                     // leave it unchanged.
                     Picasso.with(PostcardPreviewActivity.this).load(coverUri).into(new Target() {
@@ -362,7 +362,7 @@ public class PostcardPreviewActivity extends ImageScerActivity {
             PosterEditActivity.startWithImage(this, viewModel, (ImageView) getCoverView(), this);
         // Clearing the cache once the editor is launched stops later previews from seeing this
         // entry's cover URL or isVip flag.
-        PotoApplication.deviceInfoCache.clear();
+        PotoApplication.pushMessages.clear();
     }
 
     @Override
@@ -389,9 +389,9 @@ public class PostcardPreviewActivity extends ImageScerActivity {
                 // Only an "isVip" entry equal to "1" marks the template as VIP. A missing entry or
                 // key leaves it non-VIP.
                 if (PotoApplication.pendingCount > 0
-                        && PotoApplication.deviceInfoCache.containsKey(PotoApplication.pendingCount)) {
+                        && PotoApplication.pushMessages.containsKey(PotoApplication.pendingCount)) {
 
-                    HashMap<String, String> map = PotoApplication.deviceInfoCache.get(PotoApplication.pendingCount);
+                    HashMap<String, String> map = PotoApplication.pushMessages.get(PotoApplication.pendingCount);
 
                     for (String key : map.keySet()) {
                         String value = map.get(key);

@@ -268,16 +268,16 @@ public class PostcardListViewModel {
         final PostCardInfoEntity entity = getEntity(id);
         String taskId=null;
 
-        // A missing or empty binaryData can only be filled from PotoApplication.deviceInfoCache.
+        // A missing or empty binaryData can only be filled from PotoApplication.pushMessages.
         // With no usable entry, the method returns null and starts no download.
         if (entity.realmGet$binaryData() == null || entity.realmGet$binaryData().equals("")) {
             // The cache entry used is the one keyed by the current pendingCount, and only while
             // that count is positive.
-            if (PotoApplication.pendingCount > 0&&PotoApplication.deviceInfoCache.containsKey(PotoApplication.pendingCount)) {
+            if (PotoApplication.pendingCount > 0&&PotoApplication.pushMessages.containsKey(PotoApplication.pendingCount)) {
                 mRealm.executeTransaction(new Realm.Transaction() {
                     @Override
                     public void execute(Realm realm) {
-                        HashMap<String, String> deviceInfoMap = PotoApplication.deviceInfoCache.get(PotoApplication.pendingCount);
+                        HashMap<String, String> deviceInfoMap = PotoApplication.pushMessages.get(PotoApplication.pendingCount);
                         Set<String> keys = deviceInfoMap.keySet();
                         // Only the "ver" and "binaryData" keys are copied; other keys are ignored.
                         // A non-numeric "ver" makes Integer.parseInt throw NumberFormatException

@@ -225,8 +225,8 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         // onPause sets the flag again.
         reloadHomeData();
         // 处理缓存的跳转参数
-        if(PotoApplication.pendingCount>0 && PotoApplication.deviceInfoCache.containsKey(PotoApplication.pendingCount)) {
-            HashMap<String, String> hashMap = PotoApplication.deviceInfoCache.get(PotoApplication.pendingCount);
+        if(PotoApplication.pendingCount>0 && PotoApplication.pushMessages.containsKey(PotoApplication.pendingCount)) {
+            HashMap<String, String> hashMap = PotoApplication.pushMessages.get(PotoApplication.pendingCount);
             Set<String> keys = hashMap.keySet();
             // Only the "action" key triggers anything, so an entry causes at most one jump. The
             // "id" is read from the same map.
@@ -243,7 +243,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                             Log.e("msc", "action = " + action);
                             if (url != null && !url.equals("")) {
                                 DeepLinkRouter.route(activity, Uri.parse(url), null);
-                                PotoApplication.deviceInfoCache.clear();
+                                PotoApplication.pushMessages.clear();
                             }
                         }
                     }
@@ -252,7 +252,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                         Log.e("msc", "action = " + action);
                         if(url!=null && !url.equals("")) {
                             DeepLinkRouter.route(activity, Uri.parse(url), null);
-                            PotoApplication.deviceInfoCache.clear();
+                            PotoApplication.pushMessages.clear();
                         }
                     }
                     else if(action.equals("posterList")) {
@@ -260,7 +260,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                         Log.e("msc", "action = " + action);
                         if(url!=null && !url.equals("")) {
                             DeepLinkRouter.route(activity, Uri.parse(url), null);
-                            PotoApplication.deviceInfoCache.clear();
+                            PotoApplication.pushMessages.clear();
                         }
                     }
                     else if(action.equals("posterDetail")) {
@@ -290,7 +290,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                         Log.e("msc", "action = " + action);
                         if(url!=null && !url.equals("")) {
                             DeepLinkRouter.route(activity, Uri.parse(url), null);
-                            PotoApplication.deviceInfoCache.clear();
+                            PotoApplication.pushMessages.clear();
                         }
                     }
                 }
