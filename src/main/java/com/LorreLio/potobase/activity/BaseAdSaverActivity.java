@@ -192,63 +192,63 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
                         callback.onGranted();
                     }
                     // Only one branch below runs, so these counters always start from zero.
-                    int frontcamera = 0;
-                    int cameraChoose = 0;
+                    int cameraCount = 0;
+                    int albumCount = 0;
                     if (CollageSaverAction.ACTION.equals(activity.getIntent().getStringExtra("saver_action"))) {
                         SaverService.start(activity, activity.getIntent().getExtras(), CollageSaverAction.ACTION);
                         activity.getTracker().logEvent("Dis_Sav");
                         activity.getTracker().logEvent("save", "Collage");
-                        ArrayList<PrinceEntity> pelistnew = new ArrayList<>();
+                        ArrayList<PrinceEntity> entities = new ArrayList<>();
                         // If "c_layout" is missing, has the wrong type, or the extras bundle is
                         // null, the exception is caught. The list then stays empty and no
                         // photoFrom event is logged.
                         try {
-                            pelistnew.addAll((ArrayList<PrinceEntity>) activity.getIntent().getExtras().getSerializable("c_layout"));
+                            entities.addAll((ArrayList<PrinceEntity>) activity.getIntent().getExtras().getSerializable("c_layout"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // Entities without an image are skipped. For example, three entities with
                         // two camera images and one null image log only photoFrom 2 "Camera".
-                        for (PrinceEntity pelist : pelistnew) {
-                            if (pelist.getImage() != null) {
-                                if (pelist.getImage().isFromCamera()) {
-                                    frontcamera++;
+                        for (PrinceEntity entity : entities) {
+                            if (entity.getImage() != null) {
+                                if (entity.getImage().isFromCamera()) {
+                                    cameraCount++;
                                 } else {
-                                    cameraChoose++;
+                                    albumCount++;
                                 }
                             }
                         }
-                        if (frontcamera > 0) {
-                            activity.getTracker().logEvent("photoFrom", frontcamera, "Camera");
+                        if (cameraCount > 0) {
+                            activity.getTracker().logEvent("photoFrom", cameraCount, "Camera");
                         }
-                        if (cameraChoose > 0) {
-                            activity.getTracker().logEvent("photoFrom", cameraChoose, "Album");
+                        if (albumCount > 0) {
+                            activity.getTracker().logEvent("photoFrom", albumCount, "Album");
                         }
 
                     } else if (PosterSaverAction.ACTION.equals(activity.getIntent().getStringExtra("saver_action"))) {
                         SaverService.start(activity, activity.getIntent().getExtras(), PosterSaverAction.ACTION);
                         activity.getTracker().logEvent("Dis_Sav");
                         activity.getTracker().logEvent("save", "Design");
-                        ArrayList<PrinceEntity> pelistnew = new ArrayList<>();
+                        ArrayList<PrinceEntity> entities = new ArrayList<>();
                         try {
-                            pelistnew.addAll((ArrayList<PrinceEntity>) activity.getIntent().getExtras().getSerializable("c_layout"));
+                            entities.addAll((ArrayList<PrinceEntity>) activity.getIntent().getExtras().getSerializable("c_layout"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        for (PrinceEntity pelist : pelistnew) {
-                            if (pelist.getImage() != null) {
-                                if (pelist.getImage().isFromCamera()) {
-                                    frontcamera++;
+                        for (PrinceEntity entity : entities) {
+                            if (entity.getImage() != null) {
+                                if (entity.getImage().isFromCamera()) {
+                                    cameraCount++;
                                 } else {
-                                    cameraChoose++;
+                                    albumCount++;
                                 }
                             }
                         }
-                        if (frontcamera > 0) {
-                            activity.getTracker().logEvent("photoFrom", frontcamera, "Camera");
+                        if (cameraCount > 0) {
+                            activity.getTracker().logEvent("photoFrom", cameraCount, "Camera");
                         }
-                        if (cameraChoose > 0) {
-                            activity.getTracker().logEvent("photoFrom", cameraChoose, "Album");
+                        if (albumCount > 0) {
+                            activity.getTracker().logEvent("photoFrom", albumCount, "Album");
                         }
 
 
