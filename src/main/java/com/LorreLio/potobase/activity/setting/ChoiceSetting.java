@@ -61,7 +61,7 @@ public abstract class ChoiceSetting {
 		return position == 0;
 	}
 
-	public boolean isSelectedPosition(int position) {
+	public boolean isLastPosition(int position) {
 		return position == getOptionCount();
 	}
 

@@ -160,7 +160,7 @@ public class SettingPhotoSizeActivity extends BaseActivity {
 				} else {
 					checkboxHolder.getArrow().setVisibility(View.GONE);
 				}
-				if (section.isSelectedPosition(position)) {
+				if (section.isLastPosition(position)) {
 					checkboxHolder.getBottom().setVisibility(View.VISIBLE);
 				} else {
 					checkboxHolder.getBottom().setVisibility(View.INVISIBLE);
