@@ -96,7 +96,7 @@ public class LogoActivity extends BaseActivity {
 
     @Override
     protected void setupViews() {
-        logText = (TextView) this.findViewCompat(R.id.logtext);
+        logText = this.findViewCompat(R.id.logtext);
         button = this.findViewCompat(R.id.btn);
         button.setVisibility(View.GONE);
         logText.setVisibility(View.GONE);

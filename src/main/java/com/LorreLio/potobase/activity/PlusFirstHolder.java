@@ -14,7 +14,7 @@ public class PlusFirstHolder {
     private final TextView titleView;
 
     public PlusFirstHolder(View page) {
-        titleView = (TextView) page.findViewById(R.id.plus_title);
+        titleView = page.findViewById(R.id.plus_title);
     }
 
     public void bindState() {

@@ -185,10 +185,10 @@ public class ShareActivity extends BaseActivity {
 
 	@Override
 	protected void setupViews() {
-		recyclerView = (RecyclerView) findViewById(R.id.myrecycler);
-		bigPreview = (ImageView) findViewCompat(R.id.big_preview);
+		recyclerView = findViewById(R.id.myrecycler);
+		bigPreview = findViewCompat(R.id.big_preview);
 		previewLayout = findViewCompat(R.id.preview_layout);
-		previewClose = (ImageView) findViewCompat(R.id.preview_close);
+		previewClose = findViewCompat(R.id.preview_close);
 	}
 
 
@@ -472,15 +472,15 @@ public class ShareActivity extends BaseActivity {
 		}
 
 		private void findViews() {
-			ratioLayout = (RatioLayout) findViewIn(itemView, R.id.ss_ratiolayout);
-			preview = (ImageView) findViewIn(itemView, R.id.ss_preview);
+			ratioLayout = findViewIn(itemView, R.id.ss_ratiolayout);
+			preview = findViewIn(itemView, R.id.ss_preview);
 			instagramButton = findViewIn(itemView, R.id.sharebtn_ins);
 			facebookButton = findViewIn(itemView, R.id.sharebtn_fb);
 			whatsappButton = findViewIn(itemView, R.id.sharebtn_wha);
 			messengerButton = findViewIn(itemView, R.id.sharebtn_msg);
 			otherButton = findViewIn(itemView, R.id.sharebtn_oth);
-			posterView = (PosterMainListItemView) findViewIn(itemView, R.id.poster_view);
-			viewPager = (HeyMyViewPager) findViewIn(itemView, R.id.heymyviewpager);
+			posterView = findViewIn(itemView, R.id.poster_view);
+			viewPager = findViewIn(itemView, R.id.heymyviewpager);
 		}
 
 		private void setClickListeners() {
@@ -895,7 +895,7 @@ public class ShareActivity extends BaseActivity {
 
 		public ShareImageHolder(View itemView) {
 			super(itemView);
-			image = (ImageView) itemView.findViewById(R.id.heyimage);
+			image = itemView.findViewById(R.id.heyimage);
 		}
 
 		@Override

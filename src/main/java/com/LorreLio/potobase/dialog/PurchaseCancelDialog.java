@@ -57,9 +57,9 @@ public class PurchaseCancelDialog extends Dialog{
         window.setAttributes(params);
         window.setWindowAnimations(R.style.dialogWindowAnim);
 
-        leftButton = (TextView) findViewById(R.id.rate_left_button);
-        rightButton = (TextView) findViewById(R.id.rate_right_button);
-        messageText= (TextView) findViewById(R.id.dialog_purchase_text);
+        leftButton = findViewById(R.id.rate_left_button);
+        rightButton = findViewById(R.id.rate_right_button);
+        messageText= findViewById(R.id.dialog_purchase_text);
         // Default text, replaced by setMessage.
         messageText.setText(context.getResources().getString(R.string.purchase_cancel));
         bindListeners();

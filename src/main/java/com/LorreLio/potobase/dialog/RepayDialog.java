@@ -58,9 +58,9 @@ public class RepayDialog extends Dialog{
         window.setAttributes(params);
         window.setWindowAnimations(R.style.dialogWindowAnim);
 
-        leftButton = (TextView) findViewById(R.id.repay_left_button);
-        rightButton = (TextView) findViewById(R.id.repay_right_button);
-        bodyText= (TextView) findViewById(R.id.repay_body);
+        leftButton = findViewById(R.id.repay_left_button);
+        rightButton = findViewById(R.id.repay_right_button);
+        bodyText= findViewById(R.id.repay_body);
         setupBodyText();
         bindListeners();
     }

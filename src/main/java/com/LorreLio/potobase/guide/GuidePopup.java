@@ -29,7 +29,7 @@ public class GuidePopup extends PopupWindow {
     public GuidePopup(Context context) {
         super(LayoutInflater.from(context).inflate(R.layout.popup_guide, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textView = (TextView) getContentView().findViewById(R.id.guide_text);
+        textView = getContentView().findViewById(R.id.guide_text);
         setBackgroundDrawable(new ColorDrawable(0));
         setOutsideTouchable(true);
     }

@@ -7,7 +7,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.LorreLio.cthulhu.chargescreen.BatteryReceiver;
 import com.LorreLio.potobase.R;
@@ -102,13 +101,13 @@ public class SettingActivity extends BaseActivity {
 			if (viewType == TYPE_HEADER) {
 				View v = ResourceUtil.inflateLayout(activity, R.layout.item_setting_header, parent, false);
 				HeaderSettingHolder header = new HeaderSettingHolder(v);
-				header.setTitle((TextView) v.findViewById(R.id.setting_title));
+				header.setTitle(v.findViewById(R.id.setting_title));
 				return header;
 			}
 			View v = ResourceUtil.inflateLayout(activity, R.layout.item_setting_switch, parent, false);
 			final SwitchSettingHolder row = new SwitchSettingHolder(v);
-			row.setTitle((TextView) v.findViewById(R.id.setting_title));
-			row.setContent((TextView) v.findViewById(R.id.setting_content));
+			row.setTitle(v.findViewById(R.id.setting_title));
+			row.setContent(v.findViewById(R.id.setting_content));
 			SwitchCompat switchView = v.findViewById(R.id.setting_switch);
 			if (viewType == TYPE_SWITCH) {
 				row.setSwitch(switchView);

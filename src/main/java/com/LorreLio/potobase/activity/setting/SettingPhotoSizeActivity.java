@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.LorreLio.potobase.R;
 import com.LorreLio.potobase.base.BaseActivity;
@@ -41,7 +40,7 @@ public class SettingPhotoSizeActivity extends BaseActivity {
 
 	@Override
 	protected void setupViews() {
-		recyclerView = (RecyclerView) findViewCompat(R.id.setting_recycler);
+		recyclerView = findViewCompat(R.id.setting_recycler);
 	}
 
 	@Override
@@ -122,13 +121,13 @@ public class SettingPhotoSizeActivity extends BaseActivity {
 			if (viewType == 1) {
 				View v = ResourceUtil.inflateLayout(activity, R.layout.item_setting_header, parent, false);
 				final HeaderSettingHolder headerHolder = new HeaderSettingHolder(v);
-				headerHolder.setTitle(((TextView) v.findViewById(R.id.setting_title)));
-				headerHolder.setContent(((TextView) v.findViewById(R.id.setting_content)));
+				headerHolder.setTitle(v.findViewById(R.id.setting_title));
+				headerHolder.setContent(v.findViewById(R.id.setting_content));
 				holder = headerHolder;
 			} else {
 				View v = ResourceUtil.inflateLayout(activity, R.layout.item_setting_checkbox, parent, false);
 				final CheckboxSettingHolder checkboxHolder = new CheckboxSettingHolder(v);
-				checkboxHolder.setTitle(((TextView) v.findViewById(R.id.setting_text)));
+				checkboxHolder.setTitle(v.findViewById(R.id.setting_text));
 				checkboxHolder.setArrow(v.findViewById(R.id.setting_arrow));
 				checkboxHolder.setBottom(v.findViewById(R.id.setting_isbottom));
 				v.setOnClickListener(new View.OnClickListener() {
