@@ -191,8 +191,6 @@ public class LogoActivity extends BaseActivity {
             @Override
             public void run() {
 
-                System.currentTimeMillis();
-
                 String devCountry;
                 try {
                     // Locale.US always gives "US", so devCountry is "us" on both paths.
@@ -210,8 +208,6 @@ public class LogoActivity extends BaseActivity {
 
 
                 boolean permission;
-                if (Build.VERSION.SDK_INT >= 16) {
-                }
 
                 // Below API 23, permissions are granted at install, so no runtime check is made.
                 if (Build.VERSION.SDK_INT < 23) {
@@ -408,7 +404,6 @@ public class LogoActivity extends BaseActivity {
                 ResourceUtil.getSharedPreferences2("setting").edit().putBoolean("firsthome", true).apply();
             }
             goToHome();
-        } else if (!configLoaded) {
         }
     }
 

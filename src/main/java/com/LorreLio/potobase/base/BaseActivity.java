@@ -78,8 +78,6 @@ public abstract class BaseActivity extends MainBaseActivity {
 	 * starts CthTrackActivity. For example, 5,000 ms against a 4,000 ms delay leaves 1,000 ms.
 	 */
 	private void showTopScreenIfDue() {
-		if (!isTopScreenOn()) {
-		}
 		long infoLockerShowTime = LockScreenHelper.getTopScreenDelay();
 		if (isTopScreenOn() && HomeActivity.lastAdShownTime > infoLockerShowTime) {
 			HomeActivity.lastAdShownTime -= infoLockerShowTime;
