@@ -824,24 +824,24 @@ public class ShareActivity extends BaseActivity {
 		public ShareImageHolder createHolder(ViewGroup parent, int viewType) {
 			View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_heymyviewpager_imageonly,
 					parent, false);
-			final ShareImageHolder ShareImageHolder = new ShareImageHolder(itemView);
+			final ShareImageHolder holder = new ShareImageHolder(itemView);
 			itemView.setOnClickListener(new ClickListener() {
 				@Override
 				public void onViewClick(View v) {
-					onItemClick(v.getContext(), ShareImageHolder);
+					onItemClick(v.getContext(), holder);
 				}
 			});
-			return ShareImageHolder;
+			return holder;
 		}
 
-		public void bindHolder(com.LorreLio.potobase.activity.ShareActivity.ShareImageHolder holder, int position) {
+		public void bindHolder(ShareImageHolder holder, int position) {
 			HomeItem item = items.get(position);
 			String url;
 			if (item.getType().equals("package")) {
 				url = item.getImageUrl();
 			} else {
 				url = BitmapSaver.getCachePath(item.getImageUrl());
-				if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(url)) {
+				if (!TextUtils.isEmpty(url)) {
 					if (!url.startsWith("http")) {
 						url = "file://" + url;
 					}
