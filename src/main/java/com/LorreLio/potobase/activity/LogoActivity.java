@@ -227,21 +227,21 @@ public class LogoActivity extends BaseActivity {
             }
         });
         t.start();
-        SharedPreferences s = ResourceUtil.getSharedPreferences2("setting");
-        int v = s.getInt("version", -1);
-        int c = AppInfoUtil.getVersionCode(activity);
+        SharedPreferences settings = ResourceUtil.getSharedPreferences2("setting");
+        int storedVersion = settings.getInt("version", -1);
+        int versionCode = AppInfoUtil.getVersionCode(activity);
         // A stored version of -1 (first install) or any older version code resets the two bsc
         // flags and sets battery_screen_checker to 1. Otherwise the counter rises by one per
         // launch. For example, stored 5 with current 6 resets it to 1.
-        if (v < c) {
-            s.edit().putInt("version", c)
+        if (storedVersion < versionCode) {
+            settings.edit().putInt("version", versionCode)
                     .putBoolean("bsc_first", false)
                     .putBoolean("bsc_second", false)
                     .putInt("battery_screen_checker", 1).apply();
         } else {
-            int screenChecker = s.getInt("battery_screen_checker",0);
+            int screenChecker = settings.getInt("battery_screen_checker",0);
             screenChecker++;
-            s.edit().putInt("battery_screen_checker",screenChecker).apply();
+            settings.edit().putInt("battery_screen_checker",screenChecker).apply();
         }
 
 
@@ -292,10 +292,10 @@ public class LogoActivity extends BaseActivity {
      */
     private void syncDownloadedIds() {
         PostApi api = RESTfulFactory.getInstance().create(PostApi.class);
-        final String s = PostTagUtils.get(downloadedTag, false);
-        Log.e("msc", "s = " + s);
-        if (!s.equals("{ids:[]}")) {
-            RESTfulFactory.handleJsonRequest(api.queryDownloaded(s))
+        final String downloadedIds = PostTagUtils.get(downloadedTag, false);
+        Log.e("msc", "s = " + downloadedIds);
+        if (!downloadedIds.equals("{ids:[]}")) {
+            RESTfulFactory.handleJsonRequest(api.queryDownloaded(downloadedIds))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<PostCardDownloadEntity>>() {
