@@ -210,7 +210,7 @@ public class LogoActivity extends BaseActivity {
                 boolean permission;
 
                 // Below API 23, permissions are granted at install, so no runtime check is made.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     permission = true;
                 } else {
                     permission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
