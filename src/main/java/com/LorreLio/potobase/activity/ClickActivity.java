@@ -59,11 +59,11 @@ public class ClickActivity extends AppCompatActivity {
 
             // -- push service
 
-            HashMap <String, String> hm =
+            HashMap <String, String> message =
                     PotoApplication.pushMessages.get (PotoApplication.pendingCount);
             // Only the first "message_id" entry is sent. The break ends the scan after it.
-            for (String key : hm.keySet ()) {
-                String value = hm.get (key);
+            for (String key : message.keySet ()) {
+                String value = message.get (key);
                 if (key.equals ("message_id") == true) {
                     RESTfulFactory api = RESTfulFactory.getInstance ();
                     PushApi pushRequest = api.createJson (PushApi.class);
