@@ -137,8 +137,8 @@ public class LogoActivity extends BaseActivity {
     protected void loadData() {
         // The ad gate applies only after "firsthome" has been stored as true, which tryProceed
         // writes on an earlier launch.
-        firstLaunch = ResourceUtil.getSharedPreferences2("setting").getBoolean("firsthome", false);
-        if (firstLaunch) {
+        adGateActive = ResourceUtil.getSharedPreferences2("setting").getBoolean("firsthome", false);
+        if (adGateActive) {
             // An ad that is already loaded counts at once, and no listener is needed.
             if (AdUtil.getInstance().isAdReady(false)) {
                 adLoaded = true;
@@ -333,7 +333,7 @@ public class LogoActivity extends BaseActivity {
         }
     }
 
-    private boolean firstLaunch = true;
+    private boolean adGateActive = true;
 
     private synchronized void goToHome() {
         if (!navigated) {
@@ -387,7 +387,7 @@ public class LogoActivity extends BaseActivity {
 
     private boolean canProceed() {
         // Passes when an ad is loaded, the timeout has run, or the ad gate is not active.
-        return adLoaded || timeoutElapsed || !firstLaunch;
+        return adLoaded || timeoutElapsed || !adGateActive;
     }
 
     private synchronized void tryProceed() {
@@ -396,7 +396,7 @@ public class LogoActivity extends BaseActivity {
             // Home shows the ad on entry only when the ad gate was active and the ad loaded, the
             // user has not purchased, and the splash is not paused. Every other path stores
             // "firsthome" as true.
-            if (firstLaunch && adLoaded) {
+            if (adGateActive && adLoaded) {
                 if (!BillingManager.getInstance().isPurchased() && !paused) {
                     HomeActivity.showAdOnResume = true;
                 }
