@@ -145,13 +145,12 @@ public class SettingPhotoSizeActivity extends BaseActivity {
 
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-			ChoiceSetting section = setting;
 			if (holder instanceof HeaderSettingHolder) {
 				final HeaderSettingHolder headerHolder = (HeaderSettingHolder) holder;
-				headerHolder.getTitle().setText(section.getTitle());
-				headerHolder.getContent().setText(section.getDescription());
+				headerHolder.getTitle().setText(setting.getTitle());
+				headerHolder.getContent().setText(setting.getDescription());
 			} else {
-				final ChoiceOption option = section.getOption(position);
+				final ChoiceOption option = setting.getOption(position);
 				final CheckboxSettingHolder checkboxHolder = (CheckboxSettingHolder) holder;
 				checkboxHolder.getTitle().setText(option.getText());
 				if (setting.isSelected(option)) {
@@ -159,7 +158,7 @@ public class SettingPhotoSizeActivity extends BaseActivity {
 				} else {
 					checkboxHolder.getArrow().setVisibility(View.GONE);
 				}
-				if (section.isLastPosition(position)) {
+				if (setting.isLastPosition(position)) {
 					checkboxHolder.getBottom().setVisibility(View.VISIBLE);
 				} else {
 					checkboxHolder.getBottom().setVisibility(View.INVISIBLE);
