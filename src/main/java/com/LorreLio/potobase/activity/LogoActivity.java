@@ -96,7 +96,7 @@ public class LogoActivity extends BaseActivity {
 
     @Override
     protected void setupViews() {
-        logText = (TextView) this.findViewCompat(R.id.logtext);
+        logText = this.findViewCompat(R.id.logtext);
         button = this.findViewCompat(R.id.btn);
         button.setVisibility(View.GONE);
         logText.setVisibility(View.GONE);
@@ -115,7 +115,7 @@ public class LogoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        refreshRemoteConfig();
+        releaseAdListener();
         // The close listener outlives the splash only while home is to show the ad.
         if (!HomeActivity.showAdOnResume) {
             AdUtil.getInstance().setAdCloseListener(null);
@@ -124,7 +124,7 @@ public class LogoActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void refreshRemoteConfig() {
+    private void releaseAdListener() {
         // Clears the listener only while it is still this screen's own, leaving any other screen's
         // listener in place.
         if (AdUtil.getInstance().getAdListener() != null && AdUtil.getInstance().getAdListener().equals(adCallback)) {
@@ -137,8 +137,8 @@ public class LogoActivity extends BaseActivity {
     protected void loadData() {
         // The ad gate applies only after "firsthome" has been stored as true, which tryProceed
         // writes on an earlier launch.
-        firstLaunch = ResourceUtil.getSharedPreferences2("setting").getBoolean("firsthome", false);
-        if (firstLaunch) {
+        adGateActive = ResourceUtil.getSharedPreferences2("setting").getBoolean("firsthome", false);
+        if (adGateActive) {
             // An ad that is already loaded counts at once, and no listener is needed.
             if (AdUtil.getInstance().isAdReady(false)) {
                 adLoaded = true;
@@ -158,7 +158,7 @@ public class LogoActivity extends BaseActivity {
                         adLoaded = true;
                         // Once the ad arrives, the timeout no longer matters.
                         handler.removeCallbacks(timeoutRunnable);
-                        refreshRemoteConfig();
+                        releaseAdListener();
                         tryProceed();
                     }
 
@@ -191,8 +191,6 @@ public class LogoActivity extends BaseActivity {
             @Override
             public void run() {
 
-                System.currentTimeMillis();
-
                 String devCountry;
                 try {
                     // Locale.US always gives "US", so devCountry is "us" on both paths.
@@ -202,19 +200,17 @@ public class LogoActivity extends BaseActivity {
                     devCountry = "us";
                 }
                 if (PotoApplication.isDebugMode()) {
-                    Log.d("ccountry", getHostActivity());
+                    Log.d("ccountry", getCountryCode());
                 }
-                // Debug mode turns on only when the detected country is "us". A null host leaves
+                // Debug mode turns on only when the detected country is "us". A null country leaves
                 // it off.
-                PotoApplication.setDebugMode(devCountry.equals(getHostActivity()));
+                PotoApplication.setDebugMode(devCountry.equals(getCountryCode()));
 
 
                 boolean permission;
-                if (Build.VERSION.SDK_INT >= 16) {
-                }
 
                 // Below API 23, permissions are granted at install, so no runtime check is made.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     permission = true;
                 } else {
                     permission = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
@@ -231,21 +227,21 @@ public class LogoActivity extends BaseActivity {
             }
         });
         t.start();
-        SharedPreferences s = ResourceUtil.getSharedPreferences2("setting");
-        int v = s.getInt("version", -1);
-        int c = AppInfoUtil.getVersionCode(activity);
+        SharedPreferences settings = ResourceUtil.getSharedPreferences2("setting");
+        int storedVersion = settings.getInt("version", -1);
+        int versionCode = AppInfoUtil.getVersionCode(activity);
         // A stored version of -1 (first install) or any older version code resets the two bsc
         // flags and sets battery_screen_checker to 1. Otherwise the counter rises by one per
         // launch. For example, stored 5 with current 6 resets it to 1.
-        if (v < c) {
-            s.edit().putInt("version", c)
+        if (storedVersion < versionCode) {
+            settings.edit().putInt("version", versionCode)
                     .putBoolean("bsc_first", false)
                     .putBoolean("bsc_second", false)
                     .putInt("battery_screen_checker", 1).apply();
         } else {
-            int screenChecker = s.getInt("battery_screen_checker",0);
+            int screenChecker = settings.getInt("battery_screen_checker",0);
             screenChecker++;
-            s.edit().putInt("battery_screen_checker",screenChecker).apply();
+            settings.edit().putInt("battery_screen_checker",screenChecker).apply();
         }
 
 
@@ -256,22 +252,22 @@ public class LogoActivity extends BaseActivity {
      * Returns a lowercase country code. It tries the network ISO (skipped on CDMA phones), then
      * the SIM ISO, then the configured locale's country. It returns null when none is found.
      */
-    private String getHostActivity() {
+    private String getCountryCode() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-        String host = null;
+        String country = null;
         int phoneType = tm.getPhoneType();
 
         if (phoneType != TelephonyManager.PHONE_TYPE_CDMA) {
-            host = tm.getNetworkCountryIso();
+            country = tm.getNetworkCountryIso();
 
         }
-        if (host == null || host.length() != 2) {
+        if (country == null || country.length() != 2) {
 
-            host = tm.getSimCountryIso();
+            country = tm.getSimCountryIso();
 
         }
-        if (host == null || host.length() != 2) {
+        if (country == null || country.length() != 2) {
             Locale locale;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 locale = getResources().getConfiguration().getLocales().get(0);
@@ -279,14 +275,14 @@ public class LogoActivity extends BaseActivity {
                 locale = getResources().getConfiguration().locale;
             }
             if (locale != null && locale.getCountry() != null) {
-                host = locale.getCountry().toLowerCase(Locale.US);
+                country = locale.getCountry().toLowerCase(Locale.US);
             }else{
-                host = null;
+                country = null;
             }
         } else {
-            host = host.toLowerCase(Locale.US);
+            country = country.toLowerCase(Locale.US);
         }
-        return host;
+        return country;
     }
 
     /**
@@ -296,10 +292,10 @@ public class LogoActivity extends BaseActivity {
      */
     private void syncDownloadedIds() {
         PostApi api = RESTfulFactory.getInstance().create(PostApi.class);
-        final String s = PostTagUtils.get(downloadedTag, false);
-        Log.e("msc", "s = " + s);
-        if (!s.equals("{ids:[]}")) {
-            RESTfulFactory.handleJsonRequest(api.queryDownloaded(s))
+        final String downloadedIds = PostTagUtils.get(downloadedTag, false);
+        Log.e("msc", "s = " + downloadedIds);
+        if (!downloadedIds.equals("{ids:[]}")) {
+            RESTfulFactory.handleJsonRequest(api.queryDownloaded(downloadedIds))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<List<PostCardDownloadEntity>>() {
@@ -337,7 +333,7 @@ public class LogoActivity extends BaseActivity {
         }
     }
 
-    private boolean firstLaunch = true;
+    private boolean adGateActive = true;
 
     private synchronized void goToHome() {
         if (!navigated) {
@@ -391,7 +387,7 @@ public class LogoActivity extends BaseActivity {
 
     private boolean canProceed() {
         // Passes when an ad is loaded, the timeout has run, or the ad gate is not active.
-        return adLoaded || timeoutElapsed || !firstLaunch;
+        return adLoaded || timeoutElapsed || !adGateActive;
     }
 
     private synchronized void tryProceed() {
@@ -400,7 +396,7 @@ public class LogoActivity extends BaseActivity {
             // Home shows the ad on entry only when the ad gate was active and the ad loaded, the
             // user has not purchased, and the splash is not paused. Every other path stores
             // "firsthome" as true.
-            if (firstLaunch && adLoaded) {
+            if (adGateActive && adLoaded) {
                 if (!BillingManager.getInstance().isPurchased() && !paused) {
                     HomeActivity.showAdOnResume = true;
                 }
@@ -408,7 +404,6 @@ public class LogoActivity extends BaseActivity {
                 ResourceUtil.getSharedPreferences2("setting").edit().putBoolean("firsthome", true).apply();
             }
             goToHome();
-        } else if (!configLoaded) {
         }
     }
 

@@ -114,7 +114,7 @@ public class ShareActivity extends BaseActivity {
 	}
 
 
-	private void getHostActivity() {
+	private void showBigPreview() {
 		// Until a file is known, a tap only reports either the wait message or that the file is
 		// missing.
 		if (shareFile == null) {
@@ -185,10 +185,10 @@ public class ShareActivity extends BaseActivity {
 
 	@Override
 	protected void setupViews() {
-		recyclerView = (RecyclerView) findViewById(R.id.myrecycler);
-		bigPreview = (ImageView) findViewCompat(R.id.big_preview);
+		recyclerView = findViewById(R.id.myrecycler);
+		bigPreview = findViewCompat(R.id.big_preview);
 		previewLayout = findViewCompat(R.id.preview_layout);
-		previewClose = (ImageView) findViewCompat(R.id.preview_close);
+		previewClose = findViewCompat(R.id.preview_close);
 	}
 
 
@@ -211,7 +211,7 @@ public class ShareActivity extends BaseActivity {
 	@Override
 	protected void loadData() {
 
-		if(refreshRemoteConfig()){
+		if(shouldShowRateDialog()){
 			showRateDialog(this, getIntent().getExtras());
 		}
 
@@ -357,7 +357,7 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	// whether the rate dialog may be shown after saving
-	public static boolean refreshRemoteConfig(){
+	public static boolean shouldShowRateDialog(){
         // Never shown during the cooldown. Otherwise it is shown when a comment prompt is due or
         // the interval has passed.
         return !FeedbackPrompt.isInFeedbackCooldown() &&
@@ -472,15 +472,15 @@ public class ShareActivity extends BaseActivity {
 		}
 
 		private void findViews() {
-			ratioLayout = (RatioLayout) findViewIn(itemView, R.id.ss_ratiolayout);
-			preview = (ImageView) findViewIn(itemView, R.id.ss_preview);
+			ratioLayout = findViewIn(itemView, R.id.ss_ratiolayout);
+			preview = findViewIn(itemView, R.id.ss_preview);
 			instagramButton = findViewIn(itemView, R.id.sharebtn_ins);
 			facebookButton = findViewIn(itemView, R.id.sharebtn_fb);
 			whatsappButton = findViewIn(itemView, R.id.sharebtn_wha);
 			messengerButton = findViewIn(itemView, R.id.sharebtn_msg);
 			otherButton = findViewIn(itemView, R.id.sharebtn_oth);
-			posterView = (PosterMainListItemView) findViewIn(itemView, R.id.poster_view);
-			viewPager = (HeyMyViewPager) findViewIn(itemView, R.id.heymyviewpager);
+			posterView = findViewIn(itemView, R.id.poster_view);
+			viewPager = findViewIn(itemView, R.id.heymyviewpager);
 		}
 
 		private void setClickListeners() {
@@ -567,7 +567,7 @@ public class ShareActivity extends BaseActivity {
 
 				@Override
 				public void onViewClick(View v) {
-					getHostActivity();
+					showBigPreview();
 				}
 			});
 		}
@@ -824,24 +824,24 @@ public class ShareActivity extends BaseActivity {
 		public ShareImageHolder createHolder(ViewGroup parent, int viewType) {
 			View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_heymyviewpager_imageonly,
 					parent, false);
-			final ShareImageHolder ShareImageHolder = new ShareImageHolder(itemView);
+			final ShareImageHolder holder = new ShareImageHolder(itemView);
 			itemView.setOnClickListener(new ClickListener() {
 				@Override
 				public void onViewClick(View v) {
-					onItemClick(v.getContext(), ShareImageHolder);
+					onItemClick(v.getContext(), holder);
 				}
 			});
-			return ShareImageHolder;
+			return holder;
 		}
 
-		public void bindHolder(com.LorreLio.potobase.activity.ShareActivity.ShareImageHolder holder, int position) {
+		public void bindHolder(ShareImageHolder holder, int position) {
 			HomeItem item = items.get(position);
 			String url;
 			if (item.getType().equals("package")) {
 				url = item.getImageUrl();
 			} else {
 				url = BitmapSaver.getCachePath(item.getImageUrl());
-				if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(url)) {
+				if (!TextUtils.isEmpty(url)) {
 					if (!url.startsWith("http")) {
 						url = "file://" + url;
 					}
@@ -895,7 +895,7 @@ public class ShareActivity extends BaseActivity {
 
 		public ShareImageHolder(View itemView) {
 			super(itemView);
-			image = (ImageView) itemView.findViewById(R.id.heyimage);
+			image = itemView.findViewById(R.id.heyimage);
 		}
 
 		@Override

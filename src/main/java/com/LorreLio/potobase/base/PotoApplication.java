@@ -52,7 +52,7 @@ public class PotoApplication extends MultiDexApplication {
 
 	public static boolean sessionStarted = false;
 	public static int pendingCount = 0;
-	public static HashMap<Integer, HashMap<String, String>> deviceInfoCache = new HashMap<>();
+	public static HashMap<Integer, HashMap<String, String>> pushMessages = new HashMap<>();
 	
 	/**
 	 * Set by MainBaseActivity.onResume and cleared in onPause; null while no activity is resumed.
@@ -68,14 +68,14 @@ public class PotoApplication extends MultiDexApplication {
 		return false;
 	}
 
-	public static boolean isLowMemory() {
+	public static boolean hasEnoughMemory() {
 		// True when MemoryUtil reports more available memory than 10 * 6815744 = 68157440.
 		return MemoryUtil.getAvailableMemory(ResourceUtil.getAppContext(), 1.0f) > 10 * 6815744;
 	}
 
 	public static boolean isLegacyDevice() {
-		// True below API 18 (JELLY_BEAN_MR2), or when isLowMemory is false.
-		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !isLowMemory();
+		// True below API 18 (JELLY_BEAN_MR2), or when hasEnoughMemory is false.
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !hasEnoughMemory();
 	}
 
 	public Realm getRealm() {
@@ -86,7 +86,7 @@ public class PotoApplication extends MultiDexApplication {
 	}
 
 	@Subscribe
-	public void forHonor(BillingPurchaseEvent model) {
+	public void onBillingPurchase(BillingPurchaseEvent event) {
 		// Inventory is queried only when the billing helper is null. An async query already in
 		// progress is printed and ignored.
 		if (BillingManager.getInstance().getHelper() == null) {
@@ -99,7 +99,7 @@ public class PotoApplication extends MultiDexApplication {
 	}
 
 	@Subscribe
-	public void che(BillingErrorEvent event) {
+	public void onBillingError(BillingErrorEvent event) {
 		try {
 			// Disposal errors are printed and swallowed.
 			BillingManager.getInstance().dispose();
@@ -110,7 +110,7 @@ public class PotoApplication extends MultiDexApplication {
 
 
 	@Subscribe
-	public void ad(AdEvent event) {
+	public void onAdEvent(AdEvent event) {
 		if (currentActivity == null) {
 			// Reports with the resumed activity when there is one, and otherwise with the
 			// application.

@@ -225,8 +225,8 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         // onPause sets the flag again.
         reloadHomeData();
         // 处理缓存的跳转参数
-        if(PotoApplication.pendingCount>0 && PotoApplication.deviceInfoCache.containsKey(PotoApplication.pendingCount)) {
-            HashMap<String, String> hashMap = PotoApplication.deviceInfoCache.get(PotoApplication.pendingCount);
+        if(PotoApplication.pendingCount>0 && PotoApplication.pushMessages.containsKey(PotoApplication.pendingCount)) {
+            HashMap<String, String> hashMap = PotoApplication.pushMessages.get(PotoApplication.pendingCount);
             Set<String> keys = hashMap.keySet();
             // Only the "action" key triggers anything, so an entry causes at most one jump. The
             // "id" is read from the same map.
@@ -243,7 +243,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                             Log.e("msc", "action = " + action);
                             if (url != null && !url.equals("")) {
                                 DeepLinkRouter.route(activity, Uri.parse(url), null);
-                                PotoApplication.deviceInfoCache.clear();
+                                PotoApplication.pushMessages.clear();
                             }
                         }
                     }
@@ -252,7 +252,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                         Log.e("msc", "action = " + action);
                         if(url!=null && !url.equals("")) {
                             DeepLinkRouter.route(activity, Uri.parse(url), null);
-                            PotoApplication.deviceInfoCache.clear();
+                            PotoApplication.pushMessages.clear();
                         }
                     }
                     else if(action.equals("posterList")) {
@@ -260,7 +260,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                         Log.e("msc", "action = " + action);
                         if(url!=null && !url.equals("")) {
                             DeepLinkRouter.route(activity, Uri.parse(url), null);
-                            PotoApplication.deviceInfoCache.clear();
+                            PotoApplication.pushMessages.clear();
                         }
                     }
                     else if(action.equals("posterDetail")) {
@@ -290,7 +290,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                         Log.e("msc", "action = " + action);
                         if(url!=null && !url.equals("")) {
                             DeepLinkRouter.route(activity, Uri.parse(url), null);
-                            PotoApplication.deviceInfoCache.clear();
+                            PotoApplication.pushMessages.clear();
                         }
                     }
                 }
@@ -367,16 +367,16 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
     }
 
     /**
-     * HomeConfigCache.version is used as an interval in milliseconds since the last ad. A value of
+     * HomeConfigCache.adInterval is used as an interval in milliseconds since the last ad. A value of
      * zero or less is replaced by getAdInterval. If it is still 0, the ad is eligible on every
      * resume.
      */
     protected void showAdIfNeeded() {
         if (showAdOnResume) {
-            if (HomeConfigCache.version <= 0) {
-                HomeConfigCache.version = getAdInterval();
+            if (HomeConfigCache.adInterval <= 0) {
+                HomeConfigCache.adInterval = getAdInterval();
             }
-            if (0 == HomeConfigCache.version || System.currentTimeMillis() - HomeConfigCache.timestamp >= HomeConfigCache.version) {
+            if (0 == HomeConfigCache.adInterval || System.currentTimeMillis() - HomeConfigCache.timestamp >= HomeConfigCache.adInterval) {
                 // The ad is shown no sooner than 1.5 s after onCreate. Example: resumed 400 ms
                 // after creation gives 1100 ms. If 1.5 s have already passed, it waits 1000 ms
                 // instead.
