@@ -71,7 +71,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
     private Toolbar toolbar2;
 
     @Override
-    public PostcardListViewModel refreshRemoteConfig() {
+    public PostcardListViewModel getViewModel() {
         return viewModel;
     }
 

@@ -38,7 +38,7 @@ public class BasePosterSelectorActivity extends BaseActivity implements PostTagF
      * refresh builds any pages.
      */
     @Override
-    public PostcardListViewModel refreshRemoteConfig() {
+    public PostcardListViewModel getViewModel() {
         return viewModel;
     }
 
@@ -158,7 +158,7 @@ public class BasePosterSelectorActivity extends BaseActivity implements PostTagF
     @Override
     protected void loadData() {
         // The model must exist before refresh(null) creates pages, because each page reads it
-        // through refreshRemoteConfig.
+        // through getViewModel.
         viewModel = new PostcardListViewModel();
         refresh(null);
     }

@@ -122,7 +122,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                 }, 500);
                 // The error tip appears only when the view model holds no posters at all. A
                 // non-null errorTipView means a tip is already showing, so only one is ever added.
-                if (host.refreshRemoteConfig().posterCount() == 0) {
+                if (host.getViewModel().posterCount() == 0) {
                     if (errorTipView == null) {
                         errorTipView = new NetworkErrorTipView(getActivity());
                         errorTipView.setType(0);
@@ -137,7 +137,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                                 });
                                 // Retry reloads this tag. The tip is removed at once, and a later
                                 // failure re-adds it if the list is still empty.
-                                host.refreshRemoteConfig().initPostCardSources(getPostTag());
+                                host.getViewModel().initPostCardSources(getPostTag());
                                 rootLayout.removeView(errorTipView);
                                 errorTipView = null;
                             }
@@ -166,7 +166,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
         if (isAdded() == false) {
             return;
         }
-        host.refreshRemoteConfig().initPostCardSources(getPostTag());
+        host.getViewModel().initPostCardSources(getPostTag());
     }
 
     /**
@@ -177,7 +177,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
         if (isAdded() == false) {
             return;
         }
-        host.refreshRemoteConfig().getPostCardLoadMoreByTag(getPostTag());
+        host.getViewModel().getPostCardLoadMoreByTag(getPostTag());
     }
 
     private void incrementDownloadCount() {
@@ -257,7 +257,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
         rootLayout = (RelativeLayout) findView(view, R.id.root_layout);
         // Needs host, so it depends on onAttach having run. The adapter holds the model only
         // weakly.
-        posterAdapter = new PostcardAdapter(host.refreshRemoteConfig(), getPostTag());
+        posterAdapter = new PostcardAdapter(host.getViewModel(), getPostTag());
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 2));
         recyclerView.setAdapter(posterAdapter);
         recyclerView.setLoadAnimator(true);
@@ -292,23 +292,23 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                             // An installed template opens the editor. Otherwise the preview opens,
                             // except that a VIP template for a non-VIP user goes to the purchase
                             // screen.
-                            if (host.refreshRemoteConfig().currentTemplateIsExists()) {
-                                PosterEditActivity.start(getActivity(), host.refreshRemoteConfig(), imageView);
+                            if (host.getViewModel().currentTemplateIsExists()) {
+                                PosterEditActivity.start(getActivity(), host.getViewModel(), imageView);
                             } else {
                                 // Remembered so onResume rebinds just this card.
                                 lastClickedPosition = position;
                                 //需要引导下载的用户，点击进入购买界面或查看海报预览页面
-                                if (host.refreshRemoteConfig().isCurrentTemplateNeedVip()) {
+                                if (host.getViewModel().isCurrentTemplateNeedVip()) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("pos", "home");
                                     AnalyticsTracker.getInstance(getContext()).logEvent("IAP_RES_POSTER", bundle);
                                     if (BillingManager.getInstance().isVip()) {
-                                        PostcardPreviewActivity.start2(getActivity(), host.refreshRemoteConfig(), imageView);
+                                        PostcardPreviewActivity.start2(getActivity(), host.getViewModel(), imageView);
                                     } else {
                                         PlusDetailActivity.start(getActivity(), "Poster", "poster_list");
                                     }
                                 } else {
-                                    PostcardPreviewActivity.start2(getActivity(), host.refreshRemoteConfig(), imageView);
+                                    PostcardPreviewActivity.start2(getActivity(), host.getViewModel(), imageView);
                                 }
                             }
 
@@ -626,11 +626,11 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Implemented by the activity or a parent fragment. refreshRemoteConfig returns the shared
+     * Implemented by the activity or a parent fragment. getViewModel returns the shared
      * view model.
      */
     public interface PosterHost {
-        PostcardListViewModel refreshRemoteConfig();
+        PostcardListViewModel getViewModel();
 
         BaseActivity getHostActivity();
     }

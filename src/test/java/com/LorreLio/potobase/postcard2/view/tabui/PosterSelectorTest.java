@@ -134,7 +134,7 @@ public class PosterSelectorTest {
         grid.layout(0, 0, 1080, 20000);
         PrefsUtil.setLastShowTime(System.currentTimeMillis());
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_isvip).performClick();
-        Idle.until(() -> activity.refreshRemoteConfig().templateIsExists(1));
+        Idle.until(() -> activity.getViewModel().templateIsExists(1));
         progressScreen().findViewById(R.id.download_done).performClick();
         assertEquals(PosterEditActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
