@@ -50,7 +50,7 @@ import rx.Subscriber;
 
 /**
  * Base for home screens. setupViews and loadData are final; subclasses supply views through
- * refreshRemoteConfig and getHostActivity, and wiring through bindClickListeners and onAfterBind.
+ * findViews and findBannerViews, and wiring through bindClickListeners and onAfterBind.
  */
 public abstract class BaseHomeActivity extends BaseActivity implements OnScrollListView.OnScrollListListener {
     String tag = "baseHome";
@@ -72,7 +72,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
      * in loadData.
      */
     @CallSuper
-    protected void refreshRemoteConfig() {
+    protected void findViews() {
         giftBoxView = findViewCompat(R.id.img_giftbox);
     }
 
@@ -82,7 +82,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
 
     }
 
-    protected  void getHostActivity() {
+    protected  void findBannerViews() {
 
     }
 
@@ -176,8 +176,8 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
 
     @Override
     protected final void setupViews() {
-        refreshRemoteConfig();
-        getHostActivity();
+        findViews();
+        findBannerViews();
     }
 
     @Override

@@ -713,8 +713,8 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     @Override
-    protected void refreshRemoteConfig() {
-        super.refreshRemoteConfig();
+    protected void findViews() {
+        super.findViews();
         listView = (OnScrollListView) findViewCompat(R.id.listview_content);
         outerLayout = (FrameLayout) findViewCompat(R.id.outer);
         adLayout = (ChildWatcherLayout) findViewCompat(R.id.adlayout);
@@ -818,7 +818,7 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     @Override
-    protected void getHostActivity() {
+    protected void findBannerViews() {
         // The banner is inflated without a parent. onAfterBind attaches it as the list header.
         bannerView = LayoutInflater.from(this).inflate(R.layout.activity_myhome_banner, null);
         selfieButton = findViewIn(bannerView, R.id.myh_selfie);
