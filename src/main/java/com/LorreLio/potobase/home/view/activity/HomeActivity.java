@@ -108,7 +108,7 @@ public class HomeActivity extends BaseHomeActivity {
     /**
      * Parks the ad views in outerLayout without any fade or cleanup.
      */
-    private void shouldShowExitAd() {
+    private void parkAdViews() {
         updateAdViews(false, outerLayout, outerLayout, outerLayout, false);
     }
 
@@ -316,7 +316,7 @@ public class HomeActivity extends BaseHomeActivity {
                     // Before moving, the three ad views are reparented into outerLayout with no
                     // cleanup or fade, so setX/setY can place them freely over both the header
                     // page and the ad page while they travel.
-                    shouldShowExitAd();
+                    parkAdViews();
                 }
 
                 @Override
@@ -385,7 +385,7 @@ public class HomeActivity extends BaseHomeActivity {
     private RollHeaderAdapter headerAdapter;
     private ValueAnimator transitionAnimator;
 
-    private void showChargeMonitor() {
+    private void expandAd() {
         if (nestedCover != null) {
             // Recording the open time also blocks showIntervalAd, which acts only while this
             // timestamp is still 0.
@@ -551,7 +551,7 @@ public class HomeActivity extends BaseHomeActivity {
             // ViewAddedListener then picks up the nested slots.
             adSource.show(HomeActivity.this, adLayout);
             if (showMonitor && !adPage.isShown()) {
-                showChargeMonitor();
+                expandAd();
             }
         }
         if (!adSource.isLoaded()) {
@@ -911,7 +911,7 @@ public class HomeActivity extends BaseHomeActivity {
                         coverGroup.setOnClickListener(new ClickListener() {
                             @Override
                             public void onViewClick(View v) {
-                                showChargeMonitor();
+                                expandAd();
                             }
                         });
                     }
@@ -922,7 +922,7 @@ public class HomeActivity extends BaseHomeActivity {
                         coverGroup.setOnClickListener(new ClickListener() {
                             @Override
                             public void onViewClick(View v) {
-                                showChargeMonitor();
+                                expandAd();
                             }
                         });
                     }
