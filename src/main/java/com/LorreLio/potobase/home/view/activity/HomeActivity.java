@@ -473,17 +473,17 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     private void collapseAd() {
-        RelativeLayout glside;
+        RelativeLayout adLayoutTop;
         // Collapsing does nothing unless the ad page is visible. This is what keeps the auto-close
         // task and back presses harmless when it is hidden.
         if (adPage.isShown()) {
-            glside = findAdLayout();
+            adLayoutTop = findAdLayout();
             if (coverView == null) {
                 setAdVisible(false);
 
                 rollHeader.setCanRoll(true);
                 if (resumed) rollHeader.startRoll();
-            } else if (glside == null) {
+            } else if (adLayoutTop == null) {
                 coverGroup = null;
                 titleGroup = null;
                 buttonGroup = null;
@@ -495,11 +495,11 @@ public class HomeActivity extends BaseHomeActivity {
                 if (resumed) rollHeader.startRoll();
             } else {
                 boolean actualAd = false;
-                coverGroup = (ViewGroup) glside.findViewById(R.id.ad_anim_cover);
-                titleGroup = (ViewGroup) glside.findViewById(R.id.ad_anim_title);
-                buttonGroup = (ViewGroup) glside.findViewById(R.id.ad_anim_btn);
+                coverGroup = (ViewGroup) adLayoutTop.findViewById(R.id.ad_anim_cover);
+                titleGroup = (ViewGroup) adLayoutTop.findViewById(R.id.ad_anim_title);
+                buttonGroup = (ViewGroup) adLayoutTop.findViewById(R.id.ad_anim_btn);
 
-                Point adPos = ImageScerActivity.getViewLocation(glside);
+                Point adPos = ImageScerActivity.getViewLocation(adLayoutTop);
                 Point homePos = ImageScerActivity.getViewLocation(rollHeader);
                 // This is the same 5 px overlap test used in findAdLayout. Views fly back only if
                 // the header page really sits under the header.
@@ -524,11 +524,11 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     private void applyAdSource(final AdSource adSource, final
-    boolean showMonitor) {
-        boolean callChargeEvent;
-        // callChargeEvent records whether the source was loaded on entry. It decides which
+    boolean expand) {
+        boolean wasLoaded;
+        // wasLoaded records whether the source was loaded on entry. It decides which
         // listener is attached below when a new load is started.
-        if (!(callChargeEvent = adSource.isLoaded())) {
+        if (!(wasLoaded = adSource.isLoaded())) {
             setAdVisible(false);
             rollHeader.setCanRoll(true);
             if (resumed) rollHeader.startRoll();
@@ -550,13 +550,13 @@ public class HomeActivity extends BaseHomeActivity {
             // Showing into adLayout is expected to add the ad's view tree there. The
             // ViewAddedListener then picks up the nested slots.
             adSource.show(HomeActivity.this, adLayout);
-            if (showMonitor && !adPage.isShown()) {
+            if (expand && !adPage.isShown()) {
                 expandAd();
             }
         }
         if (!adSource.isLoaded()) {
             adSource.load(HomeActivity.this);
-            if (callChargeEvent) {
+            if (wasLoaded) {
                 adSource.setListener(activity, new AdUtil.AdListener() {
                     @Override
                     public void onAdFailed() {
@@ -581,10 +581,10 @@ public class HomeActivity extends BaseHomeActivity {
                 @Override
                 public void onAdLoaded() {
                     // The listener clears itself before re-applying. The re-apply also passes
-                    // showMonitor false, so a later load cannot open the page, and the recursion
+                    // expand false, so a later load cannot open the page, and the recursion
                     // stops after one step.
                     adSource.setListener(activity, null);
-                    if (!showMonitor
+                    if (!expand
                             && (adPage.isShown() || adSource == AdUtil.getCurrentAd())) {
                         applyAdSource(adSource, false);
                     }
@@ -980,14 +980,14 @@ public class HomeActivity extends BaseHomeActivity {
         return null;
     }
 
-    private void updateAdProgress(RelativeLayout glside) {
+    private void updateAdProgress(RelativeLayout adLayoutTop) {
         // A page that is on screen wins over the layout passed in. The bar stays hidden while the
         // ad page is open.
-        RelativeLayout ok = findAdLayout();
-        if (ok != null) glside = ok;
-        if (glside != null) {
+        RelativeLayout onScreen = findAdLayout();
+        if (onScreen != null) adLayoutTop = onScreen;
+        if (adLayoutTop != null) {
             // Every page reaching this point is assumed to contain R.id.ad_anim_progress.
-            ProgressBar bar = (ProgressBar) glside.findViewById(R.id.ad_anim_progress);
+            ProgressBar bar = (ProgressBar) adLayoutTop.findViewById(R.id.ad_anim_progress);
             if (adPage.isShown()) {
                 bar.setVisibility(View.GONE);
             } else bar.setVisibility(View.VISIBLE);
