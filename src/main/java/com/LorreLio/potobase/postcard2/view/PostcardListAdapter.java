@@ -73,7 +73,7 @@ public class PostcardListAdapter extends RecyclerView.Adapter<PostcardListAdapte
                 public void onViewClick(View v) {
                     int position = getAdapterPosition();
                     if (position >= 0 && listener != null) {
-                        viewModel.setCurentId(viewModel.getIdInAll(position));
+                        viewModel.setCurrentId(viewModel.getIdInAll(position));
                         listener.onItemClick(v, position);
                     }
                 }

@@ -54,7 +54,7 @@ public class PostcardListViewModel {
     private final String TAG_DOWNLOAD = "Downloaded";
     private RealmResults<PostCardInfoEntity> mAllPostInfoSources;
     /**
-     * Stays -1 until setCurentId is called. The getters below use it as a post id.
+     * Stays -1 until setCurrentId is called. The getters below use it as a post id.
      */
     private int mCurrentId = -1;
     private int mPage = 1;
@@ -741,11 +741,11 @@ public class PostcardListViewModel {
         });
     }
 
-    public void setCurentId(int currentId) {
+    public void setCurrentId(int currentId) {
         mCurrentId = currentId;
     }
 
-    public int getCurentIndex() {
+    public int getCurrentId() {
         return mCurrentId;
     }
 

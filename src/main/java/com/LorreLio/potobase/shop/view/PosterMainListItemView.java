@@ -57,7 +57,7 @@ public class PosterMainListItemView extends LinearLayout {
                 cover.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        viewModel.setCurentId(viewModel.getIdInAll(holder.getAdapterPosition()));
+                        viewModel.setCurrentId(viewModel.getIdInAll(holder.getAdapterPosition()));
                         if (viewModel.currentTemplateIsExists()) {
                             PosterEditActivity.start(activity, viewModel, cover);
                         } else if (viewModel.isCurrentTemplateNeedVip() && !BillingManager.getInstance().isVip()) {

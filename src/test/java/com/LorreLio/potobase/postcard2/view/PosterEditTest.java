@@ -89,7 +89,7 @@ public class PosterEditTest {
             }
         });
         Idle.until(() -> model.templateIsExists(id));
-        model.setCurentId(id);
+        model.setCurrentId(id);
         PostcardSession.getInstance().setViewModel(model);
         // Focus runs the enter transition (none without a source view), then editing starts.
         PosterEditActivity activity = Robolectric.buildActivity(PosterEditActivity.class).setup()
@@ -115,7 +115,7 @@ public class PosterEditTest {
 
     @Test
     public void downloadingATemplateFromThePreviewOpensTheEditorWithItsCells() throws Exception {
-        model.setCurentId(2);
+        model.setCurrentId(2);
         PostcardSession.getInstance().setViewModel(model);
         PostcardPreviewActivity preview = Robolectric.buildActivity(PostcardPreviewActivity.class,
                 new Intent().putExtra("needLoadPic", true).putExtra("key_withoutanim", true)).setup().get();
@@ -210,7 +210,7 @@ public class PosterEditTest {
     public void aDownloadedTemplateWhoseFolderIsGoneClosesTheScreenWithNoEditor() throws Exception {
         model.downloadTemplate(1, null);
         Idle.until(() -> model.templateIsExists(1));
-        model.setCurentId(1);
+        model.setCurrentId(1);
         BitmapSaver.deleteDir(new File(model.getCurrentPosterPath()));
         PostcardSession.getInstance().setViewModel(model);
         PosterEditActivity activity = Robolectric.buildActivity(PosterEditActivity.class).setup().get();

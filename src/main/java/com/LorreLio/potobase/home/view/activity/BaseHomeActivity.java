@@ -270,7 +270,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                             PostcardListViewModel viewModel = new PostcardListViewModel();
                             // posterDetail requires id to be a decimal integer, because
                             // Integer.parseInt throws on anything else.
-                            viewModel.setCurentId(Integer.parseInt(id));
+                            viewModel.setCurrentId(Integer.parseInt(id));
                             // The editor opens when the template already exists; otherwise the
                             // preview opens.
                             if(viewModel.currentTemplateIsExists()) {

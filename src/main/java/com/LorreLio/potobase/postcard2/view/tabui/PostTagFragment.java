@@ -451,7 +451,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                     // Makes this entry current before the permission callback, which acts on the
                     // current template.
                     if (model.getEntity(position, getPostTag()) != null) {
-                        model.setCurentId(model.getEntity(position, getPostTag()).realmGet$id());
+                        model.setCurrentId(model.getEntity(position, getPostTag()).realmGet$id());
                     }
                     host.getHostActivity().getPermissionHelper().request(new PermissionCallback(Manifest.permission.READ_EXTERNAL_STORAGE) {
                         @Override
@@ -614,7 +614,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                         if (itemClickListener != null) {
                             PostcardListViewModel model = modelRef.get();
                             if (model != null && model.getEntity(position, getPostTag()) != null) {
-                                model.setCurentId(model.getEntity(position, getPostTag()).realmGet$id());
+                                model.setCurrentId(model.getEntity(position, getPostTag()).realmGet$id());
                             }
                             itemClickListener.onItemClick(v, position);
                         }
