@@ -411,7 +411,7 @@ public class PostcardListViewModel {
         if (tag == null) {
             doGetDataFromServer();
         } else if (!tag.equals(TAG_DOWNLOAD)) {
-            doGetDateFromServer(mAllPostInfoSources, tag);
+            doGetTagDataFromServer(mAllPostInfoSources, tag);
         }
     }
 
@@ -555,7 +555,7 @@ public class PostcardListViewModel {
             int page = getPage(tag);
             page++;
             mPageMap.put(tag, page);
-            doGetDateFromServer(mAllPostInfoSources, tag);
+            doGetTagDataFromServer(mAllPostInfoSources, tag);
         } else {
             EventBus.getPrimaryBus().post(new OperationResult(null, tag, true));
         }
@@ -570,7 +570,7 @@ public class PostcardListViewModel {
         return page.intValue();
     }
 
-    private void doGetDateFromServer(final RealmResults<PostCardInfoEntity> sources, final String tag) {
+    private void doGetTagDataFromServer(final RealmResults<PostCardInfoEntity> sources, final String tag) {
         RESTfulFactory.handleRequest(RESTfulFactory.getInstance().create(PostcardApi.class).getPostCardListByTag(getPage(tag), PAGESIZE, PotoApplication.getInstance().getVersionCode(), tag)).observeOn(Schedulers.io()).map(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
 
             @Override
