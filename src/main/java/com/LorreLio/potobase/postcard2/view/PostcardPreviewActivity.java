@@ -89,7 +89,7 @@ public class PostcardPreviewActivity extends ImageScerActivity {
     }
 
     @Subscribe
-    public void ccccc(PointPair posterEvent) {
+    public void onAnimationPoints(PointPair posterEvent) {
         setAnimationPoints(posterEvent.startPoint, posterEvent.endPoint);
     }
 
