@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.CardView;
@@ -347,7 +346,7 @@ public class PostcardPreviewActivity extends ImageScerActivity {
         launchEditor();
         // Transition points are cleared before finishing, and zero resources suppress the exit
         // animation.
-        setAnimationPoints((Point) null, (Point) null);
+        setAnimationPoints(null, null);
         finish();
 
         overridePendingTransition(0, 0);

@@ -164,8 +164,8 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PostcardSession.getInstance().setViewModel((PostcardListViewModel) null);
-        PostcardSession.getInstance().setSourceView((ImageView) null);
+        PostcardSession.getInstance().setViewModel(null);
+        PostcardSession.getInstance().setSourceView(null);
     }
 
     @Override

@@ -549,7 +549,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         // instance. Pending ad work and the ad close listener are also released.
         HomeConfigCache.timestamp = 0;
         handler.removeCallbacks(showAdTask);
-        AdUtil.getInstance().setAdCloseListener((AdUtil.AdCloseListener) null);
+        AdUtil.getInstance().setAdCloseListener(null);
         super.finish();
     }
 

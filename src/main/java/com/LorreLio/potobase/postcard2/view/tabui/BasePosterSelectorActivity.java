@@ -97,7 +97,7 @@ public class BasePosterSelectorActivity extends BaseActivity implements PostTagF
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.setCustomView(((TabPagerAdapter) viewPager.getAdapter()).createTabView(i));
+                tab.setCustomView(pagerAdapter.createTabView(i));
                 if (tab.getCustomView() != null) {
                     ((View) tab.getCustomView().getParent()).setTag(i);
                 }
