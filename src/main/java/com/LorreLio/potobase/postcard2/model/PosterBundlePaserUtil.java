@@ -30,12 +30,11 @@ public class PosterBundlePaserUtil {
      */
     public static float[] getPercentFrame(PosterBundle posterBundle, String rectStr) {
         int[][] array = getTwoDimenIntFromString(rectStr);
-        float[] result = new float[]{(float) array[0][0] / PosterBundlePaserUtil.getWidth(posterBundle),
+        return new float[]{(float) array[0][0] / PosterBundlePaserUtil.getWidth(posterBundle),
                 (float) array[0][1] / PosterBundlePaserUtil.getHeight(posterBundle),
                 (float) array[1][0] / PosterBundlePaserUtil.getWidth(posterBundle),
                 (float) array[1][1] / PosterBundlePaserUtil.getHeight(posterBundle)
         };
-        return result;
     }
 
 

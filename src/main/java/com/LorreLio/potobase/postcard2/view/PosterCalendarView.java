@@ -257,9 +257,7 @@ public class PosterCalendarView extends View implements PosterComponent {
         ca.set(Calendar.DAY_OF_MONTH, 1);
         ca.roll(Calendar.DAY_OF_MONTH, -1);
 
-        int maxDate = ca.get(Calendar.DATE);
-
-        return maxDate;
+        return ca.get(Calendar.DATE);
     }
 
     /**
@@ -268,8 +266,7 @@ public class PosterCalendarView extends View implements PosterComponent {
     public static int getFirstWeekDayInMonth() {
         Calendar ca = Calendar.getInstance();
         ca.set(Calendar.DAY_OF_MONTH, 1);
-        int dayOfWeek = ca.get(Calendar.DAY_OF_WEEK);
-        return dayOfWeek;
+        return ca.get(Calendar.DAY_OF_WEEK);
 
     }
 }

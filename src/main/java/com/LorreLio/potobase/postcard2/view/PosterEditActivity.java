@@ -422,8 +422,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
             View content = LayoutInflater.from(this).inflate(R.layout.dialog_save,null);
             View dialog_cancel = findViewIn(content,R.id.dialog_cancel);
             View dialog_confrim = findViewIn(content,R.id.dialog_confrim);
-            AlertDialog.Builder cb = builder.setView(content);
-            final AlertDialog dialog = cb.create();
+            final AlertDialog dialog = builder.setView(content).create();
             dialog_cancel.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
@@ -497,8 +496,6 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
             transitionAnimator = ValueAnimator.ofFloat(0, 2.0f);
         }
 
-        float initScaleX = scaleX0;
-        float initScaleY = scaleY0;
         transitionAnimator.setDuration(500);
         transitionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -507,8 +504,8 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
                 if (progress > 1.0f) {
                     progress = 1.0f;
                 }
-                transAnimationView.setScaleX(initScaleX * (1 + deltaScaleX * progress));
-                transAnimationView.setScaleY(initScaleY * (1 + deltaScaleY * progress));
+                transAnimationView.setScaleX(scaleX0 * (1 + deltaScaleX * progress));
+                transAnimationView.setScaleY(scaleY0 * (1 + deltaScaleY * progress));
                 transAnimationView.setX(sourceRect.left + deltaX * progress);
                 transAnimationView.setY(sourceRect.top + deltaY * progress);
                 if (updateListener != null) {

@@ -602,8 +602,7 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     private void refreshAds(boolean immediate) {
-        final AdSource intl = getAdSource(immediate);
-        applyAdSource(intl, immediate);
+        applyAdSource(getAdSource(immediate), immediate);
     }
 
     @Override

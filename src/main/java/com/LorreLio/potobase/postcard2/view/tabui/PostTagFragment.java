@@ -146,8 +146,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                         // Layout params exist only after addView, and they are RelativeLayout
                         // params because rootLayout is a RelativeLayout. The height is 44 dp in
                         // pixels, e.g. 44 × density 3.0 = 132 px.
-                        ViewGroup.LayoutParams params = errorTipView.getLayoutParams();
-                        RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) params;
+                        RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) errorTipView.getLayoutParams();
                         relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         float density = PotoApplication.getAppContext().getResources().getDisplayMetrics().density;
                         relativeLayoutParams.height = (int) (44 * density);
