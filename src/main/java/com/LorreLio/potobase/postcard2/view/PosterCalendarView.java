@@ -134,14 +134,14 @@ public class PosterCalendarView extends View implements PosterComponent {
         // Labels sit one rowSpacing down, one column apart. Sunday is red and the other days are
         // black.
         for (int i = 0; i < 7; i++) {
-            String c = weekDayLabels[i];
+            String label = weekDayLabels[i];
             if (i == 0) {
                 paint.setColor(Color.RED);
             } else {
                 paint.setColor(Color.BLACK);
             }
 
-            canvas.drawText(c, columnSpacing * i, deltaY, paint);
+            canvas.drawText(label, columnSpacing * i, deltaY, paint);
         }
 
         if (sticker.hasLine) {
@@ -157,7 +157,7 @@ public class PosterCalendarView extends View implements PosterComponent {
         // The day-of-week value runs from 1 (Sunday) to 7, so day 1 is drawn in cell weekday - 1
         // of the first row.
         int weekday = getFirstWeekDayInMonth();
-        int station = 0;
+        int dayX = 0;
         paint.setColor(Color.RED);
         paint.setTextSize(calNumTextSize);
         paint.setTypeface(FontCache.getInstance().getTypeface(sticker.calNumFontFile, sticker.calNumFontName));
@@ -169,26 +169,26 @@ public class PosterCalendarView extends View implements PosterComponent {
             // red.
             if (i % 7 == 0) {
                 if (currentDay < 10) {
-                    station = (int) (8 * scale);
+                    dayX = (int) (8 * scale);
                 } else {
-                    station = (int) (3 * scale);
+                    dayX = (int) (3 * scale);
                 }
                 deltaY += rowSpacing;
                 paint.setColor(Color.RED);
             } else {
                 // Compound assignment narrows to int, so each column drops the fraction. For
                 // example, 4 + 75.6 becomes 79.
-                station += columnSpacing;
+                dayX += columnSpacing;
                 // The shift happens once, at the first two-digit day, and carries on for the rest
-                // of that row because station accumulates.
+                // of that row because dayX accumulates.
                 if (currentDay == 10) {
-                    station -= (int) (5 * scale);
+                    dayX -= (int) (5 * scale);
                 }
                 paint.setColor(Color.BLACK);
             }
             // Only the leading cells of the first row are skipped, since i only grows.
             if (i >= weekday - 1) {
-                canvas.drawText(String.valueOf(currentDay), station, deltaY, paint);
+                canvas.drawText(String.valueOf(currentDay), dayX, deltaY, paint);
                 currentDay++;
             }
 
