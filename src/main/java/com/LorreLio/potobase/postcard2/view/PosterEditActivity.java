@@ -94,14 +94,14 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
         logTime("startPosterEditorActivity");
     }
     /**
-     * The extras "bbbzzzzz" and "bbbzzzzasdasdfz" hold Points that exitWithAnimation reads back to
-     * rebuild the exit rect.
+     * The extras "key_image_size" and "key_image_position" hold Points that exitWithAnimation reads
+     * back to rebuild the exit rect.
      */
     public static void startWithImage(Context context, PostcardListViewModel viewModel, ImageView sourceView, ImageScerActivity activity) {
         lastLogTime = System.currentTimeMillis();
         Intent intent = new Intent(context, PosterEditActivity.class);
-        intent.putExtra("bbbzzzzz", activity.getImageSize());
-        intent.putExtra("bbbzzzzasdasdfz", activity.getImagePosition());
+        intent.putExtra("key_image_size", activity.getImageSize());
+        intent.putExtra("key_image_position", activity.getImagePosition());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PostcardSession.getInstance().setViewModel(viewModel);
         PostcardSession.getInstance().setSourceView(sourceView);
@@ -126,8 +126,8 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
     public static void startWithoutAnimWithImage(Context context, PostcardListViewModel viewModel, ImageView sourceView, ImageScerActivity activity) {
         lastLogTime = System.currentTimeMillis();
         Intent intent = new Intent(context, PosterEditActivity.class);
-        intent.putExtra("bbbzzzzz", activity.getImageSize());
-        intent.putExtra("bbbzzzzasdasdfz", activity.getImagePosition());
+        intent.putExtra("key_image_size", activity.getImageSize());
+        intent.putExtra("key_image_position", activity.getImagePosition());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("key_withoutanim", true);
         PostcardSession.getInstance().setViewModel(viewModel);
@@ -355,8 +355,8 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
             // (40,200) and a size of (300,400) give the rect 40,200,340,600. Without the extras
             // the exception is caught and the rect captured at start stays.
             try {
-                Point point = getIntent().getParcelableExtra("bbbzzzzz");
-                Point finalPoint = getIntent().getParcelableExtra("bbbzzzzasdasdfz");
+                Point point = getIntent().getParcelableExtra("key_image_size");
+                Point finalPoint = getIntent().getParcelableExtra("key_image_position");
                 sourceRect.left = finalPoint.x;
                 sourceRect.top = finalPoint.y;
                 sourceRect.right = sourceRect.left + point.x;
