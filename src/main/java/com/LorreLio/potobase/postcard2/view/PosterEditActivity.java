@@ -355,12 +355,12 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
             // (40,200) and a size of (300,400) give the rect 40,200,340,600. Without the extras
             // the exception is caught and the rect captured at start stays.
             try {
-                Point point = getIntent().getParcelableExtra("key_image_size");
-                Point finalPoint = getIntent().getParcelableExtra("key_image_position");
-                sourceRect.left = finalPoint.x;
-                sourceRect.top = finalPoint.y;
-                sourceRect.right = sourceRect.left + point.x;
-                sourceRect.bottom = sourceRect.top + point.y;
+                Point size = getIntent().getParcelableExtra("key_image_size");
+                Point position = getIntent().getParcelableExtra("key_image_position");
+                sourceRect.left = position.x;
+                sourceRect.top = position.y;
+                sourceRect.right = sourceRect.left + size.x;
+                sourceRect.bottom = sourceRect.top + size.y;
             } catch (Exception e) {
                 e.printStackTrace();
             }
