@@ -80,10 +80,10 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
         recyclerView.setLoadLayoutResource(R.layout.poster_loading);  //设置加载View
         recyclerView.setOnListLoadListener(this);  //尾自动更多加载监听
         recyclerView.setOnRefreshListener(this);   //下拉刷新监听
-        LoadConfig mLoadConfig = recyclerView.getLoadConfig();  //加载配置
-        mLoadConfig.setLoadTextColor(Color.BLACK);
-        mLoadConfig.setLoadText(getString(R.string.loading));
-        mLoadConfig.setLoadCompletedText(getString(R.string.poster_load_complete)); //加载完成
+        LoadConfig loadConfig = recyclerView.getLoadConfig();  //加载配置
+        loadConfig.setLoadTextColor(Color.BLACK);
+        loadConfig.setLoadText(getString(R.string.loading));
+        loadConfig.setLoadCompletedText(getString(R.string.poster_load_complete)); //加载完成
 
         adapter.setOnItemClickListener(new PostcardListAdapter.OnItemClickListener() {
             @Override

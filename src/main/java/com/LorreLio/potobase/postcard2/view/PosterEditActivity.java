@@ -420,16 +420,16 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
         if (editorFragment != null && !editorFragment.isSaved()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View content = LayoutInflater.from(this).inflate(R.layout.dialog_save,null);
-            View dialog_cancel = findViewIn(content,R.id.dialog_cancel);
-            View dialog_confrim = findViewIn(content,R.id.dialog_confrim);
+            View cancelButton = findViewIn(content,R.id.dialog_cancel);
+            View confirmButton = findViewIn(content,R.id.dialog_confrim);
             final AlertDialog dialog = builder.setView(content).create();
-            dialog_cancel.setOnClickListener(new ClickListener() {
+            cancelButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
                     dialog.dismiss();
                 }
             });
-            dialog_confrim.setOnClickListener(new ClickListener() {
+            confirmButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
                     dialog.dismiss();

@@ -447,19 +447,19 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                 // The media update service starts only after storage access is granted, and before
                 // any routing.
                 MediaUpdateService.start(activity, true);
-                String feature_url = "";
+                String featureUrl = "";
                 switch (feature) {
                     case 1:
-                        feature_url = DeepLinkRouter.selfieUrl();
+                        featureUrl = DeepLinkRouter.selfieUrl();
                         break;
                     case 2:
-                        feature_url = DeepLinkRouter.collageUrl();
+                        featureUrl = DeepLinkRouter.collageUrl();
                         break;
                     case 3:
-                        feature_url = DeepLinkRouter.enhanceUrl();
+                        featureUrl = DeepLinkRouter.enhanceUrl();
                         break;
                     case 4:
-                        feature_url = DeepLinkRouter.posterUrl();
+                        featureUrl = DeepLinkRouter.posterUrl();
                         break;
                 }
                 // The selfie screen opens only after CAMERA is granted. If CAMERA is denied,
@@ -477,7 +477,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                         }
                     });
                 } else
-                    DeepLinkRouter.route(activity, Uri.parse(feature_url), null);
+                    DeepLinkRouter.route(activity, Uri.parse(featureUrl), null);
 
             }
 
