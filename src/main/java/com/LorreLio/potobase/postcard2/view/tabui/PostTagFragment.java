@@ -365,7 +365,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
     /**
      * Never asks for a rating while the feedback cooldown is active.
      */
-    private boolean shouldShowTip() {
+    private boolean shouldShowRate() {
         return FeedbackPrompt.isInFeedbackCooldown() ? false : FeedbackPrompt.shouldAskRating();
     }
 
@@ -565,7 +565,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                             // the host activity is a BasePosterSelectorActivity.
                             if (hasDownloaded) {
                                 notifyItemChanged(position);
-                                if (shouldShowTip()) {
+                                if (shouldShowRate()) {
                                     ((BasePosterSelectorActivity) host.getHostActivity()).showRateDialog();
                                 } else {
                                     if (click) {
