@@ -60,8 +60,8 @@ public class PostcardListActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     protected void setupViews() {
-        recyclerView = (SwipeRefreshRecyclerView) findViewCompat(R.id.postcard_listview);
-        rootLayout = (ViewGroup) findViewCompat(R.id.root_layout);
+        recyclerView = findViewCompat(R.id.postcard_listview);
+        rootLayout = findViewCompat(R.id.root_layout);
 
     }
 

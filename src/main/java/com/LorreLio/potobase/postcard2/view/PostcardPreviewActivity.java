@@ -200,10 +200,10 @@ public class PostcardPreviewActivity extends ImageScerActivity {
     public void onCreateContent(ScrollableLayout layout) {
         View view = inflateLayout(R.layout.activity_postcard_preview, layout);
         layout.addView(view);
-        backButton = (ImageView) findViewIn(layout, R.id.img_back);
-        coverView = (ImageView) findViewIn(layout, R.id.img_cover);
+        backButton = findViewIn(layout, R.id.img_back);
+        coverView = findViewIn(layout, R.id.img_cover);
         contentView = findViewIn(layout, R.id.layout_content);
-        okButton = (ShopButton) findViewIn(layout, R.id.btn_ok);
+        okButton = findViewIn(layout, R.id.btn_ok);
 
     }
 
@@ -218,7 +218,7 @@ public class PostcardPreviewActivity extends ImageScerActivity {
             viewModel = new PostcardListViewModel();
         // The shadow starts hidden and fades in over 100 ms after a 300 ms delay. At the end it
         // clicks OK by itself, so the download starts about 400 ms after initData without a tap.
-        shadowBorder = (CardView) findViewCompat(R.id.img_shadow_border);
+        shadowBorder = findViewCompat(R.id.img_shadow_border);
         shadowBorder.setAlpha(0);
         shadowBorder.postDelayed(new Runnable() {
             @Override

@@ -191,7 +191,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
         }
         ImageView sourceView = PostcardSession.getInstance().getSourceView();
         fragmentManager = this.getSupportFragmentManager();
-        contentLayout = (FrameLayout) findViewCompat(R.id.content_fragment);
+        contentLayout = findViewCompat(R.id.content_fragment);
         logTime("afterViewFound2");
         if (viewModel != null) {
             // An existing template goes straight to the editor. Otherwise the preview fragment
@@ -207,7 +207,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
             }
         }
         logTime("afterViewFound3");
-        transAnimationView = (ImageView) findViewCompat(R.id.trans_animation_view);
+        transAnimationView = findViewCompat(R.id.trans_animation_view);
         transAnimationView.setVisibility(View.INVISIBLE);
 
         // The source rect is captured now. If there is no source view it stays null, and

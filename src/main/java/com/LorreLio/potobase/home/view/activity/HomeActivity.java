@@ -714,9 +714,9 @@ public class HomeActivity extends BaseHomeActivity {
     @Override
     protected void findViews() {
         super.findViews();
-        listView = (OnScrollListView) findViewCompat(R.id.listview_content);
-        outerLayout = (FrameLayout) findViewCompat(R.id.outer);
-        adLayout = (ChildWatcherLayout) findViewCompat(R.id.adlayout);
+        listView = findViewCompat(R.id.listview_content);
+        outerLayout = findViewCompat(R.id.outer);
+        adLayout = findViewCompat(R.id.adlayout);
         adLayout.setViewAddedListener(new ChildWatcherLayout.ViewAddedListener() {
             @Override
             public void onViewAdded(View child) {
@@ -768,9 +768,9 @@ public class HomeActivity extends BaseHomeActivity {
             public void onViewRemoved(View child) {
             }
         });
-        rollHeader = (RollHeaderView) findViewCompat(R.id.adviewpager);
+        rollHeader = findViewCompat(R.id.adviewpager);
         adCloseView = findViewCompat(R.id.adclose);
-        adPage = (ViewGroup) findViewCompat(R.id.adpage);
+        adPage = findViewCompat(R.id.adpage);
         setAdVisible(false);
     }
 
@@ -826,8 +826,8 @@ public class HomeActivity extends BaseHomeActivity {
         posterButton = findViewIn(bannerView, R.id.myh_design);
         plusButton = findViewIn(bannerView, R.id.myh_setting);
         storeButton = findViewIn(bannerView, R.id.myh_store);
-        storeItemView = (StoreMainListItemView) findViewIn(bannerView, R.id.bottom_view);
-        posterView = (PosterMainListItemView) findViewIn(bannerView, R.id.poster_view);
+        storeItemView = findViewIn(bannerView, R.id.bottom_view);
+        posterView = findViewIn(bannerView, R.id.poster_view);
         bindTab(selfieButton, ResourceUtil.getString2(R.string.mhome_selfie_cam), R.drawable.mhome_selfiecam);
         bindTab(collageButton, ResourceUtil.getString2(R.string.mhome_grid), R.drawable.mhome_grid);
         bindTab(editorButton, ResourceUtil.getString2(R.string.mhome_edi), R.drawable.mhome_editor);

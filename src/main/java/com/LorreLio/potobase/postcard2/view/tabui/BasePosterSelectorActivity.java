@@ -72,8 +72,8 @@ public class BasePosterSelectorActivity extends BaseActivity implements PostTagF
 
     @Override
     protected void setupViews() {
-        tabLayout = (TabLayout) findViewCompat(R.id.tablayout);
-        viewPager = (ViewPager) findViewCompat(R.id.psa_viewpager);
+        tabLayout = findViewCompat(R.id.tablayout);
+        viewPager = findViewCompat(R.id.psa_viewpager);
     }
 
     /**

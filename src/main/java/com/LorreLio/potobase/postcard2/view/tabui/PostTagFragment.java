@@ -252,8 +252,8 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_posttag, container, false);
         firstLoad = true;
-        recyclerView = (SwipeRefreshRecyclerView) findView(view, R.id.postcard_listview);
-        rootLayout = (RelativeLayout) findView(view, R.id.root_layout);
+        recyclerView = findView(view, R.id.postcard_listview);
+        rootLayout = findView(view, R.id.root_layout);
         // Needs host, so it depends on onAttach having run. The adapter holds the model only
         // weakly.
         posterAdapter = new PostcardAdapter(host.getViewModel(), getPostTag());
