@@ -245,13 +245,13 @@ public class HomeActivity extends BaseHomeActivity {
         adImgEndPos = ImageScerActivity.getViewLocation(adImgTo);
         adImgEndSize.set(adImgTo.getWidth(), adImgTo.getHeight());
 
-        adTitleTo2 = adTitleTo;
+        targetTitleGroup = adTitleTo;
         adTitleStartPos = ImageScerActivity.getViewLocation(adTitleFrom);
         adTitleStartSize.set(adTitleFrom.getWidth(), adTitleFrom.getHeight());
         adTitleEndPos = ImageScerActivity.getViewLocation(adTitleTo);
         adTitleEndSize.set(adTitleTo.getWidth(), adTitleTo.getHeight());
 
-        ctaButtonTo2 = ctaButtonTo;
+        targetButtonGroup = ctaButtonTo;
         ctaButtonStartPos = ImageScerActivity.getViewLocation(ctaButtonFrom);
         ctaButtonStartSize.set(ctaButtonFrom.getWidth(), ctaButtonFrom.getHeight());
         ctaButtonEndPos = ImageScerActivity.getViewLocation(ctaButtonTo);
@@ -330,7 +330,7 @@ public class HomeActivity extends BaseHomeActivity {
                     // Puts the views into the target slots with a fade. Translations are then
                     // reset to 0 because the slot's layout positions them, and any leftover offset
                     // from the flight would shift them.
-                    showAdViews(targetGroup, adTitleTo2, ctaButtonTo2);
+                    showAdViews(targetGroup, targetTitleGroup, targetButtonGroup);
                     coverView.setX(0);
                     coverView.setY(0);
 
@@ -344,8 +344,8 @@ public class HomeActivity extends BaseHomeActivity {
                     // at run time, so the single reused animator follows whichever call last
                     // started it.
                     targetGroup = null;
-                    adTitleTo2 = null;
-                    ctaButtonTo2 = null;
+                    targetTitleGroup = null;
+                    targetButtonGroup = null;
                 }
 
                 @Override
@@ -380,8 +380,8 @@ public class HomeActivity extends BaseHomeActivity {
     private Point ctaButtonEndPos;
     private Point ctaButtonEndSize = new Point();
     private ViewGroup targetGroup;
-    private ViewGroup adTitleTo2;
-    private ViewGroup ctaButtonTo2;
+    private ViewGroup targetTitleGroup;
+    private ViewGroup targetButtonGroup;
     private RollHeaderAdapter headerAdapter;
     private ValueAnimator transitionAnimator;
 
