@@ -580,8 +580,8 @@ public class PostcardListViewModel {
                 // folder still counts here, unlike the config.json check after a download.
                 for (PostCardInfoEntity entity : listEntity.list) {
                     String downloadFolderPath = BitmapSaver.getInstance().getFolderPath("poster");
-                    String s = BitmapSaver.getInstance().getFolderName(entity.realmGet$binaryData(), entity.realmGet$ver());
-                    String posterFolderPath = downloadFolderPath + File.separator + s;
+                    String folderName = BitmapSaver.getInstance().getFolderName(entity.realmGet$binaryData(), entity.realmGet$ver());
+                    String posterFolderPath = downloadFolderPath + File.separator + folderName;
 
                     File folder = new File(posterFolderPath);
                     if (folder.exists() && folder.isDirectory()) {
@@ -673,8 +673,8 @@ public class PostcardListViewModel {
             public PostCardInfoListEntity call(PostCardInfoListEntity listEntity) {
                 for (PostCardInfoEntity entity : listEntity.list) {
                     String downloadFolderPath = BitmapSaver.getInstance().getFolderPath("poster");
-                    String s = BitmapSaver.getInstance().getFolderName(entity.realmGet$binaryData(), entity.realmGet$ver());
-                    String posterFolderPath = downloadFolderPath + File.separator + s;
+                    String folderName = BitmapSaver.getInstance().getFolderName(entity.realmGet$binaryData(), entity.realmGet$ver());
+                    String posterFolderPath = downloadFolderPath + File.separator + folderName;
 
                     File folder = new File(posterFolderPath);
                     if (folder.exists() && folder.isDirectory()) {
