@@ -71,7 +71,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
     private Toolbar toolbar2;
 
     @Override
-    public PostcardListViewModel refreshRemoteConfig() {
+    public PostcardListViewModel getViewModel() {
         return viewModel;
     }
 
@@ -94,14 +94,14 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
         logTime("startPosterEditorActivity");
     }
     /**
-     * The extras "bbbzzzzz" and "bbbzzzzasdasdfz" hold Points that exitWithAnimation reads back to
-     * rebuild the exit rect.
+     * The extras "key_image_size" and "key_image_position" hold Points that exitWithAnimation reads
+     * back to rebuild the exit rect.
      */
     public static void startWithImage(Context context, PostcardListViewModel viewModel, ImageView sourceView, ImageScerActivity activity) {
         lastLogTime = System.currentTimeMillis();
         Intent intent = new Intent(context, PosterEditActivity.class);
-        intent.putExtra("bbbzzzzz", activity.getImageSize());
-        intent.putExtra("bbbzzzzasdasdfz", activity.getImagePosition());
+        intent.putExtra("key_image_size", activity.getImageSize());
+        intent.putExtra("key_image_position", activity.getImagePosition());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PostcardSession.getInstance().setViewModel(viewModel);
         PostcardSession.getInstance().setSourceView(sourceView);
@@ -126,8 +126,8 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
     public static void startWithoutAnimWithImage(Context context, PostcardListViewModel viewModel, ImageView sourceView, ImageScerActivity activity) {
         lastLogTime = System.currentTimeMillis();
         Intent intent = new Intent(context, PosterEditActivity.class);
-        intent.putExtra("bbbzzzzz", activity.getImageSize());
-        intent.putExtra("bbbzzzzasdasdfz", activity.getImagePosition());
+        intent.putExtra("key_image_size", activity.getImageSize());
+        intent.putExtra("key_image_position", activity.getImagePosition());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("key_withoutanim", true);
         PostcardSession.getInstance().setViewModel(viewModel);
@@ -164,8 +164,8 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PostcardSession.getInstance().setViewModel((PostcardListViewModel) null);
-        PostcardSession.getInstance().setSourceView((ImageView) null);
+        PostcardSession.getInstance().setViewModel(null);
+        PostcardSession.getInstance().setSourceView(null);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
         }
         ImageView sourceView = PostcardSession.getInstance().getSourceView();
         fragmentManager = this.getSupportFragmentManager();
-        contentLayout = (FrameLayout) findViewCompat(R.id.content_fragment);
+        contentLayout = findViewCompat(R.id.content_fragment);
         logTime("afterViewFound2");
         if (viewModel != null) {
             // An existing template goes straight to the editor. Otherwise the preview fragment
@@ -207,7 +207,7 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
             }
         }
         logTime("afterViewFound3");
-        transAnimationView = (ImageView) findViewCompat(R.id.trans_animation_view);
+        transAnimationView = findViewCompat(R.id.trans_animation_view);
         transAnimationView.setVisibility(View.INVISIBLE);
 
         // The source rect is captured now. If there is no source view it stays null, and
@@ -355,12 +355,12 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
             // (40,200) and a size of (300,400) give the rect 40,200,340,600. Without the extras
             // the exception is caught and the rect captured at start stays.
             try {
-                Point point = getIntent().getParcelableExtra("bbbzzzzz");
-                Point finalPoint = getIntent().getParcelableExtra("bbbzzzzasdasdfz");
-                sourceRect.left = finalPoint.x;
-                sourceRect.top = finalPoint.y;
-                sourceRect.right = sourceRect.left + point.x;
-                sourceRect.bottom = sourceRect.top + point.y;
+                Point size = getIntent().getParcelableExtra("key_image_size");
+                Point position = getIntent().getParcelableExtra("key_image_position");
+                sourceRect.left = position.x;
+                sourceRect.top = position.y;
+                sourceRect.right = sourceRect.left + size.x;
+                sourceRect.bottom = sourceRect.top + size.y;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -420,17 +420,16 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
         if (editorFragment != null && !editorFragment.isSaved()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View content = LayoutInflater.from(this).inflate(R.layout.dialog_save,null);
-            View dialog_cancel = findViewIn(content,R.id.dialog_cancel);
-            View dialog_confrim = findViewIn(content,R.id.dialog_confrim);
-            AlertDialog.Builder cb = builder.setView(content);
-            final AlertDialog dialog = cb.create();
-            dialog_cancel.setOnClickListener(new ClickListener() {
+            View cancelButton = findViewIn(content,R.id.dialog_cancel);
+            View confirmButton = findViewIn(content,R.id.dialog_confrim);
+            final AlertDialog dialog = builder.setView(content).create();
+            cancelButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
                     dialog.dismiss();
                 }
             });
-            dialog_confrim.setOnClickListener(new ClickListener() {
+            confirmButton.setOnClickListener(new ClickListener() {
                 @Override
                 public void onViewClick(View v) {
                     dialog.dismiss();
@@ -497,8 +496,6 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
             transitionAnimator = ValueAnimator.ofFloat(0, 2.0f);
         }
 
-        float initScaleX = scaleX0;
-        float initScaleY = scaleY0;
         transitionAnimator.setDuration(500);
         transitionAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -507,8 +504,8 @@ public class PosterEditActivity extends BaseActivity implements PostTagFragment.
                 if (progress > 1.0f) {
                     progress = 1.0f;
                 }
-                transAnimationView.setScaleX(initScaleX * (1 + deltaScaleX * progress));
-                transAnimationView.setScaleY(initScaleY * (1 + deltaScaleY * progress));
+                transAnimationView.setScaleX(scaleX0 * (1 + deltaScaleX * progress));
+                transAnimationView.setScaleY(scaleY0 * (1 + deltaScaleY * progress));
                 transAnimationView.setX(sourceRect.left + deltaX * progress);
                 transAnimationView.setY(sourceRect.top + deltaY * progress);
                 if (updateListener != null) {

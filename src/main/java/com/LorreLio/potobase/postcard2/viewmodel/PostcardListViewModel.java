@@ -54,7 +54,7 @@ public class PostcardListViewModel {
     private final String TAG_DOWNLOAD = "Downloaded";
     private RealmResults<PostCardInfoEntity> mAllPostInfoSources;
     /**
-     * Stays -1 until setCurentId is called. The getters below use it as a post id.
+     * Stays -1 until setCurrentId is called. The getters below use it as a post id.
      */
     private int mCurrentId = -1;
     private int mPage = 1;
@@ -411,7 +411,7 @@ public class PostcardListViewModel {
         if (tag == null) {
             doGetDataFromServer();
         } else if (!tag.equals(TAG_DOWNLOAD)) {
-            doGetDateFromServer(mAllPostInfoSources, tag);
+            doGetTagDataFromServer(mAllPostInfoSources, tag);
         }
     }
 
@@ -555,7 +555,7 @@ public class PostcardListViewModel {
             int page = getPage(tag);
             page++;
             mPageMap.put(tag, page);
-            doGetDateFromServer(mAllPostInfoSources, tag);
+            doGetTagDataFromServer(mAllPostInfoSources, tag);
         } else {
             EventBus.getPrimaryBus().post(new OperationResult(null, tag, true));
         }
@@ -570,7 +570,7 @@ public class PostcardListViewModel {
         return page.intValue();
     }
 
-    private void doGetDateFromServer(final RealmResults<PostCardInfoEntity> sources, final String tag) {
+    private void doGetTagDataFromServer(final RealmResults<PostCardInfoEntity> sources, final String tag) {
         RESTfulFactory.handleRequest(RESTfulFactory.getInstance().create(PostcardApi.class).getPostCardListByTag(getPage(tag), PAGESIZE, PotoApplication.getInstance().getVersionCode(), tag)).observeOn(Schedulers.io()).map(new Func1<PostCardInfoListEntity, PostCardInfoListEntity>() {
 
             @Override
@@ -580,8 +580,8 @@ public class PostcardListViewModel {
                 // folder still counts here, unlike the config.json check after a download.
                 for (PostCardInfoEntity entity : listEntity.list) {
                     String downloadFolderPath = BitmapSaver.getInstance().getFolderPath("poster");
-                    String s = BitmapSaver.getInstance().getFolderName(entity.realmGet$binaryData(), entity.realmGet$ver());
-                    String posterFolderPath = downloadFolderPath + File.separator + s;
+                    String folderName = BitmapSaver.getInstance().getFolderName(entity.realmGet$binaryData(), entity.realmGet$ver());
+                    String posterFolderPath = downloadFolderPath + File.separator + folderName;
 
                     File folder = new File(posterFolderPath);
                     if (folder.exists() && folder.isDirectory()) {
@@ -673,8 +673,8 @@ public class PostcardListViewModel {
             public PostCardInfoListEntity call(PostCardInfoListEntity listEntity) {
                 for (PostCardInfoEntity entity : listEntity.list) {
                     String downloadFolderPath = BitmapSaver.getInstance().getFolderPath("poster");
-                    String s = BitmapSaver.getInstance().getFolderName(entity.realmGet$binaryData(), entity.realmGet$ver());
-                    String posterFolderPath = downloadFolderPath + File.separator + s;
+                    String folderName = BitmapSaver.getInstance().getFolderName(entity.realmGet$binaryData(), entity.realmGet$ver());
+                    String posterFolderPath = downloadFolderPath + File.separator + folderName;
 
                     File folder = new File(posterFolderPath);
                     if (folder.exists() && folder.isDirectory()) {
@@ -741,11 +741,11 @@ public class PostcardListViewModel {
         });
     }
 
-    public void setCurentId(int currentId) {
+    public void setCurrentId(int currentId) {
         mCurrentId = currentId;
     }
 
-    public int getCurentIndex() {
+    public int getCurrentId() {
         return mCurrentId;
     }
 

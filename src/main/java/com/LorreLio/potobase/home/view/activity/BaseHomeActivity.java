@@ -50,7 +50,7 @@ import rx.Subscriber;
 
 /**
  * Base for home screens. setupViews and loadData are final; subclasses supply views through
- * refreshRemoteConfig and getHostActivity, and wiring through bindClickListeners and onAfterBind.
+ * findViews and findBannerViews, and wiring through bindClickListeners and onAfterBind.
  */
 public abstract class BaseHomeActivity extends BaseActivity implements OnScrollListView.OnScrollListListener {
     String tag = "baseHome";
@@ -72,7 +72,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
      * in loadData.
      */
     @CallSuper
-    protected void refreshRemoteConfig() {
+    protected void findViews() {
         giftBoxView = findViewCompat(R.id.img_giftbox);
     }
 
@@ -82,7 +82,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
 
     }
 
-    protected  void getHostActivity() {
+    protected  void findBannerViews() {
 
     }
 
@@ -176,8 +176,8 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
 
     @Override
     protected final void setupViews() {
-        refreshRemoteConfig();
-        getHostActivity();
+        findViews();
+        findBannerViews();
     }
 
     @Override
@@ -270,7 +270,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                             PostcardListViewModel viewModel = new PostcardListViewModel();
                             // posterDetail requires id to be a decimal integer, because
                             // Integer.parseInt throws on anything else.
-                            viewModel.setCurentId(Integer.parseInt(id));
+                            viewModel.setCurrentId(Integer.parseInt(id));
                             // The editor opens when the template already exists; otherwise the
                             // preview opens.
                             if(viewModel.currentTemplateIsExists()) {
@@ -447,19 +447,19 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                 // The media update service starts only after storage access is granted, and before
                 // any routing.
                 MediaUpdateService.start(activity, true);
-                String feature_url = "";
+                String featureUrl = "";
                 switch (feature) {
                     case 1:
-                        feature_url = DeepLinkRouter.selfieUrl();
+                        featureUrl = DeepLinkRouter.selfieUrl();
                         break;
                     case 2:
-                        feature_url = DeepLinkRouter.collageUrl();
+                        featureUrl = DeepLinkRouter.collageUrl();
                         break;
                     case 3:
-                        feature_url = DeepLinkRouter.enhanceUrl();
+                        featureUrl = DeepLinkRouter.enhanceUrl();
                         break;
                     case 4:
-                        feature_url = DeepLinkRouter.posterUrl();
+                        featureUrl = DeepLinkRouter.posterUrl();
                         break;
                 }
                 // The selfie screen opens only after CAMERA is granted. If CAMERA is denied,
@@ -477,7 +477,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
                         }
                     });
                 } else
-                    DeepLinkRouter.route(activity, Uri.parse(feature_url), null);
+                    DeepLinkRouter.route(activity, Uri.parse(featureUrl), null);
 
             }
 
@@ -549,7 +549,7 @@ public abstract class BaseHomeActivity extends BaseActivity implements OnScrollL
         // instance. Pending ad work and the ad close listener are also released.
         HomeConfigCache.timestamp = 0;
         handler.removeCallbacks(showAdTask);
-        AdUtil.getInstance().setAdCloseListener((AdUtil.AdCloseListener) null);
+        AdUtil.getInstance().setAdCloseListener(null);
         super.finish();
     }
 

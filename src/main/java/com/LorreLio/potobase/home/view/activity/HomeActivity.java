@@ -108,7 +108,7 @@ public class HomeActivity extends BaseHomeActivity {
     /**
      * Parks the ad views in outerLayout without any fade or cleanup.
      */
-    private void shouldShowExitAd() {
+    private void parkAdViews() {
         updateAdViews(false, outerLayout, outerLayout, outerLayout, false);
     }
 
@@ -245,13 +245,13 @@ public class HomeActivity extends BaseHomeActivity {
         adImgEndPos = ImageScerActivity.getViewLocation(adImgTo);
         adImgEndSize.set(adImgTo.getWidth(), adImgTo.getHeight());
 
-        adTitleTo2 = adTitleTo;
+        targetTitleGroup = adTitleTo;
         adTitleStartPos = ImageScerActivity.getViewLocation(adTitleFrom);
         adTitleStartSize.set(adTitleFrom.getWidth(), adTitleFrom.getHeight());
         adTitleEndPos = ImageScerActivity.getViewLocation(adTitleTo);
         adTitleEndSize.set(adTitleTo.getWidth(), adTitleTo.getHeight());
 
-        ctaButtonTo2 = ctaButtonTo;
+        targetButtonGroup = ctaButtonTo;
         ctaButtonStartPos = ImageScerActivity.getViewLocation(ctaButtonFrom);
         ctaButtonStartSize.set(ctaButtonFrom.getWidth(), ctaButtonFrom.getHeight());
         ctaButtonEndPos = ImageScerActivity.getViewLocation(ctaButtonTo);
@@ -316,7 +316,7 @@ public class HomeActivity extends BaseHomeActivity {
                     // Before moving, the three ad views are reparented into outerLayout with no
                     // cleanup or fade, so setX/setY can place them freely over both the header
                     // page and the ad page while they travel.
-                    shouldShowExitAd();
+                    parkAdViews();
                 }
 
                 @Override
@@ -330,7 +330,7 @@ public class HomeActivity extends BaseHomeActivity {
                     // Puts the views into the target slots with a fade. Translations are then
                     // reset to 0 because the slot's layout positions them, and any leftover offset
                     // from the flight would shift them.
-                    showAdViews(targetGroup, adTitleTo2, ctaButtonTo2);
+                    showAdViews(targetGroup, targetTitleGroup, targetButtonGroup);
                     coverView.setX(0);
                     coverView.setY(0);
 
@@ -344,8 +344,8 @@ public class HomeActivity extends BaseHomeActivity {
                     // at run time, so the single reused animator follows whichever call last
                     // started it.
                     targetGroup = null;
-                    adTitleTo2 = null;
-                    ctaButtonTo2 = null;
+                    targetTitleGroup = null;
+                    targetButtonGroup = null;
                 }
 
                 @Override
@@ -380,12 +380,12 @@ public class HomeActivity extends BaseHomeActivity {
     private Point ctaButtonEndPos;
     private Point ctaButtonEndSize = new Point();
     private ViewGroup targetGroup;
-    private ViewGroup adTitleTo2;
-    private ViewGroup ctaButtonTo2;
+    private ViewGroup targetTitleGroup;
+    private ViewGroup targetButtonGroup;
     private RollHeaderAdapter headerAdapter;
     private ValueAnimator transitionAnimator;
 
-    private void showChargeMonitor() {
+    private void expandAd() {
         if (nestedCover != null) {
             // Recording the open time also blocks showIntervalAd, which acts only while this
             // timestamp is still 0.
@@ -473,17 +473,17 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     private void collapseAd() {
-        RelativeLayout glside;
+        RelativeLayout adLayoutTop;
         // Collapsing does nothing unless the ad page is visible. This is what keeps the auto-close
         // task and back presses harmless when it is hidden.
         if (adPage.isShown()) {
-            glside = findAdLayout();
+            adLayoutTop = findAdLayout();
             if (coverView == null) {
                 setAdVisible(false);
 
                 rollHeader.setCanRoll(true);
                 if (resumed) rollHeader.startRoll();
-            } else if (glside == null) {
+            } else if (adLayoutTop == null) {
                 coverGroup = null;
                 titleGroup = null;
                 buttonGroup = null;
@@ -495,11 +495,11 @@ public class HomeActivity extends BaseHomeActivity {
                 if (resumed) rollHeader.startRoll();
             } else {
                 boolean actualAd = false;
-                coverGroup = (ViewGroup) glside.findViewById(R.id.ad_anim_cover);
-                titleGroup = (ViewGroup) glside.findViewById(R.id.ad_anim_title);
-                buttonGroup = (ViewGroup) glside.findViewById(R.id.ad_anim_btn);
+                coverGroup = (ViewGroup) adLayoutTop.findViewById(R.id.ad_anim_cover);
+                titleGroup = (ViewGroup) adLayoutTop.findViewById(R.id.ad_anim_title);
+                buttonGroup = (ViewGroup) adLayoutTop.findViewById(R.id.ad_anim_btn);
 
-                Point adPos = ImageScerActivity.getViewLocation(glside);
+                Point adPos = ImageScerActivity.getViewLocation(adLayoutTop);
                 Point homePos = ImageScerActivity.getViewLocation(rollHeader);
                 // This is the same 5 px overlap test used in findAdLayout. Views fly back only if
                 // the header page really sits under the header.
@@ -524,11 +524,11 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     private void applyAdSource(final AdSource adSource, final
-    boolean showMonitor) {
-        boolean callChargeEvent;
-        // callChargeEvent records whether the source was loaded on entry. It decides which
+    boolean expand) {
+        boolean wasLoaded;
+        // wasLoaded records whether the source was loaded on entry. It decides which
         // listener is attached below when a new load is started.
-        if (!(callChargeEvent = adSource.isLoaded())) {
+        if (!(wasLoaded = adSource.isLoaded())) {
             setAdVisible(false);
             rollHeader.setCanRoll(true);
             if (resumed) rollHeader.startRoll();
@@ -550,13 +550,13 @@ public class HomeActivity extends BaseHomeActivity {
             // Showing into adLayout is expected to add the ad's view tree there. The
             // ViewAddedListener then picks up the nested slots.
             adSource.show(HomeActivity.this, adLayout);
-            if (showMonitor && !adPage.isShown()) {
-                showChargeMonitor();
+            if (expand && !adPage.isShown()) {
+                expandAd();
             }
         }
         if (!adSource.isLoaded()) {
             adSource.load(HomeActivity.this);
-            if (callChargeEvent) {
+            if (wasLoaded) {
                 adSource.setListener(activity, new AdUtil.AdListener() {
                     @Override
                     public void onAdFailed() {
@@ -581,10 +581,10 @@ public class HomeActivity extends BaseHomeActivity {
                 @Override
                 public void onAdLoaded() {
                     // The listener clears itself before re-applying. The re-apply also passes
-                    // showMonitor false, so a later load cannot open the page, and the recursion
+                    // expand false, so a later load cannot open the page, and the recursion
                     // stops after one step.
                     adSource.setListener(activity, null);
-                    if (!showMonitor
+                    if (!expand
                             && (adPage.isShown() || adSource == AdUtil.getCurrentAd())) {
                         applyAdSource(adSource, false);
                     }
@@ -602,8 +602,7 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     private void refreshAds(boolean immediate) {
-        final AdSource intl = getAdSource(immediate);
-        applyAdSource(intl, immediate);
+        applyAdSource(getAdSource(immediate), immediate);
     }
 
     @Override
@@ -713,11 +712,11 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     @Override
-    protected void refreshRemoteConfig() {
-        super.refreshRemoteConfig();
-        listView = (OnScrollListView) findViewCompat(R.id.listview_content);
-        outerLayout = (FrameLayout) findViewCompat(R.id.outer);
-        adLayout = (ChildWatcherLayout) findViewCompat(R.id.adlayout);
+    protected void findViews() {
+        super.findViews();
+        listView = findViewCompat(R.id.listview_content);
+        outerLayout = findViewCompat(R.id.outer);
+        adLayout = findViewCompat(R.id.adlayout);
         adLayout.setViewAddedListener(new ChildWatcherLayout.ViewAddedListener() {
             @Override
             public void onViewAdded(View child) {
@@ -769,9 +768,9 @@ public class HomeActivity extends BaseHomeActivity {
             public void onViewRemoved(View child) {
             }
         });
-        rollHeader = (RollHeaderView) findViewCompat(R.id.adviewpager);
+        rollHeader = findViewCompat(R.id.adviewpager);
         adCloseView = findViewCompat(R.id.adclose);
-        adPage = (ViewGroup) findViewCompat(R.id.adpage);
+        adPage = findViewCompat(R.id.adpage);
         setAdVisible(false);
     }
 
@@ -818,7 +817,7 @@ public class HomeActivity extends BaseHomeActivity {
     }
 
     @Override
-    protected void getHostActivity() {
+    protected void findBannerViews() {
         // The banner is inflated without a parent. onAfterBind attaches it as the list header.
         bannerView = LayoutInflater.from(this).inflate(R.layout.activity_myhome_banner, null);
         selfieButton = findViewIn(bannerView, R.id.myh_selfie);
@@ -827,8 +826,8 @@ public class HomeActivity extends BaseHomeActivity {
         posterButton = findViewIn(bannerView, R.id.myh_design);
         plusButton = findViewIn(bannerView, R.id.myh_setting);
         storeButton = findViewIn(bannerView, R.id.myh_store);
-        storeItemView = (StoreMainListItemView) findViewIn(bannerView, R.id.bottom_view);
-        posterView = (PosterMainListItemView) findViewIn(bannerView, R.id.poster_view);
+        storeItemView = findViewIn(bannerView, R.id.bottom_view);
+        posterView = findViewIn(bannerView, R.id.poster_view);
         bindTab(selfieButton, ResourceUtil.getString2(R.string.mhome_selfie_cam), R.drawable.mhome_selfiecam);
         bindTab(collageButton, ResourceUtil.getString2(R.string.mhome_grid), R.drawable.mhome_grid);
         bindTab(editorButton, ResourceUtil.getString2(R.string.mhome_edi), R.drawable.mhome_editor);
@@ -911,7 +910,7 @@ public class HomeActivity extends BaseHomeActivity {
                         coverGroup.setOnClickListener(new ClickListener() {
                             @Override
                             public void onViewClick(View v) {
-                                showChargeMonitor();
+                                expandAd();
                             }
                         });
                     }
@@ -922,7 +921,7 @@ public class HomeActivity extends BaseHomeActivity {
                         coverGroup.setOnClickListener(new ClickListener() {
                             @Override
                             public void onViewClick(View v) {
-                                showChargeMonitor();
+                                expandAd();
                             }
                         });
                     }
@@ -980,14 +979,14 @@ public class HomeActivity extends BaseHomeActivity {
         return null;
     }
 
-    private void updateAdProgress(RelativeLayout glside) {
+    private void updateAdProgress(RelativeLayout adLayoutTop) {
         // A page that is on screen wins over the layout passed in. The bar stays hidden while the
         // ad page is open.
-        RelativeLayout ok = findAdLayout();
-        if (ok != null) glside = ok;
-        if (glside != null) {
+        RelativeLayout onScreen = findAdLayout();
+        if (onScreen != null) adLayoutTop = onScreen;
+        if (adLayoutTop != null) {
             // Every page reaching this point is assumed to contain R.id.ad_anim_progress.
-            ProgressBar bar = (ProgressBar) glside.findViewById(R.id.ad_anim_progress);
+            ProgressBar bar = (ProgressBar) adLayoutTop.findViewById(R.id.ad_anim_progress);
             if (adPage.isShown()) {
                 bar.setVisibility(View.GONE);
             } else bar.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class BasePosterSelectorActivity extends BaseActivity implements PostTagF
      * refresh builds any pages.
      */
     @Override
-    public PostcardListViewModel refreshRemoteConfig() {
+    public PostcardListViewModel getViewModel() {
         return viewModel;
     }
 
@@ -72,8 +72,8 @@ public class BasePosterSelectorActivity extends BaseActivity implements PostTagF
 
     @Override
     protected void setupViews() {
-        tabLayout = (TabLayout) findViewCompat(R.id.tablayout);
-        viewPager = (ViewPager) findViewCompat(R.id.psa_viewpager);
+        tabLayout = findViewCompat(R.id.tablayout);
+        viewPager = findViewCompat(R.id.psa_viewpager);
     }
 
     /**
@@ -97,7 +97,7 @@ public class BasePosterSelectorActivity extends BaseActivity implements PostTagF
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
-                tab.setCustomView(((TabPagerAdapter) viewPager.getAdapter()).createTabView(i));
+                tab.setCustomView(pagerAdapter.createTabView(i));
                 if (tab.getCustomView() != null) {
                     ((View) tab.getCustomView().getParent()).setTag(i);
                 }
@@ -158,7 +158,7 @@ public class BasePosterSelectorActivity extends BaseActivity implements PostTagF
     @Override
     protected void loadData() {
         // The model must exist before refresh(null) creates pages, because each page reads it
-        // through refreshRemoteConfig.
+        // through getViewModel.
         viewModel = new PostcardListViewModel();
         refresh(null);
     }

@@ -122,7 +122,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                 }, 500);
                 // The error tip appears only when the view model holds no posters at all. A
                 // non-null errorTipView means a tip is already showing, so only one is ever added.
-                if (host.refreshRemoteConfig().posterCount() == 0) {
+                if (host.getViewModel().posterCount() == 0) {
                     if (errorTipView == null) {
                         errorTipView = new NetworkErrorTipView(getActivity());
                         errorTipView.setType(0);
@@ -137,7 +137,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                                 });
                                 // Retry reloads this tag. The tip is removed at once, and a later
                                 // failure re-adds it if the list is still empty.
-                                host.refreshRemoteConfig().initPostCardSources(getPostTag());
+                                host.getViewModel().initPostCardSources(getPostTag());
                                 rootLayout.removeView(errorTipView);
                                 errorTipView = null;
                             }
@@ -146,8 +146,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                         // Layout params exist only after addView, and they are RelativeLayout
                         // params because rootLayout is a RelativeLayout. The height is 44 dp in
                         // pixels, e.g. 44 × density 3.0 = 132 px.
-                        ViewGroup.LayoutParams params = errorTipView.getLayoutParams();
-                        RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) params;
+                        RelativeLayout.LayoutParams relativeLayoutParams = (RelativeLayout.LayoutParams) errorTipView.getLayoutParams();
                         relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         float density = PotoApplication.getAppContext().getResources().getDisplayMetrics().density;
                         relativeLayoutParams.height = (int) (44 * density);
@@ -166,7 +165,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
         if (isAdded() == false) {
             return;
         }
-        host.refreshRemoteConfig().initPostCardSources(getPostTag());
+        host.getViewModel().initPostCardSources(getPostTag());
     }
 
     /**
@@ -177,7 +176,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
         if (isAdded() == false) {
             return;
         }
-        host.refreshRemoteConfig().getPostCardLoadMoreByTag(getPostTag());
+        host.getViewModel().getPostCardLoadMoreByTag(getPostTag());
     }
 
     private void incrementDownloadCount() {
@@ -253,11 +252,11 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_posttag, container, false);
         firstLoad = true;
-        recyclerView = (SwipeRefreshRecyclerView) findView(view, R.id.postcard_listview);
-        rootLayout = (RelativeLayout) findView(view, R.id.root_layout);
+        recyclerView = findView(view, R.id.postcard_listview);
+        rootLayout = findView(view, R.id.root_layout);
         // Needs host, so it depends on onAttach having run. The adapter holds the model only
         // weakly.
-        posterAdapter = new PostcardAdapter(host.refreshRemoteConfig(), getPostTag());
+        posterAdapter = new PostcardAdapter(host.getViewModel(), getPostTag());
         recyclerView.setLayoutManager(new WrapContentGridLayoutManager(getActivity(), 2));
         recyclerView.setAdapter(posterAdapter);
         recyclerView.setLoadAnimator(true);
@@ -292,23 +291,23 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                             // An installed template opens the editor. Otherwise the preview opens,
                             // except that a VIP template for a non-VIP user goes to the purchase
                             // screen.
-                            if (host.refreshRemoteConfig().currentTemplateIsExists()) {
-                                PosterEditActivity.start(getActivity(), host.refreshRemoteConfig(), imageView);
+                            if (host.getViewModel().currentTemplateIsExists()) {
+                                PosterEditActivity.start(getActivity(), host.getViewModel(), imageView);
                             } else {
                                 // Remembered so onResume rebinds just this card.
                                 lastClickedPosition = position;
                                 //需要引导下载的用户，点击进入购买界面或查看海报预览页面
-                                if (host.refreshRemoteConfig().isCurrentTemplateNeedVip()) {
+                                if (host.getViewModel().isCurrentTemplateNeedVip()) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("pos", "home");
                                     AnalyticsTracker.getInstance(getContext()).logEvent("IAP_RES_POSTER", bundle);
                                     if (BillingManager.getInstance().isVip()) {
-                                        PostcardPreviewActivity.start2(getActivity(), host.refreshRemoteConfig(), imageView);
+                                        PostcardPreviewActivity.start2(getActivity(), host.getViewModel(), imageView);
                                     } else {
                                         PlusDetailActivity.start(getActivity(), "Poster", "poster_list");
                                     }
                                 } else {
-                                    PostcardPreviewActivity.start2(getActivity(), host.refreshRemoteConfig(), imageView);
+                                    PostcardPreviewActivity.start2(getActivity(), host.getViewModel(), imageView);
                                 }
                             }
 
@@ -366,7 +365,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
     /**
      * Never asks for a rating while the feedback cooldown is active.
      */
-    private boolean shouldShowTip() {
+    private boolean shouldShowRate() {
         return FeedbackPrompt.isInFeedbackCooldown() ? false : FeedbackPrompt.shouldAskRating();
     }
 
@@ -451,7 +450,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                     // Makes this entry current before the permission callback, which acts on the
                     // current template.
                     if (model.getEntity(position, getPostTag()) != null) {
-                        model.setCurentId(model.getEntity(position, getPostTag()).realmGet$id());
+                        model.setCurrentId(model.getEntity(position, getPostTag()).realmGet$id());
                     }
                     host.getHostActivity().getPermissionHelper().request(new PermissionCallback(Manifest.permission.READ_EXTERNAL_STORAGE) {
                         @Override
@@ -566,7 +565,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                             // the host activity is a BasePosterSelectorActivity.
                             if (hasDownloaded) {
                                 notifyItemChanged(position);
-                                if (shouldShowTip()) {
+                                if (shouldShowRate()) {
                                     ((BasePosterSelectorActivity) host.getHostActivity()).showRateDialog();
                                 } else {
                                     if (click) {
@@ -614,7 +613,7 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
                         if (itemClickListener != null) {
                             PostcardListViewModel model = modelRef.get();
                             if (model != null && model.getEntity(position, getPostTag()) != null) {
-                                model.setCurentId(model.getEntity(position, getPostTag()).realmGet$id());
+                                model.setCurrentId(model.getEntity(position, getPostTag()).realmGet$id());
                             }
                             itemClickListener.onItemClick(v, position);
                         }
@@ -626,11 +625,11 @@ public class PostTagFragment extends BaseFragment implements SwipeRefreshLayout.
     }
 
     /**
-     * Implemented by the activity or a parent fragment. refreshRemoteConfig returns the shared
+     * Implemented by the activity or a parent fragment. getViewModel returns the shared
      * view model.
      */
     public interface PosterHost {
-        PostcardListViewModel refreshRemoteConfig();
+        PostcardListViewModel getViewModel();
 
         BaseActivity getHostActivity();
     }
