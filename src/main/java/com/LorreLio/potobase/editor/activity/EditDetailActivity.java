@@ -1808,7 +1808,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
     }
 
     @Subscribe
-    public void cropMoceChanged(CropView.CropMode newMode) {
+    public void cropModeChanged(CropView.CropMode newMode) {
         if (newMode != null && cropView != null) {
             cropView.setCropMode(newMode);
         }
