@@ -2069,7 +2069,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
                         break;
                     }
                     case 2: {
-                        mosaicView.setBlurRaidus(value);
+                        mosaicView.setBlurRadius(value);
                         break;
                     }
                     case 3: {

@@ -126,7 +126,7 @@ public class MosaicView extends View {
     /**
      * Blur radius in view pixels, for the next blur strokes.
      */
-    public void setBlurRaidus(int radius) {
+    public void setBlurRadius(int radius) {
         blurRadius = radius;
     }
 
