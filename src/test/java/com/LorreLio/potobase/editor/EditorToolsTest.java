@@ -217,7 +217,7 @@ public class EditorToolsTest {
         assertNotEquals(painted.getPixel(40, 100), painted.getPixel(60, 100));
         assertEquals(base.getPixel(50, 20), painted.getPixel(50, 20));
         Bitmap replayed = new BrushEditor(mosaic.getDefaultPathPaint(), mosaic.getDefaultMosaicPaint(),
-                mosaic.getCanvasRect(), mosaic.getmMosaicPaths()).apply(base);
+                mosaic.getCanvasRect(), mosaic.getMosaicPaths()).apply(base);
         assertTrue(replayed.sameAs(painted));
 
         mosaic.undo();

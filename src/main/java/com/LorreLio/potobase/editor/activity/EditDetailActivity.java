@@ -1422,7 +1422,7 @@ public final class EditDetailActivity extends ImageScerManualActivity
                 editors.add(new BrushEditor(mosaicView.getDefaultPathPaint(),
                         mosaicView.getDefaultMosaicPaint(),
                         mosaicView.getCanvasRect(),
-                        mosaicView.getmMosaicPaths()));
+                        mosaicView.getMosaicPaths()));
             }
         }
     }

@@ -179,7 +179,7 @@ public class MosaicView extends View {
         return rect;
     }
 
-    public List<MosaicPath> getmMosaicPaths() {
+    public List<MosaicPath> getMosaicPaths() {
         return new ArrayList<>(paths);
     }
 
