@@ -450,7 +450,7 @@ public class TextSticker extends RelativeLayout implements FocusablePiece, Stick
     }
 
 
-    public FocusManager getStickeFocusHelper() {
+    public FocusManager getFocusManager() {
         return focusManager;
     }
 
