@@ -282,9 +282,8 @@ public abstract class BaseAdSaverActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back reaches super.onKeyDown, where the default back handling starts, only while
-        // backKeyEnabled is true; so do other keys.
-        if (keyCode == KeyEvent.KEYCODE_BACK && !backKeyEnabled) return false;
+        // Back, like any other key, reaches super.onKeyDown, where the default back handling
+        // starts, only while backKeyEnabled is true.
         if (backKeyEnabled) {
             return super.onKeyDown(keyCode, event);
         }
